@@ -1,0 +1,6 @@
+package com.allevio.module_common_business.activity
+
+/**
+ * Declared with no constructor, supertype or members.
+ */
+class CommonTagAdapter

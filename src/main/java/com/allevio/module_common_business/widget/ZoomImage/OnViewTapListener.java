@@ -1,0 +1,19 @@
+package com.allevio.module_common_business.widget.ZoomImage;
+
+import android.view.View;
+
+/**
+ * x and y are fractions of the Drawable's width and height, measured from its left and top edges.
+ */
+public interface OnViewTapListener {
+
+    /**
+     * A callback to receive  the user taps on a photo. You will only receive a callback if
+     * the user taps on the actual photo, tapping on 'whitespace' will be ignored.
+     *
+     * @param view - View the user tapped.
+     * @param x    - where the user tapped from the of the Drawable, as percentage of the Drawable width.
+     * @param y    - where the user tapped from the top of the Drawable, as percentage of the Drawable height.
+     */
+    void onViewTap(View view, float x, float y);
+}
