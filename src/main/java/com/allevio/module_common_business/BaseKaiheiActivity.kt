@@ -7,6 +7,8 @@ import android.widget.ImageView
 import com.facebook.stetho.common.LogUtil
 import com.dratavia.commonlib.BaseActivity
 import com.dratavia.commonlib.R
+import com.dratavia.platform.eventbus.RxBusHelper
+import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.allevio.module_common_business.Extended.await
 import com.allevio.module_common_business.activity.ChildrenModeActivity
 import com.allevio.module_common_business.activity.ChildrenModePsdActivity
@@ -94,6 +96,15 @@ abstract class BaseKaiheiActivity : BaseActivity() {
             LogUtil.e("Exception", "Exception Caught: " + e.message)
             null
         }
+    }
+
+    /**
+     * Like doRequest, but a failure is thrown to the caller instead of turning into null.
+     */
+    suspend fun <T> doRequest2(call: Call<T>): T? = call.await()
+
+    fun sendBaseEvent(type: String) {
+        RxBusHelper.post(BaseEvent.withType(type))
     }
 
     fun setRightIcon(@DrawableRes resId: Int, listener: View.OnClickListener){

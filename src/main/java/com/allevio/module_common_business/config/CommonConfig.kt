@@ -29,7 +29,7 @@ class CommonConfig {
         /**
          * 用户信息
          */
-        var User: String = ".user"
+        var user: String = ".user"
 
         /**
          * 用户信息
@@ -74,5 +74,10 @@ class CommonConfig {
          *  青少年模式
          */
         var CHILDREN_MODE = ".childrenMode"
+
+        /**
+         * 设备标识（IMEI，取不到时为设备唯一标识）
+         */
+        var DEVICE_IMEI: String? = null
     }
 }

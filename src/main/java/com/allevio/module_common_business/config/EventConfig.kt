@@ -34,6 +34,8 @@ class EventConfig{
         val COMMON_RECEIVED_NEW_CHAT = PREFIX_COMMON + "received_new_chat"
         //auth update
         val COMMON_UPDATE_AUTH = PREFIX_COMMON + "update_auth"
+        //back from game auth after submitting
+        val REBACK_FROM_AUTH_GAME = PREFIX_COMMON + "reback_from_auth_game"
         //update the order list
         val COMMON_UPDATE_ORDER_LIST = PREFIX_COMMON + "update_order_list"
 

@@ -58,6 +58,11 @@ class RequestUtil {
         return this
     }
 
+    fun put(key: String, value: Any): RequestUtil {
+        params[key] = value
+        return this
+    }
+
     /**
      * putAll overwrites existing keys with the same name.
      */

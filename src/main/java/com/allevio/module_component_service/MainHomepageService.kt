@@ -1,0 +1,15 @@
+package com.allevio.module_component_service
+
+import android.support.v4.app.Fragment
+
+import com.alibaba.android.arouter.facade.template.IProvider
+
+/**
+ * An ARouter provider for the home module's tab fragments.
+ */
+interface MainHomepageService : IProvider {
+
+    fun getMainHomepageFragment(): Fragment
+
+    fun getSeniorHomepageFragment(): Fragment
+}
