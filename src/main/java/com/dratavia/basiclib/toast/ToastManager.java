@@ -121,4 +121,12 @@ public class ToastManager {
         }
         mToast.show();
     }
+
+    public void showWarn(String msg) {
+        showToast(msg, TYPE_INFO);
+    }
+
+    public void showSucc(String msg) {
+        showToast(msg, TYPE_SUCCESS);
+    }
 }

@@ -1,0 +1,7 @@
+package com.dratavia.commonlib;
+
+/**
+ * Marker for data entities.
+ */
+public interface BaseEntity {
+}
