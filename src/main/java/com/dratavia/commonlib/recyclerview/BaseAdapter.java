@@ -2,6 +2,7 @@ package com.dratavia.commonlib.recyclerview;
 
 import android.content.Context;
 import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,12 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new RecyclerViewBaseViewHolder(LayoutInflater.from(mContext).inflate(mLayoutId, parent, false));
     }
+
+    /**
+     * Declared @Nullable so Kotlin subclasses may take the holder as nullable or not.
+     */
+    @Override
+    public abstract void onBindViewHolder(@Nullable RecyclerView.ViewHolder holder, int position);
 
     @Override
     public int getItemCount() {
