@@ -10,7 +10,7 @@ import android.view.ViewGroup
  */
 object AndroidBug5497Workaround {
 
-    fun assistActivity(content: View) {
+    fun assistActivity(content: View?) {
         val child = (content as? ViewGroup)?.getChildAt(0) ?: return
         var usableHeightPrevious = 0
         child.viewTreeObserver.addOnGlobalLayoutListener {

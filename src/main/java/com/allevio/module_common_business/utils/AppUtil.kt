@@ -227,7 +227,7 @@ object AppUtil {
             override fun getTitleView(context: Context, index: Int): IPagerTitleView = listener.generateTitle(context, index)
 
             override fun getIndicator(context: Context): IPagerIndicator = indicator ?: LinePagerIndicator(context).apply {
-                mode = 1 // wrap content
+                mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 setColors(ContextCompat.getColor(context, R.color.main_blue))
             }
         }

@@ -7,5 +7,5 @@ import android.view.View
  */
 abstract class TagAdapter<T>(val datas: List<T>) {
 
-    abstract fun getView(parent: FlowLayout, position: Int, t: T): View
+    abstract fun getView(parent: FlowLayout, position: Int, s: T): View
 }
