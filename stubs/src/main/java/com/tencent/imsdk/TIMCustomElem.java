@@ -1,0 +1,13 @@
+// Stands in for the Tencent IM SDK's TIMCustomElem (application-defined bytes).
+package com.tencent.imsdk;
+
+public class TIMCustomElem extends TIMElem {
+    private byte[] data = new byte[0];
+
+    public byte[] getData() { return data; }
+
+    public void setData(byte[] data) { this.data = data; }
+
+    @Override
+    public TIMElemType getType() { return TIMElemType.Custom; }
+}

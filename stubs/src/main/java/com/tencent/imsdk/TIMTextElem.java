@@ -1,0 +1,13 @@
+// Stands in for the Tencent IM SDK's TIMTextElem.
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+    private String text = "";
+
+    public String getText() { return text; }
+
+    public void setText(String text) { this.text = text; }
+
+    @Override
+    public TIMElemType getType() { return TIMElemType.Text; }
+}
