@@ -13,10 +13,11 @@ for aar in aar/*.aar; do
   mkdir -p "$tmp"
   unzip -q -o "$aar" -d "$tmp"
   dest=classes
-  case $name in monitor-*) dest=test-aar/$name ;; esac
+  case $name in *.monitor-*) dest=test-aar/$name ;; esac
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'; fi
   done
+  [ "$dest" = classes ] || continue
   if [ -d "$tmp/res" ] && [ -s "$tmp/R.txt" ]; then
     mv "$tmp/res" "aar-res/$name"
     sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1 >> aar-res/packages
