@@ -1,0 +1,103 @@
+package com.allevio.kaihei
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.tencent.imsdk.ImServer
+import kaihei.server.KaiheiServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The app's host under Robolectric: the backend stand-in, the launcher, the activities the app
+ * starts, and the main looper.
+ */
+object AppHost {
+    val server = KaiheiServer()
+    private var started = false
+    var print = false
+    val activities = ArrayList<Activity>()
+
+    /** Starts the backend stand-in (once per run) and points the app's setting at it. */
+    fun backend(): KaiheiServer {
+        if (!started) {
+            server.start(0)
+            System.setProperty("kaihei.api.url", server.baseUrl())
+            started = true
+        }
+        return server
+    }
+
+    /** Fresh data and no activities, before each test. */
+    fun reset() {
+        backend().reset()
+        ImServer.reset()
+        activities.clear()
+    }
+
+    fun launchApp(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        activities += activity
+        if (print) {
+            println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
+        }
+        return activity
+    }
+
+    /** The newest activity the host launched that is still open. */
+    val current: Activity? get() = activities.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    /** Runs the main looper for ms of app time, launching each activity the app starts. */
+    fun run(ms: Long = 0) {
+        val end = SystemClock.uptimeMillis() + ms
+        do step() while (SystemClock.uptimeMillis() < end)
+    }
+
+    /** Runs until an activity of the class is the current one, or fails after timeoutMs of app time. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> runUntil(cls: Class<T>, timeoutMs: Long = 10_000): T {
+        val end = SystemClock.uptimeMillis() + timeoutMs
+        while (!cls.isInstance(current)) {
+            check(SystemClock.uptimeMillis() < end) { "${cls.simpleName} not reached; at ${current?.javaClass?.simpleName}" }
+            step()
+        }
+        return current as T
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        if (next?.component != null) {
+            launch(next)
+            return
+        }
+        Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    fun texts(view: View?): List<String> = when {
+        view == null || view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The text of the newest toast, whether a plain one or one with the app's own layout. */
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.let { toast ->
+        ShadowToast.getTextOfLatestToast() ?: texts(toast.view).joinToString(" ")
+    }
+}
