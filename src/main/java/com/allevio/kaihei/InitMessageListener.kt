@@ -50,8 +50,8 @@ class InitMessageListener(private val activity: MainHomepageActivity) : IMEventL
             UserInfoHelper.logout()
             RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_LOGOUT))
             // IM logout runs last, after local user data is cleared and subscribers are told;
-            // UserSigExpiredLogoutCallback gets its result.
-            TIMManager.getInstance().logout(UserSigExpiredLogoutCallback())
+            // ImLogoutCallback gets its result.
+            TIMManager.getInstance().logout(ImLogoutCallback())
         }
     }
 

@@ -205,7 +205,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
      */
     private fun login() {
         getCommonScope().launch {
-            loginFlow(this@MainHomepageActivity)
+            loginWithImSign()
         }
     }
 
@@ -214,7 +214,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
      */
     internal fun refreshImSign() {
         getCommonScope().launch {
-            refreshImSignFlow(this@MainHomepageActivity)
+            refreshImSignFlow()
         }
     }
 

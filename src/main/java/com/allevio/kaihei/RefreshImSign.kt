@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Each call fetches a fresh IM sign, stores it on userVo and logs in to TUIKit with it.
  */
-internal suspend fun MainHomepageActivity.refreshImSign() {
+internal suspend fun MainHomepageActivity.refreshImSignFlow() {
     val call = UserInfoApiService.getInstance()
         .callRequest(RequestUtil("RefreshUserImSign").putString("userCode", userVo?.userCode.orEmpty()).buildAuth())
     // Any request exception is logged and turned into a null result, so the decrypt step below

@@ -61,7 +61,7 @@ class SplashActivity : BaseKaiheiActivity() {
             // request.
             var result = try {
                 withContext(Dispatchers.IO) {
-                    val resultDeferred: Deferred<CommonResponse<Any>> =
+                    val resultDeferred: Deferred<CommonResponse<Any>?> =
                         async { call.await() }
 
                     // waiting for the incoming querying result
@@ -79,8 +79,8 @@ class SplashActivity : BaseKaiheiActivity() {
             }
             ResponseUtil.decryptDataUltra(
                 this@SplashActivity,
-                commonResponse = result,
-                modelClass = HomeTotalBannerEntity::class.java
+                response = result,
+                clazz = HomeTotalBannerEntity::class.java
             ) { it ->
                 var bannerEntity = it.adInfoList
                 if (bannerEntity != null && bannerEntity.isNotEmpty()) {

@@ -62,7 +62,7 @@ class ChatLineColumnAdapter(context: Context, list: MutableList<ChatColumnEntity
                     // and the seat index together identify the seat clicked.
                     eventParam["fleetId"] = data.id
                     eventParam["position"] = position
-                    val event = BaseEvent.withType<HashMap<String, Any>>(EventConfig.CHAT_JOIN_FLEET)
+                    val event = BaseEvent.withType(EventConfig.CHAT_JOIN_FLEET)
                     event.params = eventParam
                     RxBusHelper.post(event)
                 }
@@ -99,7 +99,7 @@ class ChatLineColumnAdapter(context: Context, list: MutableList<ChatColumnEntity
                 // Without a listener, a click does nothing, even on an occupied seat.
                 if (mOnCommonItemClickListener != null) {
                     if (data.member != null) {
-                        val event = BaseEvent.withType<UserEntity>(EventConfig.CHAT_SHOW_PERSON_IN_COMMENT)
+                        val event = BaseEvent.withType(EventConfig.CHAT_SHOW_PERSON_IN_COMMENT)
                         val params = HashMap<String, Any>()
                         params.put("user", data.member)
                         event.params = params

@@ -53,7 +53,7 @@ class ChatMultiLineAdapter(context: Context, list: List<UserEntity>, layout: Int
             // under "user", and empty seats go to the listener.
             if (mOnCommonItemClickListener != null) {
                 if (data.userCode.isNotNull()) {
-                    val event = BaseEvent.withType<UserEntity>(EventConfig.CHAT_SHOW_PERSON_IN_COMMENT)
+                    val event = BaseEvent.withType(EventConfig.CHAT_SHOW_PERSON_IN_COMMENT)
                     val params = HashMap<String, Any>()
                     params.put("user", data)
                     event.params = params

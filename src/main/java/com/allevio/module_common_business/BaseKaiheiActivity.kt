@@ -26,14 +26,24 @@ import retrofit2.Call
 
 abstract class BaseKaiheiActivity : BaseActivity() {
 
+    @get:JvmName("commonScopeProperty")
     val commonScope: CoroutineScope by lazy{
         CoroutineScope(Dispatchers.Main + Job())
     }
 
+    @get:JvmName("rxPermissionsProperty")
     val rxPermissions = RxPermissions(this)
 
     //关闭儿童模式检测 (调用此页面打开儿童模式 不用检测)
+    @set:JvmName("skipDetectionChildrenModeProperty")
     var skipDetectionChildrenMode:Boolean = false
+
+    // Subclasses call these accessors by their Java names.
+    fun getCommonScope() = commonScope
+    fun getRxPermissions() = rxPermissions
+    fun setSkipDetectionChildrenMode(skip: Boolean) {
+        skipDetectionChildrenMode = skip
+    }
 
     var childrenModeAddUpTime = 0L
 

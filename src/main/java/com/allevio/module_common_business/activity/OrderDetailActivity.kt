@@ -179,7 +179,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                 finish()
                 // Tells listeners on COMMON_UPDATE_ORDER_LIST to reload the order list after this
                 // change.
-                RxBusHelper.post(BaseEvent.withType<Any>(EventConfig.COMMON_UPDATE_ORDER_LIST))
+                RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_UPDATE_ORDER_LIST))
             }
         } else {
             if (status != null) {
@@ -197,7 +197,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                     }
                     ToastManager.getInstance(this@OrderDetailActivity).showToast("操作成功！")
                     finish()
-                    RxBusHelper.post(BaseEvent.withType<Any>(EventConfig.COMMON_UPDATE_ORDER_LIST))
+                    RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_UPDATE_ORDER_LIST))
                 }
             }
         }

@@ -71,7 +71,7 @@ class SeniorAreaItemViewBinder(activity: Activity) :
             // Re-reads item.data at click time and indexes it by the clicked position. The
             // option's code is posted under "area" as a COMMON_FILTER_AREA event.
             override fun onItemClick(type: Int, position: Int) {
-                val event = BaseEvent.withType<HashMap<String, Any>>(EventConfig.COMMON_FILTER_AREA)
+                val event = BaseEvent.withType(EventConfig.COMMON_FILTER_AREA)
                 val params = HashMap<String, Any>()
                 item.data?.let {
                     params["area"] = it[position].code

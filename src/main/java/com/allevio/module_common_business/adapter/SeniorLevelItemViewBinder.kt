@@ -71,7 +71,7 @@ class SeniorLevelItemViewBinder(activity: Activity) :
             // Re-reads item.data at click time and indexes it by the clicked position. The
             // option's code is posted under "level" as a COMMON_FILTER_LEVEL event.
             override fun onItemClick(type: Int, position: Int) {
-                val event = BaseEvent.withType<HashMap<String, Any>>(EventConfig.COMMON_FILTER_LEVEL)
+                val event = BaseEvent.withType(EventConfig.COMMON_FILTER_LEVEL)
                 val params = HashMap<String, Any>()
                 item.data?.let {
                     params["level"] = it[position].code

@@ -38,8 +38,13 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
     var mContext: Context? = null
         protected set
 
+    @get:JvmName("rootViewProperty")
     var rootView: View? = null
         protected set
+
+    // Subclasses call the Java getter, and requireView as on later fragment libraries.
+    fun getRootView() = rootView
+    fun requireView(): View = rootView!!
 
     private var isFirstView: Boolean = true
 
@@ -111,7 +116,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
         return withContext(Dispatchers.IO) {
             try {
                 //等到await执行完返回result
-                val resultDeferred: Deferred<T> = async {
+                val resultDeferred: Deferred<T?> = async {
                     //await()是挂起函数，直到请求有输出才继续执行下面的方法
                     // async()和await()是协程启动的方式，await()可以获取返回值，详见官方文档
                     call.await()

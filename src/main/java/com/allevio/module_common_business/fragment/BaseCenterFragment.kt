@@ -42,6 +42,9 @@ abstract class BaseCenterFragment : DialogFragment(), RxBusHelper.OnEventListene
         protected set
     private var isFirstView = true
     protected var rootView: View? = null
+
+    // Subclasses call requireView as on later fragment libraries.
+    fun requireView(): View = rootView!!
     private val compositeDisposable = CompositeDisposable()
     private var isViewCreated = false
 

@@ -120,7 +120,6 @@ class RefreshListView : SmartRefreshLayout {
      * listView is created in initView, which every constructor runs, so it is non-null after
      * construction.
      */
-    fun getRealListView(): RecyclerView {
-        return listView!!
-    }
+    val realListView: RecyclerView
+        get() = listView!!
 }

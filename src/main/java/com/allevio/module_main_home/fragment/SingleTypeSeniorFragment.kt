@@ -133,7 +133,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
 
     }
 
-    override fun onEvent(baseEvent: BaseEvent<*>) {
+    override fun onEvent(baseEvent: BaseEvent) {
         super.onEvent(baseEvent)
         when (baseEvent.type) {
             EventConfig.CHAT_REFRESH_SENIOR_CURRENT -> {

@@ -24,8 +24,8 @@ public class DisplayUtil {
         return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int sp2px(Context context, float spValue) {
-        return (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    public static float sp2px(Context context, float spValue) {
+        return (float) (int) (spValue * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     public static int getScreenWidth(Context context) {
