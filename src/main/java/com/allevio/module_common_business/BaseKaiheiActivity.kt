@@ -113,6 +113,10 @@ abstract class BaseKaiheiActivity : BaseActivity() {
      */
     suspend fun <T> doRequest2(call: Call<T>): T? = call.await()
 
+    // Some callers write the request as call.doRequest().
+    @JvmName("doRequestOnCall")
+    suspend fun <T> Call<T>.doRequest(): T? = doRequest(this)
+
     fun sendBaseEvent(type: String) {
         RxBusHelper.post(BaseEvent.withType(type))
     }

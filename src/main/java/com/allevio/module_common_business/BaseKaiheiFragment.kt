@@ -34,6 +34,10 @@ abstract class BaseKaiheiFragment : BaseFragment() {
         }
     }
 
+    // Some callers write the request as call.doRequest().
+    @JvmName("doRequestOnCall")
+    suspend fun <T> Call<T>.doRequest(): T? = doRequest(this)
+
     override fun onDestroy() {
         super.onDestroy()
         commonScope.coroutineContext.cancel()

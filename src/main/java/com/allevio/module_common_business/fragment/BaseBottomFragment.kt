@@ -56,9 +56,11 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
      * Created lazily on first use; coroutines launched here run on the main thread and are
      * cancelled in onDestroy.
      */
+    @get:JvmName("commonScopeProperty")
     val commonScope :CoroutineScope by lazy {
         CoroutineScope(Dispatchers.Main + Job())
     }
+    fun getCommonScope() = commonScope
 
     //初始化view
     abstract fun initView(mainView: View?)
