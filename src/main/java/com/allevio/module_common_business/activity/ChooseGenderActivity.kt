@@ -42,7 +42,7 @@ class ChooseGenderActivity : BaseKaiheiActivity() {
 
 
         btn_confirm.setOnClickListener {
-            val nickName = dl_nick_name.getRightText_2()
+            val nickName = dl_nick_name.rightText_2
             // A null or empty nickname shows a toast and returns early, so no request is built.
             if (nickName.isNullOrEmpty()) {
                 ToastManager.getInstance(this).showToast("请输入昵称")

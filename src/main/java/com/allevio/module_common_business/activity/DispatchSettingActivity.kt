@@ -96,7 +96,7 @@ class DispatchSettingActivity : BaseKaiheiActivity() {
                             .create(UserInfoApiService::class.java)
                             .callRequest(
                                 RequestUtil("QuickOrderSettingsUpdate")
-                                    .putString("sid", data.id)
+                                    .putString("sid", data.id!!)
                                     .putString("status", statusValue)
                                     .buildAuth()
                             )

@@ -206,7 +206,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                 val levelFilters = it.levelFilters
                 val levelFilterEntity = FilterEntity.LevelFilterEntity()
                 levelFilterEntity.apply {
-                    this.setFilterName("段位")
+                    this.filterName = "段位"
                     this.data = levelFilters
                 }
                 mItems.add(levelFilterEntity)
@@ -215,7 +215,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                 val priceFilters = it.priceFilters
                 val priceFilterEntity = FilterEntity.PriceFilterEntity()
                 priceFilterEntity.apply {
-                    this.setFilterName("价格")
+                    this.filterName = "价格"
                     this.data = priceFilters
                 }
                 mItems.add(priceFilterEntity)
@@ -224,7 +224,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                 val arealFilters = it.areaFilters
                 val arealFilterEntity = FilterEntity.AreaFilterEntity()
                 arealFilterEntity.apply {
-                    this.setFilterName("段位")
+                    this.filterName = "段位"
                     this.data = arealFilters
                 }
                 mItems.add(arealFilterEntity)

@@ -252,7 +252,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
             }
         })
 
-        wb_ruxin.setListener(object : RuxinWebView.OnNormalJumpListener {
+        wb_ruxin.listener = (object : RuxinWebView.OnNormalJumpListener {
             override fun onNormalJump(url: String) {
                 txtRight?.text = ""
             }
@@ -419,7 +419,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String,
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String,
                                 capture: String) {
                 mUploadMessage = uploadMsg
                 val i = Intent(Intent.ACTION_GET_CONTENT)

@@ -207,7 +207,7 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
 
 
             txt_ability_name.setText(data.title)
-            if(data.isDefault()==1){
+            if(data.isDefault==1){
                 txt_main_service.visibility=View.VISIBLE
             }else{
                 txt_main_service.visibility=View.GONE

@@ -60,7 +60,7 @@ class OrderCenterActivity : BaseKaiheiActivity() {
         val commonNavigator = CommonNavigator(this)
         // Adjust mode spreads the two titles evenly across the navigator's width instead of
         // letting them scroll.
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return list.size

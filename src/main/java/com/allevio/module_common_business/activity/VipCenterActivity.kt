@@ -124,7 +124,7 @@ class VipCenterActivity : BaseKaiheiActivity() {
                         super.onPageSelected(position)
                     }
                 }
-                indicator.colors = ContextCompat.getColor(this@VipCenterActivity, R.color.color_white)
+                indicator.setColors(ContextCompat.getColor(this@VipCenterActivity, R.color.color_white))
                 indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 return indicator
             }

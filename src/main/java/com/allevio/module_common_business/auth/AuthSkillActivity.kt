@@ -160,7 +160,7 @@ class AuthSkillActivity : BaseKaiheiActivity() {
 								.buildAuth()
 
 						)
-					ResponseUtil.decryptDataUltra(this@AuthSkillActivity, doRequest(call), Any::class.java) {
+					ResponseUtil.decryptDataUltra(this@AuthSkillActivity, doRequest(call), com.allevio.module_common_business.model.CommonResultEntity::class.java) {
 						ToastManager.getInstance(this@AuthSkillActivity).showSucc("提交审核成功")
 						// The event is sent before finish() so other screens learn the submission
 						// succeeded.

@@ -121,7 +121,7 @@ class BasePayMethodFragment : BaseBottomFragment() {
                         if(chargeEnough.element){
                             getCommonScope().launch {
                                 val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
-                                    .callRequest(body = actionMapEntity)
+                                    .callRequest(body = actionMapEntity as Map<String, Any>)
                                 val result = withContext(Dispatchers.IO) {
                                     try {
                                         async {

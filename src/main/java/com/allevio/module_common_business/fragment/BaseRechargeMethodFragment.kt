@@ -132,7 +132,7 @@ class BaseRechargeMethodFragment : BaseBottomFragment(), IPayView {
                         "EXCHANGE" -> {
                             // "EXCHANGE" needs no third-party step, so it is treated as paid at
                             // once.
-                            this.onPaySuccess()
+                            this@BaseRechargeMethodFragment.onPaySuccess()
                         }
 
                         "COUPON_WX" -> {

@@ -28,7 +28,9 @@ class RuxinWebView : WebView {
 
     private lateinit var mCookieManager: CookieManager
 
-    var isH5Control: Boolean = false
+    @get:JvmName("isH5ControlProperty") @set:JvmName("setH5ControlProperty") var isH5Control: Boolean = false
+    fun isH5Control() = isH5Control
+    fun setH5Control(control: Boolean) { isH5Control = control }
     var listener: OnNormalJumpListener? = null
 
     constructor(context: Context) : super(context) {
@@ -44,8 +46,8 @@ class RuxinWebView : WebView {
     }
 
     private fun init() {
-        this.verticalScrollBarEnabled = false
-        this.horizontalScrollBarEnabled = false
+        this.isVerticalScrollBarEnabled = false
+        this.isHorizontalScrollBarEnabled = false
         this.settings.javaScriptEnabled = true
         this.settings.setDomStorageEnabled(true)
         this.settings.loadWithOverviewMode = true

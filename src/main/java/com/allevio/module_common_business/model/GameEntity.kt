@@ -31,7 +31,7 @@ class GameEntity : KaiBaseEntity() {
         var gameIconHover: String = ""
         var gameIcon: String = ""
         var gameName: String = ""
-        var gameLevel: List<GameLevelEntity>? = null
+        var gameLevel: MutableList<GameLevelEntity>? = null
 
         var gameAreas: List<GameAreaEntity>? = null
 

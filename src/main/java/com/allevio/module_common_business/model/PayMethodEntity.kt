@@ -4,6 +4,8 @@ class PayMethodEntity : KaiBaseEntity() {
     /**
      * Defaults to 1 when the field is never filled; methodText has no default.
      */
-    var payType: Int = 1
-    var methodText: String? = null
+    @set:JvmName("payTypeProperty") var payType: Int = 1
+    @set:JvmName("methodTextProperty") var methodText: String? = null
+    fun setPayType(type: Int) { payType = type }
+    fun setMethodText(text: String?) { methodText = text }
 }

@@ -24,7 +24,7 @@ import com.allevio.module_common_business.model.ShareInfo
 /**
  * 分享Adapter
  */
-class ShareItemAdapter(context: Context, list: MutableList<out ShareEntity>, resource: Int,
+class ShareItemAdapter(context: Context, list: List<ShareEntity>, resource: Int,
                        private val shareInfo: ShareInfo) : BaseAdapter<ShareEntity> (context, list, resource) {
 
     private var onItemChooseListener: OnItemChooseListener? = null
