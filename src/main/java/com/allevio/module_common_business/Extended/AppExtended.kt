@@ -195,21 +195,31 @@ suspend inline fun <T> Call<T>.await(): T? {
     }
 }
 
-// Some callers use these extensions in their plain form, with the receiver as the first argument.
+// Some callers use these extensions in their plain form, with the receiver as the first argument
+// (the JVM names tell the two forms apart).
+@JvmName("isNotNullPlain")
 fun isNotNull(text: String?) = text.isNotNull()
 
+@JvmName("loadNetUrlPlain")
 fun loadNetUrl(view: ImageView, context: Context, url: String?) = view.loadNetUrl(context, url)
 
+@JvmName("loadCirclePotraitPlain")
 fun loadCirclePotrait(view: ImageView, context: Context, url: String?, options: RequestOptions) = view.loadCirclePotrait(context, url, options)
 
+@JvmName("loadRoundTransFormPlain")
 fun loadRoundTransForm(view: ImageView, context: Context, url: String?, corners: Int) = view.loadRoundTransForm(context, url, corners)
 
+@JvmName("awaitPlain")
 suspend fun <T> await(call: Call<T>) = call.await()
 
+@JvmName("addNotNullSourcePlain")
 fun addNotNullSource(list: ArrayList<in UserEntity>, tempList: List<UserEntity?>?) = list.addNotNullSource(tempList)
 
+@JvmName("removeChosenPlain")
 fun removeChosen(edit: EditText, context: Activity?) = edit.removeChosen(context)
 
+@JvmName("generateMultiSortPlain")
 fun generateMultiSort(list: ArrayList<DefaultPopListEntity>) = list.generateMultiSort()
 
+@JvmName("generateGenderListPlain")
 fun generateGenderList(list: ArrayList<DefaultPopListEntity>) = list.generateGenderList()
