@@ -30,6 +30,6 @@ internal suspend fun BaseChatActivity.refreshRtcSign() {
         this,
         result,
         RefreshTokenEntity::class.java,
-        RefreshRtcSignResultHandler(this)
+        RefreshRtcSignCallback(this)
     )
 }

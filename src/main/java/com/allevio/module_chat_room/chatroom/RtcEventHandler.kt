@@ -1,5 +1,6 @@
 package com.allevio.module_chat_room.chatroom
 
+import com.allevio.module_chat_room.chatroom.BaseChatActivity.*
 import com.dratavia.basiclib.utils.LogUtil
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
@@ -13,13 +14,13 @@ import java.util.Timer
  */
 internal class RtcEventHandler(private val activity: BaseChatActivity): IRtcEngineEventHandler() {
     override fun onUserOffline(uid: Int, reason: Int) {
-        activity.runOnUiThread(UserOfflineRunnable(this, uid, reason))
+        activity.runOnUiThread(UserOfflineRunnable(activity, uid, reason))
     }
 
     override fun onUserMuteAudio(uid: Int, muted: Boolean) {
         // Each mute change starts a new Timer whose task runs 1500 ms later on that timer's
         // thread, not the UI thread.
-        Timer().schedule(MuteAudioTimerTask(this, uid, muted), 1500)
+        Timer().schedule(MuteTimerTask(activity, uid, muted), 1500)
     }
 
     override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
@@ -43,18 +44,18 @@ internal class RtcEventHandler(private val activity: BaseChatActivity): IRtcEngi
     }
     override fun onAudioVolumeIndication(speakers: Array<out AudioVolumeInfo>?, totalVolume: Int) {
         super.onAudioVolumeIndication(speakers, totalVolume)
-        activity.runOnUiThread(AudioVolumeRunnable(this, speakers))
+        activity.runOnUiThread(AudioVolumeRunnable(activity, speakers))
     }
 
     override fun onMicrophoneEnabled(enabled: Boolean) {
-        activity.runOnUiThread(MicrophoneEnabledRunnable(this, enabled))
+        activity.runOnUiThread(MicrophoneEnabledRunnable(activity, enabled))
     }
 
     override fun onClientRoleChanged(oldRole: Int, newRole: Int) {
-        activity.runOnUiThread(ClientRoleChangedRunnable(this, oldRole, newRole))
+        activity.runOnUiThread(ClientRoleChangedRunnable(activity, oldRole, newRole))
     }
 
     override fun onError(err: Int) {
-        activity.runOnUiThread(ErrorRunnable(this, err))
+        activity.runOnUiThread(ErrorRunnable(activity, err))
     }
 }
