@@ -305,7 +305,7 @@ class BottomOnlineFleetPersonFragment : BaseBottomFragment() {
                     )
                 }
                 if (adapter != null) {
-                    requireView().findViewById<RefreshListView>(R.id.common_refresh_list).adapter = adapter
+                    requireView().findViewById<RefreshListView>(R.id.common_refresh_list).setAdapter(adapter)
                 }
                 adapter?.notifyDataSetChanged()
             } else if (type == TYPE_FLEET) {
@@ -321,7 +321,7 @@ class BottomOnlineFleetPersonFragment : BaseBottomFragment() {
                     )
                 }
                 if (adapter != null) {
-                    requireView().findViewById<RefreshListView>(R.id.common_refresh_list).adapter = adapter
+                    requireView().findViewById<RefreshListView>(R.id.common_refresh_list).setAdapter(adapter)
                 }
                 adapter?.notifyDataSetChanged()
             }

@@ -72,7 +72,7 @@ class ChatLineColumnAdapter(context: Context, list: MutableList<ChatColumnEntity
         }
     }
 
-    class ChatFleetAdapter(context: Context, list: MutableList<ChatColumnEntity.ChatFleetPersonEntity>, layout: Int) : BaseAdapter<ChatColumnEntity.ChatFleetPersonEntity>(context, list, layout) {
+    class ChatFleetAdapter(context: Context, list: List<ChatColumnEntity.ChatFleetPersonEntity>, layout: Int) : BaseAdapter<ChatColumnEntity.ChatFleetPersonEntity>(context, list, layout) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val data = mDatas[position]

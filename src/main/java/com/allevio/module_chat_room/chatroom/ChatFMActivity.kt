@@ -164,7 +164,7 @@ class ChatFMActivity : BaseChatActivity() {
     override var mWebSocketHandler: Handler? = object : Handler() {
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            msg?.let {
+            msg?.let<Message, Unit> {
                 // 获取到webSocket的消息内容
                 val respStr = it.obj as String
                 if (TextUtils.isEmpty(respStr)) return

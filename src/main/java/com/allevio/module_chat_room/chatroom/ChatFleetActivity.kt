@@ -165,7 +165,7 @@ class ChatFleetActivity : BaseChatActivity() {
                     getCurrentUserList()
                     // 初始化声网
                     initAgoraEngineAndJoinChannel()
-                    img_like.initCollectStatus(it.isCollect)
+                    initCollectStatus(img_like, it.isCollect)
                 } else {
                     ToastManager.getInstance(this@ChatFleetActivity).showToast(it.msg)
                     leaveRoom()
@@ -481,7 +481,7 @@ class ChatFleetActivity : BaseChatActivity() {
             //避免重复出现face，通过位置检查，位置不同时添加新的face
             val imgPosition: ImageView?
             if (positionFaceMap.contains(strPosition)) {
-                imgPosition = positionFaceMap[strPosition]
+                imgPosition = positionFaceMap[strPosition] as ImageView?
             } else {
                 imgPosition = ImageView(this)
                 val faceParams = FrameLayout.LayoutParams(

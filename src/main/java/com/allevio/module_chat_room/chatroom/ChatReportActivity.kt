@@ -166,10 +166,10 @@ class ChatReportActivity : BaseKaiheiActivity() {
             // This mDatas is the adapter's own list from BaseAdapter. A nested, non-inner class
             // cannot reach the activity's field.
             val data = mDatas[position]
-            getViewById(holder,R.id.txt_report_name).apply {
+            getViewById<TextView>(holder,R.id.txt_report_name).apply {
                 (this as TextView).text = data.value
             }
-            getViewById(holder,R.id.img_report).apply {
+            getViewById<ImageView>(holder,R.id.img_report).apply {
                 if (position == chosenIndex) {
                     (this as ImageView).setImageResource(R.drawable.icon_report_chosen)
                 } else {

@@ -874,7 +874,7 @@ class ChatRoomActivity : BaseChatActivity() {
                             fleetList?.let {
                                 val actualHolder = fleetList.findViewHolderForAdapterPosition(testColumn)
 
-                                actualHolder.itemView.findViewById<ImageView>(R.id.bg_potrait).getLocationOnScreen(startLocation)
+                                actualHolder?.itemView?.findViewById<ImageView>(R.id.bg_potrait)?.getLocationOnScreen(startLocation)
                                 location = "${startLocation[0]};" +
                                         "${startLocation[1]}"
 

@@ -23,7 +23,7 @@ internal suspend fun refreshImSign(activity: BaseChatActivity) {
         )
     // If the request throws, the exception is only logged and result stays null, but it is still
     // passed to decryptDataUltra.
-    var result: CommonResponse<Any?>? = null
+    var result: CommonResponse<Any>? = null
     try {
         result = withContext(Dispatchers.IO) {
             async { call.await() }.await()

@@ -99,7 +99,7 @@ class ChatWelcomeEntity : KaiBaseEntity(), GiftIdentify, Cloneable {
     }
 
     @Throws(CloneNotSupportedException::class)
-    override fun clone(): Any {
+    public override fun clone(): Any {
         return super.clone()
     }
 }

@@ -19,5 +19,9 @@ class ApplicationStatusConfig {
          *  是否需要恢复语聊房
          */
         var isNeedRestore = false
+
+        // Callers use the Java accessor names.
+        @set:JvmName("executedChatRoomBackAlias") var executedChatRoomBack by this::isExecutedChatRoomBack
+        @set:JvmName("needRestoreAlias") var needRestore by this::isNeedRestore
     }
 }
