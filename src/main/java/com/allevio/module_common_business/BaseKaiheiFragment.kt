@@ -1,5 +1,6 @@
 package com.allevio.module_common_business
 
+import android.view.View
 import com.facebook.stetho.common.LogUtil
 import com.dratavia.commonlib.BaseFragment
 import com.allevio.module_common_business.Extended.await
@@ -20,6 +21,7 @@ abstract class BaseKaiheiFragment : BaseFragment() {
     val commonScope: CoroutineScope by lazy { CoroutineScope(Dispatchers.Main + Job()) }
 
     fun getCommonScope(): CoroutineScope = commonScope
+    fun requireView(): View = view!!
 
     /**
      * Same as BaseKaiheiActivity.doRequest: runs the call on IO; a failure is logged and gives null.

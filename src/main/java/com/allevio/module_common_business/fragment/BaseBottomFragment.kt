@@ -44,6 +44,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
 
     // Subclasses call the Java getter, and requireView as on later fragment libraries.
     fun getRootView() = rootView
+    fun getCommonScope() = commonScope
     fun requireView(): View = rootView!!
 
     private var isFirstView: Boolean = true
@@ -56,6 +57,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
      * Created lazily on first use; coroutines launched here run on the main thread and are
      * cancelled in onDestroy.
      */
+    @get:JvmName("commonScopeProperty")
     val commonScope :CoroutineScope by lazy {
         CoroutineScope(Dispatchers.Main + Job())
     }
