@@ -44,6 +44,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
 
     // Subclasses call the Java getter, and requireView as on later fragment libraries.
     fun getRootView() = rootView
+    fun getCommonScope() = commonScope
     fun requireView(): View = rootView!!
 
     private var isFirstView: Boolean = true
@@ -60,7 +61,6 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
     val commonScope :CoroutineScope by lazy {
         CoroutineScope(Dispatchers.Main + Job())
     }
-    fun getCommonScope() = commonScope
 
     //初始化view
     abstract fun initView(mainView: View?)
