@@ -1,0 +1,42 @@
+package com.allevio.kaihei
+
+import android.widget.TextView
+import com.allevio.module_main_home.RichListActivity
+import com.dratavia.platform.network.NetworkManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J1: the splash shows the served ad, counts down and opens the main page. */
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest : AppTest() {
+
+    @Test
+    fun servedAdCountsDownThenMainPageOpens() {
+        val splash = AppHost.launchApp() as SplashActivity
+        AppHost.run(1_100)
+        assertEquals("2s后跳过", splash.findViewById<TextView>(R.id.txt_skip).text.toString())
+        AppHost.runUntil(MainHomepageActivity::class.java, 3_000)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun tappingTheAdOpensItsLinkAfterTheMainPage() {
+        val splash = AppHost.launchApp() as SplashActivity
+        AppHost.run(200)
+        splash.findViewById<android.view.View>(R.id.img_launch).performClick()
+        AppHost.runUntil(MainHomepageActivity::class.java, 1_000)
+        // The seeded splash ad links to the rankings.
+        AppHost.runUntil(RichListActivity::class.java, 2_000)
+    }
+
+    @Test
+    fun failedAdRequestOpensTheMainPageAtOnce() {
+        NetworkManager.getInstance().init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/app/action/")
+        AppHost.launchApp()
+        AppHost.runUntil(MainHomepageActivity::class.java, 500)
+    }
+}
