@@ -83,7 +83,7 @@ class MessageChatActivity : BaseKaiheiActivity() {
 
       ResponseUtil.decryptDataUltra(
           this@MessageChatActivity, result, SystemAnnounceEntity::class.java,
-          success = { response ->
+          result = { response ->
             response.records?.also {
               list.addAll(it)
               page++

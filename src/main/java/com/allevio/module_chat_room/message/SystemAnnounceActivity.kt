@@ -77,7 +77,7 @@ class SystemAnnounceActivity() : BaseKaiheiActivity() {
             // decryptDataUltra.
             val result = try {
                 withContext(Dispatchers.IO) {
-                    val resultDeferred: Deferred<CommonResponse<Any>> = async { call.await() }
+                    val resultDeferred: Deferred<CommonResponse<Any>?> = async { call.await() }
                     resultDeferred.await()
                 }
             } catch (e: Exception) {

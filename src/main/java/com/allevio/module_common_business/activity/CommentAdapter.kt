@@ -33,26 +33,26 @@ class CommentAdapter(context: Context,list:List<EvaluateEntity>, layout:Int): Ba
         // position indexes mDatas directly, so it must fall within the list held by the adapter.
         val entity = mDatas[position]
 
-        imgPotrait.loadCirclePotrait(mContext,entity.getUserHeaderPic(), RequestOptions())
-        txtNickName.text = entity.getUserName()
-        starLayout.setScore(entity.getScore())
-        txtTime.text = FormatUtils.getMessageTime(entity.getCreateTime())
-        txtComment.text = entity.getContent()
+        imgPotrait.loadCirclePotrait(mContext,entity.userHeaderPic, RequestOptions())
+        txtNickName.text = entity.userName
+        starLayout.setScore(entity.score)
+        txtTime.text = FormatUtils.getMessageTime(entity.createTime)
+        txtComment.text = entity.content
         // The same score is shown twice, as stars and as plain text.
-        txtScore.text = entity.getScore().toString()
+        txtScore.text = entity.score.toString()
         // Rows are recycled, so every branch sets visibility on both level views to keep a
-        // previous row's state from showing. Only an isPlayer() value of 1 shows them.
-        if(entity.isPlayer() == 1){
+        // previous row's state from showing. Only an isPlayer value of 1 shows them.
+        if(entity.isPlayer == 1){
             imgLevelIcon.visibility = View.VISIBLE
             // A player with a null or empty level name still gets the icon. Only the name is
             // hidden.
-            if(entity.getPlayerLevelName().isNullOrEmpty()){
+            if(entity.playerLevelName.isNullOrEmpty()){
                 txtLevelName.visibility = View.GONE
             }else{
                 txtLevelName.visibility = View.VISIBLE
-                txtLevelName.text = entity.getPlayerLevelName()
+                txtLevelName.text = entity.playerLevelName
             }
-            imgLevelIcon.loadNetUrl(mContext,entity.getUserLevelIcon())
+            imgLevelIcon.loadNetUrl(mContext,entity.userLevelIcon)
         }else{
             imgLevelIcon.visibility = View.GONE
             txtLevelName.visibility = View.GONE

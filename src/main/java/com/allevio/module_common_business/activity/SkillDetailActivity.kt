@@ -71,8 +71,8 @@ class SkillDetailActivity : BaseKaiheiActivity() {
     val mTagList = ArrayList<String>()
     var mGameData: GameAbilityEntity? = null
     var uid = 0
-    override val layoutId: Int
-        get() = R.layout.common_activity_skill_detail
+    override fun getLayoutId(): Int
+        = R.layout.common_activity_skill_detail
 
     override fun initView() {
 
@@ -266,7 +266,7 @@ class SkillDetailActivity : BaseKaiheiActivity() {
                     findViewById<TextView>(R.id.txt_game_name).text = data.abilityName
                     findViewById<TextView>(R.id.txt_order_count).text = "接单" + data.orderCount + "次"
                     // A price of "20" with type "小时" is shown as "20豆子/小时".
-                    findViewById<TextView>(R.id.txt_order_price).text = data.abilityPrice + "豆子" + "/" + data.abilityPriceType
+                    findViewById<TextView>(R.id.txt_order_price).text = data.abilityPrice.toString() + "豆子" + "/" + data.abilityPriceType
                     findViewById<TextView>(R.id.txt_age).text = data.userAge
                     //1男，其他为女
                     if (data.userGender == "1") {

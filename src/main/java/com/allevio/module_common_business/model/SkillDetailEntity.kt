@@ -1,8 +1,8 @@
 package com.allevio.module_common_business.model
 
 /**
- * Every field starts as null or zero, so readers must handle absent values; only the follow,
- * block, price, score and order count fields are writable.
+ * Every field starts as null or zero, so readers must handle absent values; only the uid,
+ * follow, block, price, score and order count fields are writable.
  */
 class SkillDetailEntity : KaiBaseEntity() {
     val abilityAuthPic: String? = null
@@ -14,7 +14,7 @@ class SkillDetailEntity : KaiBaseEntity() {
     val evaluateList: List<EvaluateEntity>? = null
     val playerLevelName: String? = null
     val tagList: List<String>? = null
-    val uid = 0
+    var uid = 0
     val userAge: String? = null
     val userCode: String? = null
     val userGender: String? = null

@@ -24,7 +24,9 @@ class RefreshListView : SmartRefreshLayout {
     var rootLayout: FrameLayout? = null
     private var listView: RecyclerView? = null
 
+    @get:JvmName("emptyTipsProperty")
     var emptyTips = "暂无数据" //空页面提示语
+    fun getEmptyTips() = emptyTips
     private var emptyView: View? = null
     private var errorView: View? = null
 
