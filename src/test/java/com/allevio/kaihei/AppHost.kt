@@ -13,7 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
 import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * The app's host under Robolectric: the backend stand-in, the launcher, the activities the app
@@ -21,6 +24,8 @@ import java.time.Duration
  */
 object AppHost {
     val server = KaiheiServer()
+    // The app logs every request and answer in full; the host keeps only warnings.
+    private val httpLog = Logger.getLogger(OkHttpClient::class.java.name).apply { level = Level.WARNING }
     private var started = false
     var print = false
     val activities = ArrayList<Activity>()
@@ -67,22 +72,29 @@ object AppHost {
         do step() while (SystemClock.uptimeMillis() < end)
     }
 
-    /** Runs until an activity of the class is the current one, or fails after timeoutMs of app time. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> runUntil(cls: Class<T>, timeoutMs: Long = 10_000): T {
+    /** Runs until the condition holds, or fails after timeoutMs of app time. */
+    fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = SystemClock.uptimeMillis() + timeoutMs
-        while (!cls.isInstance(current)) {
-            check(SystemClock.uptimeMillis() < end) { "${cls.simpleName} not reached; at ${current?.javaClass?.simpleName}" }
+        while (!condition()) {
+            check(SystemClock.uptimeMillis() < end) { "$what not reached; at ${current?.javaClass?.simpleName}" }
             step()
         }
+    }
+
+    /** Runs until an activity of the class is the current one. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> runUntil(cls: Class<T>, timeoutMs: Long = 10_000): T {
+        waitFor(cls.simpleName, timeoutMs) { cls.isInstance(current) }
         return current as T
     }
 
     private fun step() {
         shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        if (next?.component != null) {
-            launch(next)
+        // Robolectric hands the started activities back newest first; they open in start order.
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val started = generateSequence { app.nextStartedActivity }.toList().asReversed()
+        started.filter { it.component != null }.forEach { launch(it) }
+        if (started.isNotEmpty()) {
             return
         }
         Thread.sleep(5)

@@ -17,8 +17,10 @@ class SplashActivityTest : AppTest() {
     @Test
     fun servedAdCountsDownThenMainPageOpens() {
         val splash = AppHost.launchApp() as SplashActivity
-        AppHost.run(1_100)
-        assertEquals("2s后跳过", splash.findViewById<TextView>(R.id.txt_skip).text.toString())
+        val skip = splash.findViewById<TextView>(R.id.txt_skip)
+        AppHost.waitFor("countdown") { skip.text.toString() == "3s后跳过" }
+        AppHost.run(1_000)
+        assertEquals("2s后跳过", skip.text.toString())
         AppHost.runUntil(MainHomepageActivity::class.java, 3_000)
         assertTrue(splash.isFinishing)
     }
@@ -26,11 +28,12 @@ class SplashActivityTest : AppTest() {
     @Test
     fun tappingTheAdOpensItsLinkAfterTheMainPage() {
         val splash = AppHost.launchApp() as SplashActivity
-        AppHost.run(200)
+        AppHost.waitFor("countdown") { splash.findViewById<TextView>(R.id.txt_skip).text.toString() == "3s后跳过" }
         splash.findViewById<android.view.View>(R.id.img_launch).performClick()
-        AppHost.runUntil(MainHomepageActivity::class.java, 1_000)
-        // The seeded splash ad links to the rankings.
+        // The seeded splash ad links to the rankings, opened over the main page.
         AppHost.runUntil(RichListActivity::class.java, 2_000)
+        assertEquals(listOf(SplashActivity::class.java, MainHomepageActivity::class.java, RichListActivity::class.java),
+            AppHost.activities.map { it.javaClass })
     }
 
     @Test
