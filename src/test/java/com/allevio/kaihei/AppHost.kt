@@ -7,6 +7,10 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allevio.module_common_business.model.UserEntity
+import com.allevio.module_common_business.model.UserInfoHelper
+import com.allevio.module_common_business.model.UserInfoManager
+import com.dratavia.commonlib.utils.GsonUtils
 import com.tencent.imsdk.ImServer
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
@@ -45,6 +49,16 @@ object AppHost {
         backend().reset()
         ImServer.reset()
         activities.clear()
+    }
+
+    /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
+    fun login(userCode: String) {
+        val session = backend().store.issueSession(userCode)
+        UserInfoHelper.putString(UserInfoHelper.USER_KEY, session.key)
+        UserInfoHelper.putString(UserInfoHelper.USER_TOKEN, session.token)
+        UserInfoHelper.putString(UserInfoHelper.USER_CODE, userCode)
+        val user = server.store.find("users", "userCode", userCode).toString()
+        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
     }
 
     fun launchApp(): Activity {
