@@ -15,6 +15,7 @@ import com.tencent.imsdk.ImServer
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
@@ -33,6 +34,7 @@ object AppHost {
     private var started = false
     var print = false
     val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
     fun backend(): KaiheiServer {
@@ -49,6 +51,7 @@ object AppHost {
         backend().reset()
         ImServer.reset()
         activities.clear()
+        controllers.clear()
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
@@ -61,6 +64,12 @@ object AppHost {
         UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
     }
 
+    /** Closes what is still open (newest first), as the system does when the app goes away. */
+    fun closeAll() {
+        activities.asReversed().forEach { it.finish() }
+        run()
+    }
+
     fun launchApp(): Activity {
         val app = RuntimeEnvironment.getApplication()
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -69,8 +78,10 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
         activities += activity
+        controllers[activity] = controller
         if (print) {
             println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
         }
@@ -104,6 +115,8 @@ object AppHost {
 
     private fun step() {
         shadowOf(Looper.getMainLooper()).idle()
+        // As the system does, a finished activity is destroyed.
+        controllers.filterKeys { it.isFinishing && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()

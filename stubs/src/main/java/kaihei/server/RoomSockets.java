@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.File;
@@ -79,7 +79,9 @@ public final class RoomSockets extends WebSocketServer {
         keyManagers.init(keys, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        // TLS 1.2: under 1.3 the client's upgrade request can come with its Finished message, and
+        // this library's SSL channel drops it (the connection then hangs).
+        setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls, new String[] {"TLSv1.2"}, null));
         if (System.getProperty("javax.net.ssl.trustStore") == null) {
             trust(keys);
         }
