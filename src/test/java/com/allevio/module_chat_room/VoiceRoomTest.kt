@@ -47,7 +47,11 @@ class VoiceRoomTest : AppTest() {
         return AppHost.runUntil(BaseChatActivity::class.java)
     }
 
-    private fun connected(room: BaseChatActivity) = AppHost.waitFor("own entry message", 60_000) { room.roomUserEntity != null }
+    /** Until the room's entry messages (own entry, then owner and seats) have been handled. */
+    private fun connected(room: BaseChatActivity) {
+        AppHost.waitFor("own entry message", 60_000) { room.roomUserEntity != null }
+        AppHost.run(300)
+    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -193,6 +197,22 @@ class VoiceRoomTest : AppTest() {
         sheet.view!!.findViewById<View>(R.id.txt_cancle_list).performClick()
         AppHost.waitFor("queue left") { room.text(R.id.img_micro) == "上麦" }
         assertEquals(emptyList<String>(), seats(1002, "wait"))
+    }
+
+    @Test
+    fun dispatchRoomOrderTakesTheBossSeatForAUserWhoIsNoPlayer() {
+        val room = enter(1003, 151)
+        connected(room)
+        assertEquals(View.GONE, room.findViewById<View>(R.id.txt_tryvoice).visibility)
+        assertEquals("点单", room.text(R.id.txt_order))
+        room.tap(R.id.txt_order)
+        room.confirmUpMicro()
+        AppHost.waitFor("boss seat") { room.text(R.id.txt_order) == "下麦" }
+        assertEquals("阿杰", room.text(R.id.txt_boss))
+        assertEquals(listOf("10003"), seats(1003, "boss"))
+        room.tap(R.id.txt_order)
+        AppHost.waitFor("boss seat left") { room.text(R.id.txt_order) == "点单" }
+        assertEquals(listOf(null), seats(1003, "boss"))
     }
 
     @Test

@@ -133,8 +133,11 @@ public final class RoomActions {
         return answer;
     }
 
-    /** The client's {"action":"1"} on opening: the owner and seats to it, then its entry (1) and 51 to all. */
+    /** The client's {"action":"1"} on opening: its entry (1) to all, the owner and seats to it, 51 to all. */
     private static void enter(KaiheiServer s, RoomSockets.Session session) {
+        if (session.userCode != null) {
+            s.sockets().broadcast(session.roomId, "1", member(s.store, session.roomId, session.userCode));
+        }
         JsonObject room = room(s.store, session.roomId);
         JsonArray owner = new JsonArray();
         String ownerCode = str(room, room.get("chatroomType").getAsInt() == FLEET ? "captainUserCode" : "ownerUserCode");
@@ -145,9 +148,6 @@ public final class RoomActions {
         JsonObject seats = seatMessages(s.store, session.roomId);
         for (String type : seats.keySet()) {
             session.send(type, seats.get(type));
-        }
-        if (session.userCode != null) {
-            s.sockets().broadcast(session.roomId, "1", member(s.store, session.roomId, session.userCode));
         }
         s.sockets().broadcast(session.roomId, "51", new JsonPrimitive(""));
     }
