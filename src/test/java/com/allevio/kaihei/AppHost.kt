@@ -49,6 +49,9 @@ object AppHost {
         backend().reset()
         ImServer.reset()
         activities.clear()
+        // ARouter inits once per run: navigation() without a context would use the first test's app.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */

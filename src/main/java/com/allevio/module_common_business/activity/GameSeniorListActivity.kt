@@ -224,7 +224,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                 val arealFilters = it.areaFilters
                 val arealFilterEntity = FilterEntity.AreaFilterEntity()
                 arealFilterEntity.apply {
-                    this.filterName = "段位"
+                    this.filterName = "区服"
                     this.data = arealFilters
                 }
                 mItems.add(arealFilterEntity)
