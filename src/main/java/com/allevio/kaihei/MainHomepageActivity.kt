@@ -128,7 +128,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
         if (UserInfoHelper.isFirstOpen()){
             KaiMultiChoiceDialog.Builder(this)
                 .setLayoutId(R.layout.common_privacy_dialog)
-                .setOnEnsureListener("同意并继续", KaiMultiChoiceDialog.OnEnsureListener { })
+                .setOnEnsureListener("同意并继续", PrivacyEnsureListener)
                 .setOnCancelListener("不同意并退出", object : KaiMultiChoiceDialog.OnCancelListener {
                     // Declining closes this activity.
                     override fun onCancel() {
@@ -144,7 +144,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
             if("1.2.8" != currentVersion){
                 KaiMultiChoiceDialog.Builder(this)
                     .setLayoutId(R.layout.common_privacy_dialog)
-                    .setOnEnsureListener("同意并继续", KaiMultiChoiceDialog.OnEnsureListener { })
+                    .setOnEnsureListener("同意并继续", PrivacyEnsureListenerSecond)
                     .setOnCancelListener("不同意并退出", object : KaiMultiChoiceDialog.OnCancelListener {
                         override fun onCancel() {
                             finish()
@@ -167,8 +167,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
      * 初始化消息服务
      */
     private fun initMessage() {
-        TUIKit.addIMEventListener(object : IMEventListener() {
-        })
+        TUIKit.addIMEventListener(InitMessageListener(this))
 
         // IM and push are set up only for a logged-in user. This also runs again on COMMON_LOGIN.
         if (UserInfoHelper.isLogin()) {

@@ -4,6 +4,7 @@ import android.view.View
 import com.facebook.stetho.common.LogUtil
 import com.dratavia.commonlib.BaseFragment
 import com.allevio.module_common_business.Extended.await
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,10 +26,14 @@ abstract class BaseKaiheiFragment : BaseFragment() {
 
     /**
      * Same as BaseKaiheiActivity.doRequest: runs the call on IO; a failure is logged and gives null.
+ * A cancelled scope ends the caller.
      */
     suspend fun <T> doRequest(call: Call<T>): T? {
         return try {
             withContext(Dispatchers.IO) { call.await() }
+        } catch (e: CancellationException) {
+            // The fragment is gone: its coroutine ends here rather than carry on without a context.
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtil.e("Exception", "Exception Caught: " + e.message)

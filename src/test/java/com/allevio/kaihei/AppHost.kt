@@ -2,6 +2,8 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -11,7 +13,9 @@ import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.dratavia.commonlib.utils.GsonUtils
+import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
+import com.tencent.mm.stub.WeChat
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,6 +52,10 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        WeChat.reset()
+        // The app's event bus lives as long as the process: a new one keeps the screens of earlier
+        // tests from hearing this test's events.
+        RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         activities.clear()
     }
 
@@ -57,8 +65,27 @@ object AppHost {
         UserInfoHelper.putString(UserInfoHelper.USER_KEY, session.key)
         UserInfoHelper.putString(UserInfoHelper.USER_TOKEN, session.token)
         UserInfoHelper.putString(UserInfoHelper.USER_CODE, userCode)
-        val user = server.store.find("users", "userCode", userCode).toString()
-        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
+        val user = server.store.find("users", "userCode", userCode)
+        UserInfoHelper.putInteger(UserInfoHelper.USER_PASS, if (user.get("userPass")?.asString.isNullOrEmpty()) 0 else 1)
+        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user.toString(), UserEntity::class.java))
+    }
+
+    /** WeChat on the device (signed by its maker, as the OpenSDK checks), signed in as openId. */
+    fun installWeChat(openId: String) {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature)) })
+        WeChat.signIn(openId)
+    }
+
+    /** Runs the main looper. Bugly's handler (set on the main page) would end the whole run on a crash
+     *  in a coroutine: the host fails the test with it instead. */
+    private fun idle(ms: Long = 0) {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        crash?.let { throw AssertionError("the app crashed", it) }
     }
 
     fun launchApp(): Activity {
@@ -103,7 +130,7 @@ object AppHost {
     }
 
     private fun step() {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()
@@ -112,7 +139,7 @@ object AppHost {
             return
         }
         Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        idle(50)
     }
 
     fun texts(view: View?): List<String> = when {

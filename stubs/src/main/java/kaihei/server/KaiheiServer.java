@@ -41,7 +41,8 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            AccountActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -150,7 +151,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());

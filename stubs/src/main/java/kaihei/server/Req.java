@@ -11,12 +11,15 @@ public final class Req {
     public final Store store;
     /** null for the guest token. */
     public final String userCode;
+    /** The token the request came with. */
+    public final String token;
 
-    Req(String action, JsonObject params, Store store, String userCode) {
+    Req(String action, JsonObject params, Store store, String userCode, String token) {
         this.action = action;
         this.params = params;
         this.store = store;
         this.userCode = userCode;
+        this.token = token;
     }
 
     /** The logged-in user's record in "users", or null for a guest. */

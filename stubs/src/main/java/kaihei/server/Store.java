@@ -71,7 +71,12 @@ public final class Store {
         return session;
     }
 
-    synchronized Session session(String token) {
+    /** Ends a login: its token is answered ERR403 from now on. */
+    public synchronized void endSession(String token) {
+        sessions.remove(token);
+    }
+
+    public synchronized Session session(String token) {
         return sessions.get(token);
     }
 

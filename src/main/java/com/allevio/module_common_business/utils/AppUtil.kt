@@ -74,7 +74,7 @@ fun matcherSearchTitle(context: Context, text: String, key: String): SpannableSt
  */
 object AppUtil {
 
-    private const val WX_APP_ID = "WX_APP_ID_PLACEHOLDER"
+    const val WX_APP_ID = "WX_APP_ID_PLACEHOLDER"
     private const val SEARCH_HISTORY = "search_history"
     private const val SEARCH_HISTORY_SIZE = 10
 
