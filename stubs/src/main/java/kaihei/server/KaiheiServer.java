@@ -45,7 +45,8 @@ public final class KaiheiServer {
             HomeActions::register,
             GameListActions::register,
             RankingActions::register,
-            SearchActions::register);
+            SearchActions::register,
+            AccountActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -154,7 +155,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());
