@@ -23,12 +23,15 @@ class SearchTest : AppTest() {
         val home = mainTab<MainHomepageFragment>(0)
         AppHost.waitFor("search bar") { home.view!!.findViewById<View>(R.id.searview).hasOnClickListeners() }
         home.view!!.findViewById<View>(R.id.searview).performClick()
-        return AppHost.runUntil(SearchResultActivity::class.java)
+        val page = AppHost.runUntil(SearchResultActivity::class.java)
+        // The history, none yet, comes first: its answer hides any results shown before it.
+        AppHost.waitFor("no history") { !page.shown(R.id.layout_history) }
+        return page
     }
 
     /** Searches for text; a non-empty one runs until the server has it in the history. */
     private fun SearchResultActivity.search(text: String) {
-        findViewById<EditText>(R.id.edit_search).setText(text)
+        if (text.isNotEmpty()) findViewById<EditText>(R.id.edit_search).setText(text)
         findViewById<EditText>(R.id.edit_search).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val history = AppHost.server.store.all("searchHistory")
         AppHost.waitFor("search $text") { text.isEmpty() || history.size() > 0 && history.last().asJsonObject["content"].asString == text }
@@ -39,7 +42,6 @@ class SearchTest : AppTest() {
     @Test
     fun findsGamesRoomsAndCompanionsAndOpensThem() {
         val page = searchPage()
-        AppHost.waitFor("no history") { !page.shown(R.id.layout_history) }
         page.search("王")
         page.findViewById<View>(R.id.rl_game).waitTexts("王者荣耀")
         page.findViewById<View>(R.id.rl_chat_room).waitTexts("王者上分车")
