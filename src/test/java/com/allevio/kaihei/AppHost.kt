@@ -2,16 +2,21 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allevio.module_chat_room.chatroom.BaseChatActivity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.dratavia.commonlib.utils.GsonUtils
+import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
+import com.tencent.mm.stub.WeChat
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,8 +55,15 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        WeChat.reset()
+        // The app's event bus lives as long as the process: a new one keeps the screens of earlier
+        // tests from hearing this test's events.
+        RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         activities.clear()
         controllers.clear()
+        // ARouter inits once per run: navigation() without a context would use the first test's app.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
@@ -60,14 +72,33 @@ object AppHost {
         UserInfoHelper.putString(UserInfoHelper.USER_KEY, session.key)
         UserInfoHelper.putString(UserInfoHelper.USER_TOKEN, session.token)
         UserInfoHelper.putString(UserInfoHelper.USER_CODE, userCode)
-        val user = server.store.find("users", "userCode", userCode).toString()
-        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
+        val user = server.store.find("users", "userCode", userCode)
+        UserInfoHelper.putInteger(UserInfoHelper.USER_PASS, if (user.get("userPass")?.asString.isNullOrEmpty()) 0 else 1)
+        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user.toString(), UserEntity::class.java))
     }
 
-    /** Closes what is still open (newest first), as the system does when the app goes away. */
-    fun closeAll() {
-        activities.asReversed().forEach { it.finish() }
-        run()
+    /** WeChat on the device (signed by its maker, as the OpenSDK checks), signed in as openId. */
+    fun installWeChat(openId: String) {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
+            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature)) })
+        WeChat.signIn(openId)
+    }
+
+    /** Runs the main looper. Bugly's handler (set on the main page) would end the whole run on a crash
+     *  in a coroutine: the host fails the test with it instead. */
+    private fun idle(ms: Long = 0) {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        crash?.let { throw AssertionError("the app crashed", it) }
+    }
+
+    /** After a test: open rooms are destroyed, so their socket, IM group and voice channel are left
+     *  and no later test hears from them. */
+    fun closeRooms() {
+        controllers.filterKeys { it is BaseChatActivity && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
     }
 
     fun launchApp(): Activity {
@@ -114,7 +145,7 @@ object AppHost {
     }
 
     private fun step() {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         // As the system does, a finished activity is destroyed.
         controllers.filterKeys { it.isFinishing && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
         // Robolectric hands the started activities back newest first; they open in start order.
@@ -125,7 +156,7 @@ object AppHost {
             return
         }
         Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        idle(50)
     }
 
     fun texts(view: View?): List<String> = when {

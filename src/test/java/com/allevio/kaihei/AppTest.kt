@@ -10,7 +10,7 @@ abstract class AppTest {
     fun resetHost() = AppHost.reset()
 
     @After
-    fun closeApp() = AppHost.closeAll()
+    fun closeRooms() = AppHost.closeRooms()
 
     companion object {
         @BeforeClass

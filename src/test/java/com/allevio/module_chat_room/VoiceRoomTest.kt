@@ -47,11 +47,7 @@ class VoiceRoomTest : AppTest() {
         return AppHost.runUntil(BaseChatActivity::class.java)
     }
 
-    /** Until the room's entry messages (own entry, then owner and seats) have been handled. */
-    private fun connected(room: BaseChatActivity) {
-        AppHost.waitFor("own entry message", 60_000) { room.roomUserEntity != null }
-        AppHost.run(300)
-    }
+    private fun connected(room: BaseChatActivity) = AppHost.waitFor("own entry message", 60_000) { room.roomUserEntity != null }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -75,9 +71,8 @@ class VoiceRoomTest : AppTest() {
         val room = enter(1001)
         assertTrue(room is ChatRoomActivity)
         connected(room)
-        AppHost.waitFor("IM group and voice channel") { room.mConversation != null && room.joinVoiceRoomSuccess }
-        assertEquals("王者开黑大厅", room.text(R.id.txt_room_name))
-        assertEquals("主播小鹿", room.text(R.id.txt_owner))
+        AppHost.waitFor("IM group, voice channel and owner") { room.mConversation != null && room.joinVoiceRoomSuccess && room.text(R.id.txt_owner) == "阿狸" }
+        assertEquals("王者上分车", room.text(R.id.txt_room_name))
         assertEquals("在线：1", room.text(R.id.txt_room_num))
         assertEquals(listOf("10003"), members(1001))
         assertEquals("room_1001", room.mConversation!!.peer)
@@ -88,9 +83,9 @@ class VoiceRoomTest : AppTest() {
         AppHost.login("10003")
         AppHost.launchApp()
         val main = AppHost.runUntil(MainHomepageActivity::class.java)
-        for ((rid, screen, owner) in listOf(Triple(1003, ChatDispatchOrderActivity::class.java, "主播小鹿"),
-            Triple(1004, ChatFMActivity::class.java, "主播小鹿"), Triple(1005, ChatRelationShipActivity::class.java, "主播小鹿"),
-            Triple(1006, ChatFleetActivity::class.java, "车队长老王"))) {
+        for ((rid, screen, owner) in listOf(Triple(1002, ChatDispatchOrderActivity::class.java, "小乔"),
+            Triple(1003, ChatFMActivity::class.java, "貂蝉"), Triple(1004, ChatRelationShipActivity::class.java, "小乔"),
+            Triple(1005, ChatFleetActivity::class.java, "李白"))) {
             val seed = AppHost.server.store.find("rooms", "rid", "$rid")
             AppUtil.jumpChatRoomActivity(main, rid, seed.get("chatroomType").asInt)
             val room = AppHost.runUntil(screen)
@@ -152,18 +147,18 @@ class VoiceRoomTest : AppTest() {
 
     @Test
     fun mutedUserCannotLeaveARelationshipSeatThroughTheApp() {
-        val room = enter(1005, 153)
-        connected(room)
+        val room = enter(1004, 153)
+        AppHost.waitFor("seats shown", 60_000) { room.findViewById<View>(R.id.img_micro).hasOnClickListeners() }
         room.tap(R.id.img_micro)
         room.confirmUpMicro()
         AppHost.waitFor("seated") { room.text(R.id.img_micro) == "下麦" }
-        assertEquals(listOf("10003", null, null, null, null), seats(1005))
-        RoomActions.ban(AppHost.server, 1005, "10003", true)
+        assertEquals(listOf("10003", null, null, null, null), seats(1004))
+        RoomActions.ban(AppHost.server, 1004, "10003", true)
         AppHost.waitFor("ban") { room.isForbidden() }
         room.tap(R.id.img_micro)
         AppHost.run(500)
         assertEquals("您已被禁言", AppHost.lastToast())
-        assertEquals("10003", seats(1005)[0])
+        assertEquals("10003", seats(1004)[0])
     }
 
     @Test
@@ -184,35 +179,35 @@ class VoiceRoomTest : AppTest() {
 
     @Test
     fun fullSeatsPutTheUserInTheQueueWhichCanBeLeft() {
-        val room = enter(1002)
+        val room = enter(1006)
         connected(room)
         room.tap(R.id.img_micro)
         room.confirmUpMicro()
         AppHost.waitFor("queued") { room.text(R.id.img_micro) == "1" }
-        assertEquals(listOf("10003"), seats(1002, "wait"))
+        assertEquals(listOf("10003"), seats(1006, "wait"))
         room.tap(R.id.img_micro)
         AppHost.run(100)
         val sheet = room.supportFragmentManager.findFragmentByTag("waitList") as BottomWaitListFragment
         assertEquals("当前队列 (1）", sheet.view!!.findViewById<TextView>(R.id.txt_current_list).text.toString())
         sheet.view!!.findViewById<View>(R.id.txt_cancle_list).performClick()
         AppHost.waitFor("queue left") { room.text(R.id.img_micro) == "上麦" }
-        assertEquals(emptyList<String>(), seats(1002, "wait"))
+        assertEquals(emptyList<String>(), seats(1006, "wait"))
     }
 
     @Test
     fun dispatchRoomOrderTakesTheBossSeatForAUserWhoIsNoPlayer() {
-        val room = enter(1003, 151)
+        val room = enter(1002, 151)
         connected(room)
-        assertEquals(View.GONE, room.findViewById<View>(R.id.txt_tryvoice).visibility)
+        AppHost.waitFor("order button alone") { room.findViewById<View>(R.id.txt_tryvoice).visibility == View.GONE }
         assertEquals("点单", room.text(R.id.txt_order))
         room.tap(R.id.txt_order)
         room.confirmUpMicro()
         AppHost.waitFor("boss seat") { room.text(R.id.txt_order) == "下麦" }
         assertEquals("阿杰", room.text(R.id.txt_boss))
-        assertEquals(listOf("10003"), seats(1003, "boss"))
+        assertEquals(listOf("10003"), seats(1002, "boss"))
         room.tap(R.id.txt_order)
         AppHost.waitFor("boss seat left") { room.text(R.id.txt_order) == "点单" }
-        assertEquals(listOf(null), seats(1003, "boss"))
+        assertEquals(listOf(null), seats(1002, "boss"))
     }
 
     @Test

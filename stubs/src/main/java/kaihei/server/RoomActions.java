@@ -84,7 +84,7 @@ public final class RoomActions {
             members.add(code);
         }
         JsonObject info = room.deepCopy();
-        for (String internal : new String[] {"rid", "ownerUserCode", "seats"}) {
+        for (String internal : new String[] {"rid", "ownerCode", "typeIds", "seats"}) {
             info.remove(internal);
         }
         info.addProperty("roomId", rid);
@@ -140,7 +140,7 @@ public final class RoomActions {
         }
         JsonObject room = room(s.store, session.roomId);
         JsonArray owner = new JsonArray();
-        String ownerCode = str(room, room.get("chatroomType").getAsInt() == FLEET ? "captainUserCode" : "ownerUserCode");
+        String ownerCode = str(room, room.get("chatroomType").getAsInt() == FLEET ? "captainUserCode" : "ownerCode");
         if (ownerCode != null) {
             owner.add(member(s.store, session.roomId, ownerCode));
         }
