@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J13–J16, J25: voice rooms entered from the main page, their chat, mic, seats and leaving. */
 @RunWith(RobolectricTestRunner::class)
@@ -134,13 +135,16 @@ class VoiceRoomTest : AppTest() {
         AppHost.waitFor("ban") { room.text(R.id.txt_fake_comment) == "您已被禁言" }
         room.tap(R.id.txt_fake_comment)
         assertEquals("您已被禁言", AppHost.lastToast())
+        ShadowToast.reset()
         room.findViewById<EditText>(R.id.edit_comment).setText("hello")
         room.tap(R.id.txt_send)
         assertEquals("您已被禁言", AppHost.lastToast())
         // The game room asks for the seat; the server refuses it (99).
+        ShadowToast.reset()
         room.tap(R.id.img_micro)
         room.confirmUpMicro()
-        AppHost.waitFor("server refusal") { AppHost.lastToast() == "您已被禁言" && seats(1001) == listOf(null, null, null) }
+        AppHost.waitFor("server refusal") { AppHost.lastToast() == "您已被禁言" }
+        assertEquals(listOf(null, null, null), seats(1001))
         RoomActions.ban(AppHost.server, 1001, "10003", false)
         AppHost.waitFor("unban") { room.text(R.id.txt_fake_comment) == "我要发言" }
     }
