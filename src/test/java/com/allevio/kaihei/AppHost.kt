@@ -12,6 +12,7 @@ import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.dratavia.commonlib.utils.GsonUtils
 import com.tencent.imsdk.ImServer
+import kaihei.billing.Billing
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,6 +49,7 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        Billing.reset()
         activities.clear()
     }
 

@@ -41,7 +41,8 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            WalletActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();

@@ -124,7 +124,7 @@ fun EditText.removeChosen(context: Activity?) {
         context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(
         context
-            .currentFocus.windowToken,
+            .currentFocus?.windowToken,
         InputMethodManager.HIDE_NOT_ALWAYS
     )
 }
