@@ -42,6 +42,7 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            AccountActions::register,
             WalletActions::register);
 
     public final Store store = new Store();
@@ -151,7 +152,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());

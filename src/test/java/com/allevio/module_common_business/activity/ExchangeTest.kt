@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** J49: bean income to diamonds. Nothing in the app opens the screen, so the test starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,8 +20,9 @@ class ExchangeTest : AppTest() {
 
     private fun exchange(amount: String, screen: ExchangeActivity = open()): ExchangeActivity {
         screen.findViewById<EditText>(R.id.edt_exchange_num).setText(amount)
+        val toasts = ShadowToast.shownToastCount()
         screen.findViewById<View>(R.id.btn_confrim).performClick()
-        AppHost.run(500)
+        AppHost.waitFor("the answer") { ShadowToast.shownToastCount() > toasts }
         return screen
     }
 

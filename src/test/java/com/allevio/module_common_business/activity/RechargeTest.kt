@@ -21,7 +21,7 @@ class RechargeTest : AppTest() {
         val wallet = Wallet.open("u10001")
         assertEquals(listOf("100", "0"), listOf(Wallet.text(wallet, R.id.txt_balance_cash), Wallet.text(wallet, R.id.txt_balance_diamond)))
         val recharge = Wallet.recharge(wallet, diamonds = false)
-        Wallet.installWeChat()
+        AppHost.installWeChat(null)
         Wallet.pay(recharge, "微信支付")
         assertTrue(AppHost.current is ReChargeActivity)
         assertEquals(100.0, Wallet.balance("u10001", "pointCouponBalance"), 0.0)
