@@ -19,7 +19,7 @@ import kaihei.billing.Billing;
  * diamonds. Bill processType: 10 recharge, 11 pay, 12 exchange, 13 income, 14 exchange income.
  */
 final class WalletActions {
-    static final String MASONRY = "AndroidMasonryRecharge";
+    private static final String MASONRY = "AndroidMasonryRecharge";
     private static final String[] FIELDS = {null, "pointCouponBalance", "masonryBalance", "pointCouponIncome", "masonryIncome"};
     private static final String[] NAMES = {null, "豆子余额", "钻石余额", "豆子收益", "钻石收益"};
 
