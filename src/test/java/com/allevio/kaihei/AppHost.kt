@@ -61,6 +61,9 @@ object AppHost {
         // tests from hearing this test's events.
         RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         activities.clear()
+        // ARouter inits once per run: navigation() without a context would use the first test's app.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */

@@ -42,6 +42,10 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            HomeActions::register,
+            GameListActions::register,
+            RankingActions::register,
+            SearchActions::register,
             AccountActions::register,
             WalletActions::register);
 
