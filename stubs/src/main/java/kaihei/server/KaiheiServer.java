@@ -47,6 +47,7 @@ public final class KaiheiServer {
             RankingActions::register,
             SearchActions::register,
             AccountActions::register,
+            WalletActions::register,
             RoomActions::register);
 
     public final Store store = new Store();
