@@ -48,7 +48,8 @@ public final class KaiheiServer {
             SearchActions::register,
             AccountActions::register,
             WalletActions::register,
-            RoomActions::register);
+            RoomActions::register,
+            RoomFeatureActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();

@@ -21,9 +21,11 @@ final class RankingActions {
         server.action("RichRanking", req -> rank(req, "giftLog", "fromUserCode"));
         server.action("GiftRanking", req -> rank(req, "giftLog", "toUserCode"));
         server.action("HotRanking", req -> rank(req, "orderLog", "playerCode"));
+        server.action("RoomMemberRank", req -> rank(req, "giftLog", "fromUserCode"));
     }
 
-    /** type "1": the last 7 days, "2": all time; the top size users by summed value (orders count 1 each). */
+    /** type "1": the last 7 days, "2": all time; the top size users by summed value (orders count 1 each);
+     *  with a roomId, the entries given in that room. */
     private static JsonObject rank(Req req, String log, String userField) {
         boolean week = "1".equals(req.required("type"));
         long now = System.currentTimeMillis();
@@ -31,7 +33,8 @@ final class RankingActions {
         for (JsonElement item : req.store.all(log)) {
             JsonObject entry = item.getAsJsonObject();
             long age = entry.has("time") ? now - entry.get("time").getAsLong() : entry.get("daysAgo").getAsLong() * DAY;
-            if (!week || age < 7 * DAY) {
+            String room = req.str("roomId");
+            if ((!week || age < 7 * DAY) && (room == null || entry.has("roomId") && room.equals(entry.get("roomId").getAsString()))) {
                 totals.merge(entry.get(userField).getAsString(), entry.has("value") ? entry.get("value").getAsLong() : 1, Long::sum);
             }
         }

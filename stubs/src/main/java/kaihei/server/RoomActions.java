@@ -92,6 +92,7 @@ public final class RoomActions {
         info.addProperty("channel", channel(rid));
         info.addProperty("socketHost", s.sockets().host());
         info.addProperty("socketToken", s.sockets().issueToken(code, rid));
+        RoomFeatureActions.roomInfo(req.store, rid, code, info);
         if (code != null) {
             info.addProperty("userCode", code);
             info.addProperty("userSign", ImSign.sign(code));
@@ -160,8 +161,10 @@ public final class RoomActions {
             if (code == null) {
                 return;
             }
-            if (up && state.getAsJsonArray("banned").contains(new JsonPrimitive(code))) {
-                session.send("99", new JsonPrimitive("您已被禁言"));
+            String refusal = !up ? null : state.getAsJsonArray("banned").contains(new JsonPrimitive(code)) ? "您已被禁言"
+                    : RoomFeatureActions.seatRefusal(s.store, session.roomId, code, list);
+            if (refusal != null) {
+                session.send("99", new JsonPrimitive(refusal));
                 return;
             }
             JsonArray seats = state.getAsJsonArray(list);
@@ -191,6 +194,7 @@ public final class RoomActions {
         for (String list : new String[] {"seats", "gold", "boss", "wait", "goldWait", "bossWait"}) {
             free(state, list, code);
         }
+        RoomFeatureActions.quitFleets(state, code);
         pushSeats(s, rid);
         s.sockets().broadcast(rid, "51", new JsonPrimitive(""));
     }
@@ -210,7 +214,7 @@ public final class RoomActions {
         items.set(at, queue.size() > 0 ? queue.remove(0) : JsonNull.INSTANCE);
     }
 
-    private static void pushSeats(KaiheiServer s, int rid) {
+    static void pushSeats(KaiheiServer s, int rid) {
         JsonObject seats = seatMessages(s.store, rid);
         for (String type : seats.keySet()) {
             s.sockets().broadcast(rid, type, seats.get(type));
@@ -230,6 +234,9 @@ public final class RoomActions {
             }
             out.add("10", mic);
             return out;
+        }
+        if (type == GAME) {
+            out.add("20", RoomFeatureActions.fleetSeats(store, rid));
         }
         out.add(type == GAME ? "31" : "32", positions(store, rid, state.getAsJsonArray("seats")));
         out.add(type == GAME ? "13" : "14", users(store, rid, state.getAsJsonArray("wait")));
@@ -274,17 +281,19 @@ public final class RoomActions {
     }
 
     /** The user as other members see them (no password or phone), with the room's isBanned. */
-    private static JsonObject member(Store store, int rid, String code) {
+    static JsonObject member(Store store, int rid, String code) {
         JsonObject user = store.find("users", "userCode", code);
         JsonObject out = user == null ? new JsonObject() : user.deepCopy();
         out.remove("userPass");
         out.remove("userPhone");
         out.addProperty("userCode", code);
         out.addProperty("isBanned", state(store, rid).getAsJsonArray("banned").contains(new JsonPrimitive(code)) ? 1 : 0);
+        out.add("id", out.get("uid"));
+        RoomFeatureActions.guard(store, rid, code, out);
         return out;
     }
 
-    private static JsonObject room(Store store, int rid) {
+    static JsonObject room(Store store, int rid) {
         JsonObject room = store.find("rooms", "rid", String.valueOf(rid));
         if (room == null) {
             throw new ActionError("ERR404", "房间不存在");
@@ -293,7 +302,7 @@ public final class RoomActions {
     }
 
     /** The room's live state, made from its seed on first use. */
-    private static JsonObject state(Store store, int rid) {
+    static JsonObject state(Store store, int rid) {
         JsonObject state = store.find("roomStates", "rid", String.valueOf(rid));
         if (state == null) {
             JsonObject room = room(store, rid);

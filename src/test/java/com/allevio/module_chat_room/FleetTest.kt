@@ -1,0 +1,53 @@
+package com.allevio.module_chat_room
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.allevio.kaihei.AppHost
+import com.allevio.kaihei.AppTest
+import com.allevio.module_chat_room.chatroom.ChatFleetActivity
+import com.allevio.module_chat_room.chatroom.ChatRoomActivity
+import kaihei.server.RoomFeatureActions
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J17: fleets of a game room, the fleet room they start and the room's fleet list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h760dp")
+class FleetTest : AppTest() {
+
+    private fun seat(room: ChatRoomActivity, fleet: Int, position: Int): View =
+        (room.findViewById<RecyclerView>(R.id.rl_line).item(fleet).findViewById<RecyclerView>(R.id.list_fleet)).item(position)
+
+    private fun fleetSeats(rid: Int, fleet: Int) = roomState(rid).getAsJsonObject("fleets").getAsJsonArray("$fleet").map { if (it.isJsonNull) null else it.asString }
+
+    @Test
+    fun captainStartsAFleetWhoseRoomIsLeftBackToTheGameRoom() {
+        val room = enterRoom(1001) as ChatRoomActivity
+        seat(room, 0, 2).performClick()
+        AppHost.waitFor("on board") { room.text(R.id.img_micro) == "下车" }
+        // The fleet's first member is its captain.
+        assertEquals(listOf("10003", null, null, null, null), fleetSeats(1001, 1))
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.img_start_fleet).visibility)
+        room.tap(R.id.img_start_fleet)
+        AppHost.waitFor("refusal") { AppHost.lastToast() == "至少两人才能发车" }
+        RoomFeatureActions.board(AppHost.server, 1001, 1, 3, "u20003")
+        AppHost.waitFor("second member") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
+        room.tap(R.id.img_start_fleet)
+        val fleet = AppHost.runUntil(ChatFleetActivity::class.java, 30_000)
+        AppHost.waitFor("fleet room seats", 60_000) { fleet.text(R.id.txt_owner) == "阿杰" }
+        assertEquals("王者五排上分", fleet.text(R.id.txt_room_name))
+        assertTrue(AppHost.texts(fleet.findViewById(R.id.rl_vip)).contains("王小虎"))
+        val fleetRoom = AppHost.server.store.find("rooms", "captainUserCode", "10003")
+        assertEquals(1001, fleetRoom.get("origId").asInt)
+        assertEquals(listOf(null, null, null, null, null), fleetSeats(1001, 1))
+        fleet.tap(R.id.img_leave_fleet)
+        val back = AppHost.runUntil(ChatRoomActivity::class.java, 30_000)
+        AppHost.waitFor("back in the game room", 60_000) { back.roomUserEntity != null }
+        assertEquals(1001, back.rid)
+        assertEquals(emptyList<String>(), roomState(fleetRoom.get("rid").asInt).getAsJsonArray("members").map { it.asString })
+    }
+}

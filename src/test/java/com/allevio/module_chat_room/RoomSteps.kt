@@ -1,0 +1,34 @@
+package com.allevio.module_chat_room
+
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.allevio.kaihei.AppHost
+import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.module_chat_room.chatroom.BaseChatActivity
+import com.google.gson.JsonObject
+import com.dratavia.platform.router.NavRouter
+
+/** Steps in a voice room for the room feature tests: signed in as 10003 (a numeric user code). */
+fun enterRoom(rid: Int, type: Int = 150): BaseChatActivity {
+    AppHost.login("10003")
+    AppHost.launchApp()
+    val main = AppHost.runUntil(MainHomepageActivity::class.java)
+    NavRouter.getInstance().toUri(main, "kaihei://chat/person/room/common?roomId=$rid&roomType=$type")
+    val room = AppHost.runUntil(BaseChatActivity::class.java)
+    AppHost.waitFor("own entry message", 60_000) { room.roomUserEntity != null }
+    return room
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+
+/** The item view at index of a list, once laid out. */
+fun RecyclerView.item(index: Int): View {
+    AppHost.waitFor("item $index") { findViewHolderForAdapterPosition(index) != null }
+    return findViewHolderForAdapterPosition(index)!!.itemView
+}
+
+fun roomState(rid: Int): JsonObject = AppHost.server.store.find("roomStates", "rid", rid.toString())
