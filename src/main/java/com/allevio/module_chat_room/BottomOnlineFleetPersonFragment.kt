@@ -157,7 +157,9 @@ class BottomOnlineFleetPersonFragment : BaseBottomFragment() {
                     override fun onPageSelected(position: Int) {
                         super.onPageSelected(position)
                     }
-                }.apply {
+                }
+                // Not chained on the object literal: the synthetic plugin then gave it its view cache twice.
+                indicator.apply {
                     //设置颜色
                     setColors(ContextCompat.getColor(mContext!!, R.color.color_white))
                     //设置绘制类型

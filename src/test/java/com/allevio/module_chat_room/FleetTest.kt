@@ -50,4 +50,31 @@ class FleetTest : AppTest() {
         assertEquals(1001, back.rid)
         assertEquals(emptyList<String>(), roomState(fleetRoom.get("rid").asInt).getAsJsonArray("members").map { it.asString })
     }
+
+    @Test
+    fun memberBoardsOneFleetAtATimeAndGetsOff() {
+        RoomFeatureActions.board(AppHost.server, 1001, 1, 0, "u20003")
+        val room = enterRoom(1001) as ChatRoomActivity
+        AppHost.waitFor("captain shown") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
+        seat(room, 0, 1).performClick()
+        AppHost.waitFor("on board") { room.text(R.id.img_micro) == "下车" }
+        assertEquals(listOf("u20003", "10003", null, null, null), fleetSeats(1001, 1))
+        assertEquals(View.GONE, room.findViewById<View>(R.id.img_start_fleet).visibility)
+        seat(room, 1, 0).performClick()
+        AppHost.waitFor("refusal") { AppHost.lastToast() == "您已在车队中" }
+        room.tap(R.id.img_micro)
+        AppHost.waitFor("off board") { room.text(R.id.img_micro) == "上麦" }
+        assertEquals(listOf("u20003", null, null, null, null), fleetSeats(1001, 1))
+    }
+
+    @Test
+    fun onlineSheetListsMembersAndTheFleetsStartedFromTheRoom() {
+        val room = enterRoom(1001)
+        AppHost.waitFor("member list") { room.mUserLevelMap.isNotEmpty() }
+        room.tap(R.id.ll_room_status)
+        AppHost.run(100)
+        val sheet = room.supportFragmentManager.findFragmentByTag("online")!!
+        AppHost.waitFor("tabs") { AppHost.texts(sheet.view).contains("已开车队1") }
+        assertTrue(AppHost.texts(sheet.view).containsAll(listOf("在线人数1", "阿杰")))
+    }
 }
