@@ -78,6 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBusHel
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BaseApplication.addActivity(this);
         mCacheUtil = CacheUtil.get(this);
         mIntent = getIntent();
         //Activity创建的时候设置
@@ -466,6 +467,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBusHel
 
 
         super.onDestroy();
+        BaseApplication.activityStack.remove(this);
         // Disposing here stops request and event callbacks from reaching the destroyed activity.
         mRequestComposite.dispose();
         mEventBusComposite.dispose();

@@ -41,7 +41,10 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            ProfileActions::register,
+            PerkActions::register,
+            SmsActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -70,6 +73,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
+        http.createContext("/", this::serveObject);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -98,7 +102,8 @@ public final class KaiheiServer {
         store.reset(origin());
     }
 
-    private String origin() {
+    /** http://127.0.0.1:port: media files and the OSS bucket stand-in are served under it. */
+    public String origin() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -218,6 +223,18 @@ public final class KaiheiServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** The OSS bucket stand-in: PUT /<bucket>/<key> stores the body, GET gives it back. */
+    private void serveObject(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            store.objects.put(path, exchange.getRequestBody().readAllBytes());
+            send(exchange, 200, "text/plain", new byte[0]);
+            return;
+        }
+        byte[] body = store.objects.get(path);
+        send(exchange, body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -13,6 +13,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Collections of JSON objects by name. A collection is loaded from its seed file on first use
@@ -22,6 +23,8 @@ import java.util.Scanner;
 public final class Store {
     private final Map<String, JsonArray> collections = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    /** Uploaded files (OSS objects) by path, e.g. /douyou-play/<key>. */
+    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String base = "";
 
@@ -80,6 +83,7 @@ public final class Store {
         this.base = base;
         collections.clear();
         sessions.clear();
+        objects.clear();
     }
 
     private String randomText(int length) {

@@ -1,0 +1,131 @@
+package com.allevio.module_common_business.mine
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
+import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
+import android.widget.EditText
+import android.widget.TextView
+import com.allevio.kaihei.AppHost
+import com.allevio.kaihei.AppTest
+import com.allevio.module_common_business.R
+import com.allevio.module_common_business.activity.FeedBackActivity
+import com.allevio.module_common_business.activity.HelpCenterActivity
+import com.allevio.module_common_business.activity.KaiHeiActivity
+import com.allevio.module_common_business.jsbridge.RuxinWebView
+import com.allevio.module_common_business.model.UserInfoHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J62 feedback, J63 help pages in the app's browser and its H5 bridge. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackHelpTest : AppTest() {
+
+    @Test
+    fun feedbackIsSentWithItsUploadedPicture() {
+        AppHost.login("u10001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val feedback = openFeedback()
+        val grid = feedback.findViewById<RecyclerView>(R.id.rl_pic)
+        grid.getChildAt(0).performClick()
+        MineTab.answer(feedback, Intent().setData(MineTab.photo("shot.png")))
+        AppHost.waitFor("upload") { feedback.mDatas[0].isNotEmpty() }
+        feedback.findViewById<EditText>(R.id.edti_content).setText("房间里语音有杂音")
+        assertEquals("8/500", MineTab.text(R.id.txt_limit))
+        feedback.findViewById<EditText>(R.id.edit_contract).setText("13800000001")
+        MineTab.tap(R.id.btn_confirm)
+        AppHost.waitFor("sent") { feedback.isFinishing }
+        assertEquals("反馈成功", AppHost.lastToast())
+        val sent = AppHost.server.store.all("feedbacks").single().asJsonObject
+        assertEquals(listOf("u10001", "房间里语音有杂音", "13800000001", feedback.mDatas[0]),
+            listOf("userCode", "content", "contact", "imageUrl").map { sent[it].asString })
+        assertTrue(AppHost.server.store.objects.containsKey(Uri.parse(feedback.mDatas[0]).path))
+    }
+
+    @Test
+    fun emptyFeedbackIsRefused() {
+        AppHost.login("u10001")
+        openFeedback()
+        MineTab.tap(R.id.btn_confirm)
+        assertEquals("请输入反馈内容", AppHost.lastToast())
+        assertEquals(0, AppHost.server.store.all("feedbacks").size())
+    }
+
+    @Test
+    fun refusedCameraPermissionIsExplained() {
+        AppHost.login("u10001")
+        val feedback = openFeedback()
+        feedback.findViewById<RecyclerView>(R.id.rl_pic).getChildAt(0).performClick()
+        AppHost.run(200)
+        // The system's permission dialog answers no.
+        val asked = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        feedback.fragmentManager.findFragmentByTag("RxPermissions")
+            .onRequestPermissionsResult(42, asked, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals("摄像头权限未开启,请到“权限管理”打开", AppHost.lastToast())
+    }
+
+    @Test
+    fun helpRowOpensTheAgreementInTheAppBrowser() {
+        AppHost.login("u10001")
+        MineTab.tapRow(R.id.ll_help)
+        val help = AppHost.runUntil(HelpCenterActivity::class.java)
+        assertTrue(AppHost.texts(help.window.decorView).contains("当前版本 1.2.8:128"))
+        MineTab.tap(R.id.dl_user)
+        val web = AppHost.runUntil(KaiHeiActivity::class.java).findViewById<RuxinWebView>(R.id.wb_ruxin)
+        val url = "https://app.example/agreement/userArgeement.html"
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("ruxin_token=" + UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)))
+    }
+
+    @Test
+    fun pageBridgeOpensAnotherPageSetsTheNavButtonAndCloses() {
+        AppHost.login("u10001")
+        MineTab.tapRow(R.id.ll_help)
+        MineTab.tap(R.id.dl_society)
+        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        val web = page.findViewById<RuxinWebView>(R.id.wb_ruxin)
+        call(web, "callToNavBarRight", """{"navbarRightImg":"","navbarRightText":"规则"}""", 1)
+        val right = page.findViewById<TextView>(R.id.tv_common_top_right)
+        assertEquals("规则", right.text.toString())
+        right.performClick()
+        assertEquals("javascript:manager.GLOBAL_INSTANCE.callbacks[1](\"\")", shadowOf(web).lastLoadedUrl)
+        call(web, "callPushWebView", """{"url":"https://app.example/agreement/hostAgreement.html"}""", 2)
+        assertEquals("javascript:manager.GLOBAL_INSTANCE.callbacks[2](\"pop native web \")", shadowOf(web).lastLoadedUrl)
+        val second = AppHost.runUntil(KaiHeiActivity::class.java)
+        assertTrue(second !== page)
+        val secondWeb = second.findViewById<RuxinWebView>(R.id.wb_ruxin)
+        assertEquals("https://app.example/agreement/hostAgreement.html", shadowOf(secondWeb).lastLoadedUrl)
+        call(secondWeb, "popAppWebPage", "", 3)
+        assertTrue(second.isFinishing)
+    }
+
+    private fun openFeedback(): FeedBackActivity {
+        MineTab.tapRow(R.id.ll_advice)
+        return AppHost.runUntil(FeedBackActivity::class.java)
+    }
+
+    /** The page asks the app through a ruxin:// navigation, as its script does. */
+    private fun call(web: RuxinWebView, method: String, arguments: String, callback: Int) {
+        val url = Uri.parse("ruxin://invokeNative").buildUpon().appendQueryParameter("module", "Home")
+            .appendQueryParameter("method", method).appendQueryParameter("arguments", arguments)
+            .appendQueryParameter("callbackIndex", callback.toString()).build()
+        val request = object : WebResourceRequest {
+            override fun getUrl() = url
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, request))
+        AppHost.run(200)
+    }
+}

@@ -1,0 +1,113 @@
+package com.allevio.module_common_business.mine
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.view.View
+import android.widget.TextView
+import com.allevio.kaihei.AppHost
+import com.allevio.kaihei.AppTest
+import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.module_common_business.R
+import com.allevio.module_common_business.activity.LoginPwdActivity
+import com.allevio.module_common_business.activity.MyDetailActivity
+import com.allevio.module_common_business.activity.UpdateMyDetailActivity
+import com.allevio.module_common_business.widget.DividerRelativeLayout
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J50 the 我的 tab, J51 my detail page, J52 editing my profile, J61 customer service by QQ. */
+@RunWith(RobolectricTestRunner::class)
+class MyTabTest : AppTest() {
+
+    @Test
+    fun myTabShowsTheServedProfileAndCopiesMyId() {
+        AppHost.login("u10001")
+        val view = MineTab.open().view!!
+        fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
+        assertEquals("小明", text(R.id.txt_nickname))
+        assertEquals(" ID：u10001", text(R.id.txt_id))
+        // One followed user, two fans, one visitor in the seed.
+        assertEquals(listOf("1", "2", "1"), listOf(text(R.id.txt_follower), text(R.id.txt_fans_count), text(R.id.txt_viewing)))
+        view.findViewById<TextView>(R.id.txt_copy).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("u10001", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("复制成功", AppHost.lastToast())
+    }
+
+    @Test
+    fun loggedOutTabAsksToLogIn() {
+        val view = MineTab.open().view!!
+        assertEquals("点击登录", view.findViewById<TextView>(R.id.txt_nickname).text.toString())
+        view.findViewById<TextView>(R.id.txt_fans_count).also { assertEquals("-", it.text.toString()) }
+        view.findViewById<View>(R.id.ll_vip).performClick()
+        AppHost.runUntil(LoginPwdActivity::class.java)
+    }
+
+    @Test
+    fun avatarCardOpensMyDetails() {
+        AppHost.login("u10001")
+        MineTab.tapRow(R.id.cl_user)
+        val detail = AppHost.runUntil(MyDetailActivity::class.java)
+        val texts = AppHost.texts(detail.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("个人资料", "小明", "性别：男", "地区：浙江省 杭州市",
+            "星座：金牛座", "个性签名：一起开黑", "ID：u10001")))
+    }
+
+    @Test
+    fun editedProfileIsSavedWithTheUploadedAvatar() {
+        AppHost.login("u10001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        MineTab.tapRow(R.id.cl_user)
+        AppHost.runUntil(MyDetailActivity::class.java)
+        MineTab.tap(R.id.btn_update)
+        val edit = AppHost.runUntil(UpdateMyDetailActivity::class.java)
+        edit.findViewById<DividerRelativeLayout>(R.id.nick_name).rightText.setText("小明同学")
+        edit.findViewById<DividerRelativeLayout>(R.id.dr_memo).rightText.setText("周末开黑")
+        // The pickers open on their first entries: 北京市 北京市, and 1990-02-01.
+        MineTab.tap(R.id.dr_area)
+        AppHost.waitFor("area picker") { AppHost.texts(MineTab.dialog()).contains("城市选择") }
+        MineTab.clickText(MineTab.dialog(), "确定")
+        MineTab.tap(R.id.dr_birth)
+        MineTab.clickText(MineTab.dialog(), "确定")
+        // The avatar: picked, cropped by uCrop, uploaded to the bucket.
+        MineTab.tap(R.id.img_potrait)
+        MineTab.answer(edit, Intent().setData(MineTab.photo("pick.png")))
+        AppHost.runUntil(UCropActivity::class.java).finish()
+        MineTab.answer(edit, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, MineTab.photo("crop.jpeg")))
+        AppHost.waitFor("upload") { AppHost.server.store.objects.isNotEmpty() }
+        AppHost.run(200)
+        MineTab.tap(R.id.btn_update_confirm)
+        AppHost.waitFor("saved") { edit.isFinishing }
+        assertEquals("更新成功!", AppHost.lastToast())
+        val user = AppHost.server.store.find("users", "userCode", "u10001")
+        assertEquals(listOf("小明同学", "北京市", "北京市", "1990-02-01", "周末开黑"),
+            listOf("userName", "userProvince", "userCity", "userBirthday", "userMemo").map { user[it].asString })
+        val avatar = user["userHeaderPic"].asString
+        assertEquals(avatar.substringAfter(AppHost.server.origin()), AppHost.server.store.objects.keys.single())
+        // Back on the main page, the 我的 tab shows the new name.
+        val main = AppHost.runUntil(MainHomepageActivity::class.java)
+        AppHost.waitFor("refresh") { AppHost.texts(main.window.decorView).contains("小明同学") }
+    }
+
+    @Test
+    fun customerServiceOpensQqChatOnlyWhenQqIsInstalled() {
+        AppHost.login("u10001")
+        val customer = MineTab.open().view!!.findViewById<View>(R.id.ll_customer)
+        customer.performClick()
+        assertEquals("暂未安装qq", AppHost.lastToast())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        customer.performClick()
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=1234567890", shadowOf(app).peekNextStartedActivity().dataString)
+    }
+}
