@@ -2,6 +2,10 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -11,7 +15,10 @@ import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.dratavia.commonlib.utils.GsonUtils
+import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
+import com.tencent.mm.stub.WeChat
+import kaihei.billing.Billing
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,7 +56,15 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        Billing.reset()
+        WeChat.reset()
+        // The app's event bus lives as long as the process: a new one keeps the screens of earlier
+        // tests from hearing this test's events.
+        RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         activities.clear()
+        // ARouter inits once per run: navigation() without a context would use the first test's app.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
@@ -58,8 +73,30 @@ object AppHost {
         UserInfoHelper.putString(UserInfoHelper.USER_KEY, session.key)
         UserInfoHelper.putString(UserInfoHelper.USER_TOKEN, session.token)
         UserInfoHelper.putString(UserInfoHelper.USER_CODE, userCode)
-        val user = server.store.find("users", "userCode", userCode).toString()
-        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
+        val user = server.store.find("users", "userCode", userCode)
+        UserInfoHelper.putInteger(UserInfoHelper.USER_PASS, if (user.get("userPass")?.asString.isNullOrEmpty()) 0 else 1)
+        UserInfoManager().saveUserVo(GsonUtils.fromJson2(user.toString(), UserEntity::class.java))
+    }
+
+    /** WeChat on the device (signed by its maker, as the OpenSDK checks, naming its pay entry), signed in as openId. */
+    fun installWeChat(openId: String?) {
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        val meta = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = meta }
+        })
+        WeChat.signIn(openId)
+    }
+
+    /** Runs the main looper. Bugly's handler (set on the main page) would end the whole run on a crash
+     *  in a coroutine: the host fails the test with it instead. */
+    private fun idle(ms: Long = 0) {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        crash?.let { throw AssertionError("the app crashed", it) }
     }
 
     fun launchApp(): Activity {
@@ -104,7 +141,7 @@ object AppHost {
     }
 
     private fun step() {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()
@@ -113,7 +150,7 @@ object AppHost {
             return
         }
         Thread.sleep(5)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        idle(50)
     }
 
     fun texts(view: View?): List<String> = when {

@@ -48,17 +48,26 @@ final class AdolescentActions {
         return answer;
     }
 
-    /** An appeal to reset the password: the SMS code sent to the mobile must match; staff handle it later. */
+    /** An appeal to reset the password: takes the UserFindPassSendSms code sent to the mobile; staff handle it later. */
     private static JsonObject forget(Req req) {
         JsonObject appeal = new JsonObject();
         appeal.addProperty("userCode", req.user().get("userCode").getAsString());
         appeal.addProperty("name", req.required("name"));
         appeal.addProperty("idCardNo", req.required("idCardNo"));
         appeal.addProperty("mobile", req.required("mobile"));
-        JsonObject sms = req.store.find("smsCodes", "userPhone", req.str("mobile"));
-        if (sms == null || !sms.get("code").getAsString().equals(req.required("code"))) {
-            throw new ActionError("ERR400", "验证码错误");
+        String code = req.required("code");
+        JsonObject sms = null;
+        for (JsonElement item : req.store.all("sms")) {
+            JsonObject o = item.getAsJsonObject();
+            if (o.get("userPhone").getAsString().equals(req.str("mobile")) && o.get("code").getAsString().equals(code)
+                    && o.get("purpose").getAsString().equals("findPass")) {
+                sms = o;
+            }
         }
+        if (sms == null) {
+            throw new ActionError("ERR003", "验证码错误");
+        }
+        sms.addProperty("code", "");
         appeal.addProperty("status", "pending");
         req.store.all("adolescentAppeals").add(appeal);
         JsonObject answer = new JsonObject();

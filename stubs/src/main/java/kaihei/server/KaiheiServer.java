@@ -42,9 +42,14 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            HomeActions::register,
+            GameListActions::register,
+            RankingActions::register,
+            SearchActions::register,
+            AccountActions::register,
+            WalletActions::register,
             ProfileActions::register,
-            PerkActions::register,
-            SmsActions::register);
+            PerkActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -155,7 +160,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());

@@ -1,4 +1,4 @@
-// Part of the app server stand-in: my profile, its edits, my blacklist ("blocks") and feedback ("feedbacks").
+// Part of the app server stand-in: my profile, my blacklist ("blocks") and feedback ("feedbacks").
 package kaihei.server;
 
 import com.google.gson.JsonArray;
@@ -12,9 +12,6 @@ import java.time.format.DateTimeParseException;
 final class ProfileActions {
     /** Fields of the user record a client never sees. */
     private static final String[] PRIVATE = {"userPass", "adolescentPassword"};
-    private static final String[] TEXT_FIELDS = {"userName", "userGender", "userOccupation", "userHobby", "userMemo", "userRadio"};
-    /** The profile form sends these as "" or "null" when unchanged. */
-    private static final String[] KEPT_WHEN_EMPTY = {"userProvince", "userCity", "userBirthday", "userHeaderPic"};
     private static final String[] SIGNS = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座"};
     private static final int[] SIGN_START_DAY = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
@@ -23,7 +20,6 @@ final class ProfileActions {
 
     static void register(KaiheiServer server) {
         server.action("UserInfoBase", ProfileActions::infoBase);
-        server.action("UserInfoEdit", ProfileActions::infoEdit);
         server.action("UserBlockList", ProfileActions::blockList);
         server.action("UserFeedback", ProfileActions::feedback);
     }
@@ -45,39 +41,6 @@ final class ProfileActions {
             user.addProperty("userConstellation", SIGNS[birthday.getDayOfMonth() < SIGN_START_DAY[month] ? month : (month + 1) % 12]);
         }
         return user;
-    }
-
-    /**
-     * Sets the fields sent. The profile form (it always sends userMemo) also replaces the pictures
-     * with its userPic1..5; the first-login form sends only userName and userGender.
-     */
-    private static JsonObject infoEdit(Req req) {
-        JsonObject user = req.user();
-        String name = req.str("userName");
-        if (name != null && name.trim().isEmpty()) {
-            throw new ActionError("ERR400", "昵称不能为空");
-        }
-        for (String key : TEXT_FIELDS) {
-            if (req.str(key) != null) {
-                user.addProperty(key, req.str(key));
-            }
-        }
-        for (String key : KEPT_WHEN_EMPTY) {
-            String value = req.str(key);
-            if (value != null && !value.isEmpty() && !"null".equals(value)) {
-                user.addProperty(key, value);
-            }
-        }
-        if (req.str("userMemo") != null) {
-            JsonArray pics = new JsonArray();
-            for (int i = 1; i <= 5; i++) {
-                if (req.str("userPic" + i) != null) {
-                    pics.add(req.str("userPic" + i));
-                }
-            }
-            user.add("picList", pics);
-        }
-        return new JsonObject();
     }
 
     /** The users I blocked, a page of {uid, username, avatar, gender, age}. */

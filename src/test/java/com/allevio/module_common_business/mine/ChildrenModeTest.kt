@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.EditText
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
+import com.allevio.kaihei.smsCode
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.activity.ChildrenModeActivity
 import com.allevio.module_common_business.activity.ChildrenModePsdActivity
@@ -104,7 +105,7 @@ class ChildrenModeTest : AppTest() {
         AppHost.waitFor("code sent") { MineTab.text(R.id.get_code_tv).endsWith("秒") }
         MineTab.tap(R.id.commit_btn)
         AppHost.waitFor("wrong code") { AppHost.lastToast() == "验证码错误" }
-        fill(R.id.code_et, AppHost.server.store.find("smsCodes", "userPhone", "13800000002")["code"].asString)
+        fill(R.id.code_et, smsCode("13800000002"))
         MineTab.tap(R.id.commit_btn)
         AppHost.waitFor("sent") { AppHost.texts(MineTab.dialog()).contains("申诉已提交，请等待客服处理结果。") }
         MineTab.clickText(MineTab.dialog(), "确认")

@@ -5,11 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
-import android.widget.RadioGroup
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
-import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.kaihei.startAtTab
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.fragment.UserFragment
 import com.allevio.module_common_business.model.UserInfoHelper
@@ -23,10 +21,7 @@ import javax.imageio.ImageIO
 /** Splash -> main page -> 我的 tab, and taps on the current screen. */
 internal object MineTab {
     fun open(): UserFragment {
-        AppHost.launchApp()
-        val main = AppHost.runUntil(MainHomepageActivity::class.java)
-        (main.findViewById<RadioGroup>(R.id.rg_main).getChildAt(3) as RadioButton).performClick()
-        val mine = main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().single()
+        val mine = startAtTab(3).supportFragmentManager.fragments.filterIsInstance<UserFragment>().single()
         val name = mine.view!!.findViewById<TextView>(R.id.txt_nickname)
         AppHost.waitFor("profile") { !UserInfoHelper.isLogin() || name.text != "点击登录" }
         return mine

@@ -23,7 +23,7 @@ class SettingsTest : AppTest() {
         MineTab.tapRow(R.id.ll_setting)
         val settings = AppHost.runUntil(SettingActivity::class.java)
         val texts = AppHost.texts(settings.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("青少年模式", "黑名单", "K8Q2M1", "1.2.8", "退出登录")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("青少年模式", "黑名单", "K10001", "1.2.8", "退出登录")))
     }
 
     @Test
