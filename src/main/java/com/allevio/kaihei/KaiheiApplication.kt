@@ -20,7 +20,7 @@ class KaiheiApplication : BaseApplication() {
         super.onCreate()
         // The setting kaihei.api.url points the app at another backend, e.g. one on this machine.
         NetworkManager.getInstance().init(this, System.getProperty("kaihei.api.url", com.allevio.module_common_business.BuildConfig.APIURL))
-        // kaihei.oss.url points uploads at another OSS endpoint the same way.
+        // kaihei.oss.url points uploads at another OSS endpoint, e.g. the backend's on this machine.
         System.getProperty("kaihei.oss.url")?.let { OssClient.INSTANCE.endpoint = it }
         UserInfoHelper.init(this, BuildConfig.APPLICATION_ID)
         ChildrenModeUtils.init(this, BuildConfig.APPLICATION_ID)

@@ -46,7 +46,7 @@ object AppHost {
         if (!started) {
             server.start(0)
             System.setProperty("kaihei.api.url", server.baseUrl())
-            System.setProperty("kaihei.oss.url", server.origin())
+            System.setProperty("kaihei.oss.url", server.baseUrl().substringBefore("/app/"))
             started = true
         }
         return server

@@ -78,7 +78,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
-        http.createContext("/", this::serveObject);
+        http.createContext("/", this::serveUpload);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -107,8 +107,7 @@ public final class KaiheiServer {
         store.reset(origin());
     }
 
-    /** http://127.0.0.1:port: media files and the OSS bucket stand-in are served under it. */
-    public String origin() {
+    private String origin() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -216,8 +215,37 @@ public final class KaiheiServer {
         return fields;
     }
 
-    /** GET /media/<name>: a plain solid-colour PNG, its colour taken from the name. */
+    /**
+     * PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>
+     * and for a GET of the object's public URL, /<bucket>/<key>.
+     */
+    private void serveUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] object = store.uploaded(path.substring(path.lastIndexOf('/') + 1));
+        if ("GET".equals(exchange.getRequestMethod()) && object != null) {
+            send(exchange, 200, "application/octet-stream", object);
+            return;
+        }
+        if (!"PUT".equals(exchange.getRequestMethod()) || path.lastIndexOf('/') <= 0) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        store.upload(path.substring(path.lastIndexOf('/') + 1), body.toByteArray());
+        send(exchange, 200, "text/plain", new byte[0]);
+    }
+
+    /** GET /media/<name>: an uploaded file, else a plain solid-colour PNG, its colour taken from the name. */
     private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] uploaded = store.uploaded(exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (uploaded != null) {
+            send(exchange, 200, "application/octet-stream", uploaded);
+            return;
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (exchange.getRequestURI().getPath().hashCode() & 0xbfbfbf);
         for (int y = 0; y < 64; y++) {
@@ -228,18 +256,6 @@ public final class KaiheiServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
-    }
-
-    /** The OSS bucket stand-in: PUT /<bucket>/<key> stores the body, GET gives it back. */
-    private void serveObject(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        if ("PUT".equals(exchange.getRequestMethod())) {
-            store.objects.put(path, exchange.getRequestBody().readAllBytes());
-            send(exchange, 200, "text/plain", new byte[0]);
-            return;
-        }
-        byte[] body = store.objects.get(path);
-        send(exchange, body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body);
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {

@@ -1,4 +1,5 @@
-// Part of the app server stand-in: my profile, my blacklist ("blocks") and feedback ("feedbacks").
+// Part of the app server stand-in: my profile (counts from "follows" and "visits"), my blacklist
+// ("blocks") and feedback ("feedbacks"); links are kept by uid.
 package kaihei.server;
 
 import com.google.gson.JsonArray;
@@ -30,10 +31,10 @@ final class ProfileActions {
         for (String key : PRIVATE) {
             user.remove(key);
         }
-        String code = req.userCode;
-        user.addProperty("followers", String.valueOf(count(req.store, "follows", "userCode", code)));
-        user.addProperty("fanCount", String.valueOf(count(req.store, "follows", "targetCode", code)));
-        user.addProperty("viewing", String.valueOf(count(req.store, "visits", "userCode", code)));
+        int uid = user.get("uid").getAsInt();
+        user.addProperty("followers", String.valueOf(count(req.store, "follows", "uid", uid)));
+        user.addProperty("fanCount", String.valueOf(count(req.store, "follows", "attentionId", uid)));
+        user.addProperty("viewing", String.valueOf(count(req.store, "visits", "visitedId", uid)));
         LocalDate birthday = birthday(user);
         if (birthday != null) {
             user.addProperty("userAge", String.valueOf(Period.between(birthday, LocalDate.now()).getYears()));
@@ -45,17 +46,17 @@ final class ProfileActions {
 
     /** The users I blocked, a page of {uid, username, avatar, gender, age}. */
     private static JsonObject blockList(Req req) {
-        String code = req.user().get("userCode").getAsString();
+        int uid = req.user().get("uid").getAsInt();
         int page = req.num("page", 0);
         int size = req.num("size", 10);
         JsonArray records = new JsonArray();
         int index = 0;
         for (JsonElement item : req.store.all("blocks")) {
             JsonObject block = item.getAsJsonObject();
-            if (!code.equals(block.get("userCode").getAsString()) || index++ < page * size || records.size() >= size) {
+            if (block.get("uid").getAsInt() != uid || index++ < page * size || records.size() >= size) {
                 continue;
             }
-            JsonObject blocked = req.store.find("users", "userCode", block.get("targetCode").getAsString());
+            JsonObject blocked = req.store.find("users", "uid", block.get("blockId").getAsString());
             JsonObject row = new JsonObject();
             row.addProperty("uid", blocked.get("uid").getAsInt());
             row.add("username", blocked.get("userName"));
@@ -82,11 +83,10 @@ final class ProfileActions {
         return new JsonObject();
     }
 
-    private static int count(Store store, String collection, String field, String value) {
+    private static int count(Store store, String collection, String field, int uid) {
         int n = 0;
         for (JsonElement item : store.all(collection)) {
-            JsonElement v = item.getAsJsonObject().get(field);
-            n += v != null && value.equals(v.getAsString()) ? 1 : 0;
+            n += item.getAsJsonObject().get(field).getAsInt() == uid ? 1 : 0;
         }
         return n;
     }

@@ -13,7 +13,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Collections of JSON objects by name. A collection is loaded from its seed file on first use
@@ -23,8 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Store {
     private final Map<String, JsonArray> collections = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    /** Uploaded files (OSS objects) by path, e.g. /douyou-play/<key>. */
-    public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String base = "";
 
@@ -83,12 +81,25 @@ public final class Store {
         return sessions.get(token);
     }
 
+    /** An uploaded object (OSS PUT), served at mediaUrl(key). */
+    public synchronized void upload(String key, byte[] bytes) {
+        uploads.put(key, bytes);
+    }
+
+    public synchronized byte[] uploaded(String key) {
+        return uploads.get(key);
+    }
+
+    public String mediaUrl(String key) {
+        return base + "/media/" + key;
+    }
+
     /** Back to the seed: collections reload on next use, logins are forgotten. */
     synchronized void reset(String base) {
         this.base = base;
         collections.clear();
         sessions.clear();
-        objects.clear();
+        uploads.clear();
     }
 
     private String randomText(int length) {

@@ -4,7 +4,10 @@ import android.app.Activity
 import android.widget.EditText
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
+import com.allevio.kaihei.openLogin
 import com.allevio.kaihei.smsCode
+import com.allevio.kaihei.tap
+import com.allevio.kaihei.type
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.activity.ChildrenModeActivity
 import com.allevio.module_common_business.activity.ChildrenModePsdActivity
@@ -48,6 +51,18 @@ class ChildrenModeTest : AppTest() {
         val user = AppHost.server.store.find("users", "userCode", "u10001")
         assertEquals(listOf(1, 2468), listOf(user["modeStatus"].asInt, user["adolescentPassword"].asInt))
         assertTrue(ChildrenModeUtils.isOpenChildrenMode())
+    }
+
+    @Test
+    fun loginOffersTheModeAndLearnsItIsOn() {
+        val login = openLogin()
+        login.type(R.id.txt_phone, "13800000002")
+        login.type(R.id.txt_pwd, "123456")
+        login.tap(R.id.btn_confirm)
+        AppHost.waitFor("status") { ChildrenModeUtils.isOpenChildrenMode() }
+        MineTab.clickText(MineTab.dialog(), "进入青少年模式")
+        AppHost.runUntil(ChildrenModeActivity::class.java)
+        AppHost.waitFor("shown") { MineTab.text(R.id.mode_status) == "青少年模式已开启" }
     }
 
     @Test

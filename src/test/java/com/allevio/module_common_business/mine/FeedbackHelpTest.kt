@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.allevio.module_common_business.activity.HelpCenterActivity
 import com.allevio.module_common_business.activity.KaiHeiActivity
 import com.allevio.module_common_business.jsbridge.RuxinWebView
 import com.allevio.module_common_business.model.UserInfoHelper
+import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J62 feedback, J63 help pages in the app's browser and its H5 bridge. */
+/** J62 feedback, J63 help pages in the app's browser, its H5 bridge and file chooser. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackHelpTest : AppTest() {
 
@@ -47,7 +49,7 @@ class FeedbackHelpTest : AppTest() {
         val sent = AppHost.server.store.all("feedbacks").single().asJsonObject
         assertEquals(listOf("u10001", "房间里语音有杂音", "13800000001", feedback.mDatas[0]),
             listOf("userCode", "content", "contact", "imageUrl").map { sent[it].asString })
-        assertTrue(AppHost.server.store.objects.containsKey(Uri.parse(feedback.mDatas[0]).path))
+        assertTrue(AppHost.server.store.uploaded(Uri.parse(feedback.mDatas[0]).lastPathSegment) != null)
     }
 
     @Test
@@ -105,6 +107,31 @@ class FeedbackHelpTest : AppTest() {
         assertEquals("https://app.example/agreement/hostAgreement.html", shadowOf(secondWeb).lastLoadedUrl)
         call(secondWeb, "popAppWebPage", "", 3)
         assertTrue(second.isFinishing)
+    }
+
+    @Test
+    fun pageFileChooserGetsThePickedPhotoCompressed() {
+        AppHost.login("u10001")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        MineTab.tapRow(R.id.ll_help)
+        MineTab.tap(R.id.dl_privacy)
+        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        val web = page.findViewById<RuxinWebView>(R.id.wb_ruxin)
+        var chosen: Array<Uri>? = null
+        // The page's file input asks the app, as the web engine does.
+        web.webChromeClient!!.onShowFileChooser(web, { chosen = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        })
+        val picker = AppHost.runUntil(PhotoPickerActivity::class.java)
+        MineTab.answer(picker, Intent().setData(MineTab.photo("page.png")))
+        MineTab.answer(page, shadowOf(picker).resultIntent)
+        AppHost.waitFor("compressed") { chosen != null }
+        assertTrue(chosen!!.single().lastPathSegment!!.startsWith("luban_"))
     }
 
     private fun openFeedback(): FeedBackActivity {

@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
@@ -66,11 +68,8 @@ class MyTabTest : AppTest() {
     @Test
     fun editedProfileIsSavedWithTheUploadedAvatar() {
         AppHost.login("u10001")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        MineTab.tapRow(R.id.cl_user)
-        AppHost.runUntil(MyDetailActivity::class.java)
-        MineTab.tap(R.id.btn_update)
-        val edit = AppHost.runUntil(UpdateMyDetailActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        val edit = openEdit()
         edit.findViewById<DividerRelativeLayout>(R.id.nick_name).rightText.setText("小明同学")
         edit.findViewById<DividerRelativeLayout>(R.id.dr_memo).rightText.setText("周末开黑")
         // The pickers open on their first entries: 北京市 北京市, and 1990-02-01.
@@ -84,16 +83,20 @@ class MyTabTest : AppTest() {
         MineTab.answer(edit, Intent().setData(MineTab.photo("pick.png")))
         AppHost.runUntil(UCropActivity::class.java).finish()
         MineTab.answer(edit, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, MineTab.photo("crop.jpeg")))
-        AppHost.waitFor("upload") { AppHost.server.store.objects.isNotEmpty() }
-        AppHost.run(200)
+        val avatar = UpdateMyDetailActivity::class.java.getDeclaredField("haderUrl").apply { isAccessible = true }
+        AppHost.waitFor("upload") { avatar.get(edit) != "" }
+        // One album picture, compressed and uploaded.
+        edit.findViewById<RecyclerView>(R.id.rl_pic).getChildAt(0).performClick()
+        MineTab.answer(edit, Intent().setData(MineTab.photo("album.png")))
+        AppHost.waitFor("album upload") { edit.mDatas.size == 2 }
         MineTab.tap(R.id.btn_update_confirm)
         AppHost.waitFor("saved") { edit.isFinishing }
         assertEquals("更新成功!", AppHost.lastToast())
         val user = AppHost.server.store.find("users", "userCode", "u10001")
         assertEquals(listOf("小明同学", "北京市", "北京市", "1990-02-01", "周末开黑"),
             listOf("userName", "userProvince", "userCity", "userBirthday", "userMemo").map { user[it].asString })
-        val avatar = user["userHeaderPic"].asString
-        assertEquals(avatar.substringAfter(AppHost.server.origin()), AppHost.server.store.objects.keys.single())
+        val uploaded = listOf(user["userHeaderPic"].asString, user["picList"].asJsonArray.single().asString)
+        assertTrue(uploaded.all { AppHost.server.store.uploaded(Uri.parse(it).lastPathSegment) != null })
         // Back on the main page, the 我的 tab shows the new name.
         val main = AppHost.runUntil(MainHomepageActivity::class.java)
         AppHost.waitFor("refresh") { AppHost.texts(main.window.decorView).contains("小明同学") }
@@ -109,5 +112,23 @@ class MyTabTest : AppTest() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         customer.performClick()
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=1234567890", shadowOf(app).peekNextStartedActivity().dataString)
+    }
+
+    @Test
+    fun emptyNicknameIsRefusedByTheServer() {
+        AppHost.login("u10001")
+        val edit = openEdit()
+        edit.findViewById<DividerRelativeLayout>(R.id.nick_name).rightText.setText("")
+        MineTab.tap(R.id.btn_update_confirm)
+        AppHost.waitFor("answer") { AppHost.lastToast() == "昵称不能为空" }
+        assertEquals("小明", AppHost.server.store.find("users", "userCode", "u10001")["userName"].asString)
+    }
+
+    /** 我的 -> my card -> 编辑资料. */
+    private fun openEdit(): UpdateMyDetailActivity {
+        MineTab.tapRow(R.id.cl_user)
+        AppHost.runUntil(MyDetailActivity::class.java)
+        MineTab.tap(R.id.btn_update)
+        return AppHost.runUntil(UpdateMyDetailActivity::class.java)
     }
 }
