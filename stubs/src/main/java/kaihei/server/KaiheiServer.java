@@ -48,6 +48,7 @@ public final class KaiheiServer {
             SearchActions::register,
             AccountActions::register,
             WalletActions::register,
+            RoomActions::register,
             ProfileActions::register,
             PerkActions::register);
 
