@@ -40,7 +40,7 @@ internal object MineTab {
 
     fun text(id: Int): String = AppHost.current!!.findViewById<TextView>(id).text.toString()
 
-    /** Clicks the visible view under root showing text. */
+    /** Clicks the first view under root showing text. */
     fun clickText(root: View, text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
