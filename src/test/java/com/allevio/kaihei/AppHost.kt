@@ -139,11 +139,15 @@ object AppHost {
     /** Runs until the condition holds, or fails after timeoutMs of app time. */
     fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = SystemClock.uptimeMillis() + timeoutMs
+        // The network runs in real time: on a loaded machine the wait also lasts some real seconds.
+        val realEnd = System.nanoTime() + REAL_WAIT_NANOS
         while (!condition()) {
-            check(SystemClock.uptimeMillis() < end) { "$what not reached; at ${current?.javaClass?.simpleName}" }
+            check(SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd) { "$what not reached; at ${current?.javaClass?.simpleName}" }
             step()
         }
     }
+
+    private const val REAL_WAIT_NANOS = 15_000_000_000L
 
     /** Runs until an activity of the class is the current one. */
     @Suppress("UNCHECKED_CAST")
