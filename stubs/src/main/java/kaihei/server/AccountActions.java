@@ -8,6 +8,8 @@ import com.tencent.imsdk.stub.ImSign;
 import com.tencent.mm.stub.WeChat;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A user's password is its "userPass" text (empty: none set); answers carry userPass 1 when one is
@@ -18,6 +20,7 @@ final class AccountActions {
     private static final SecureRandom random = new SecureRandom();
     private static final String[] EDITABLE = {"userName", "userGender", "userProvince", "userCity", "userHeaderPic",
             "userOccupation", "userHobby", "userMemo", "userBirthday", "userRadio"};
+    private static final List<String> KEPT_WHEN_EMPTY = Arrays.asList("userProvince", "userCity", "userBirthday", "userHeaderPic");
 
     private AccountActions() {
     }
@@ -151,15 +154,23 @@ final class AccountActions {
         return session(req, user);
     }
 
-    /** Sets the fields sent; userPic1..n become the picture list. */
+    /**
+     * Sets the fields sent. The profile form (it always sends userMemo) sends "" or "null" for the
+     * region, birthday and avatar it leaves as they are, and its userPic1..n replace the pictures.
+     */
     private static JsonObject edit(Req req) {
         JsonObject user = req.user();
+        String name = req.str("userName");
+        if (name != null && name.trim().isEmpty()) {
+            throw new ActionError("ERR400", "昵称不能为空");
+        }
         for (String field : EDITABLE) {
-            if (req.str(field) != null) {
-                user.addProperty(field, req.str(field));
+            String value = req.str(field);
+            if (value != null && !(KEPT_WHEN_EMPTY.contains(field) && (value.isEmpty() || "null".equals(value)))) {
+                user.addProperty(field, value);
             }
         }
-        if (req.str("userPic1") != null) {
+        if (req.str("userMemo") != null) {
             JsonArray pics = new JsonArray();
             for (int i = 1; req.str("userPic" + i) != null; i++) {
                 pics.add(req.str("userPic" + i));
