@@ -3,6 +3,7 @@ package com.allevio.module_chat_room
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.MainHomepageActivity
@@ -32,3 +33,17 @@ fun RecyclerView.item(index: Int): View {
 }
 
 fun roomState(rid: Int): JsonObject = AppHost.server.store.find("roomStates", "rid", rid.toString())
+
+/** Taps what shows text under this view, as a user does: the nearest view that handles clicks. */
+fun View.tapText(text: String) {
+    var view: View? = find(this, text) ?: error("no \"$text\" shown")
+    while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+    view!!.performClick()
+}
+
+private fun find(view: View, text: String): View? = when {
+    view.visibility != View.VISIBLE -> null
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}

@@ -51,7 +51,9 @@ public final class KaiheiServer {
             RoomActions::register,
             ProfileActions::register,
             PerkActions::register,
-            RoomFeatureActions::register);
+            RoomFeatureActions::register,
+            GiftActions::register,
+            RoomCardActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
