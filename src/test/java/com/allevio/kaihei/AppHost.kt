@@ -39,6 +39,7 @@ object AppHost {
         if (!started) {
             server.start(0)
             System.setProperty("kaihei.api.url", server.baseUrl())
+            System.setProperty("kaihei.oss.url", server.origin())
             started = true
         }
         return server

@@ -41,7 +41,8 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            CompanionActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -70,6 +71,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
+        http.createContext("/", this::serveObject);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -98,7 +100,8 @@ public final class KaiheiServer {
         store.reset(origin());
     }
 
-    private String origin() {
+    /** http://127.0.0.1:port: also the OSS endpoint the app's uploads go to. */
+    public String origin() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -204,6 +207,25 @@ public final class KaiheiServer {
             // not a flat JSON object: answered as missing fields
         }
         return fields;
+    }
+
+    /** OSS objects, path style as the client sends them to an IP endpoint: PUT or GET /<bucket>/<key>. */
+    private void serveObject(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String key = path.substring(path.lastIndexOf('/') + 1);
+        if ("PUT".equals(exchange.getRequestMethod()) && path.lastIndexOf('/') > 0) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            store.upload(key, body.toByteArray());
+            send(exchange, 200, "text/plain", new byte[0]);
+        } else if ("GET".equals(exchange.getRequestMethod()) && store.uploaded(key) != null) {
+            send(exchange, 200, "application/octet-stream", store.uploaded(key));
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
     /** GET /media/<name>: a plain solid-colour PNG, its colour taken from the name. */

@@ -10,18 +10,22 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 
 /**
  * Collections of JSON objects by name. A collection is loaded from its seed file on first use
- * (none: it starts empty); "${base}" in a seed becomes the server's http://127.0.0.1:port.
+ * (none: it starts empty); "${base}" in a seed becomes the server's http://127.0.0.1:port and
+ * "${month}" this month's yyyy-MM (GMT+8, as the app formats dates).
  * Handlers run while the server holds this object's lock.
  */
 public final class Store {
     private final Map<String, JsonArray> collections = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String base = "";
 
@@ -45,7 +49,7 @@ public final class Store {
             InputStream in = Store.class.getResourceAsStream("/server/" + name + ".json");
             if (in != null) {
                 try (Scanner text = new Scanner(new InputStreamReader(in, StandardCharsets.UTF_8)).useDelimiter("\\A")) {
-                    items = JsonParser.parseString(text.next().replace("${base}", base)).getAsJsonArray();
+                    items = JsonParser.parseString(text.next().replace("${base}", base).replace("${month}", thisMonth())).getAsJsonArray();
                 }
             }
             collections.put(name, items);
@@ -75,11 +79,25 @@ public final class Store {
         return sessions.get(token);
     }
 
+    public static String thisMonth() {
+        return YearMonth.now(ZoneId.of("GMT+8")).toString();
+    }
+
+    /** An uploaded object (OSS PUT), by its key. */
+    public synchronized void upload(String key, byte[] bytes) {
+        uploads.put(key, bytes);
+    }
+
+    public synchronized byte[] uploaded(String key) {
+        return uploads.get(key);
+    }
+
     /** Back to the seed: collections reload on next use, logins are forgotten. */
     synchronized void reset(String base) {
         this.base = base;
         collections.clear();
         sessions.clear();
+        uploads.clear();
     }
 
     private String randomText(int length) {
