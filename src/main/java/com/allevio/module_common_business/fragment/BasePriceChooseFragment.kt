@@ -50,9 +50,9 @@ class BasePriceChooseFragment : BaseBottomFragment() {
 
         //确认
         view!!.findViewById<Button>(R.id.btn_opt).setOnClickListener {
-            mAdatper?.let {
+            mAdatper?.takeIf { it.choseIndex >= 0 }?.let {
                 // The entity at the chosen position is posted under the "price" key before the
-                // dialog closes.
+                // dialog closes; with none chosen the tap does nothing.
                 val gameNewAbilityEntity = list.get(it.choseIndex)
                 val params = hashMapOf<String, Any>();
                 params["price"] = gameNewAbilityEntity;

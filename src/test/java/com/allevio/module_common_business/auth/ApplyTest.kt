@@ -1,5 +1,7 @@
 package com.allevio.module_common_business.auth
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,6 +11,7 @@ import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.activity.FirstAuthActivity
+import com.allevio.module_common_business.activity.KaiHeiActivity
 import com.allevio.module_common_business.widget.DividerRelativeLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,6 +65,11 @@ class ApplyTest : AppTest() {
         assertEquals("请勾选协议", AppHost.lastToast())
         assertEquals(first, AppHost.current)
         assertEquals(false, user("u10001")!!.has("playerStatus"))
+
+        val agreement = first.findViewById<TextView>(R.id.txt_agreement)
+        (agreement.text as Spanned).getSpans(0, agreement.length(), ClickableSpan::class.java).single().onClick(agreement)
+        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        assertEquals("https://app.example/agreement/hostAgreement.html", page.intent.getStringExtra("linkUrl"))
     }
 
     @Test

@@ -85,6 +85,8 @@ class ServiceTest : AppTest() {
         AppHost.run(300)
         val sheet = (update.supportFragmentManager.findFragmentByTag("price") as BasePriceChooseFragment).dialog!!.window!!.decorView
         assertEquals(listOf("10.0豆", "20.0豆", "30.0豆", "50.0豆"), texts(sheet, R.id.txt_price))
+        sheet.findViewById<View>(R.id.btn_opt).performClick()
+        assertEquals(true, sheet.isShown)
         row(sheet, R.id.txt_price, "50.0豆").performClick()
         assertEquals("接单满50单解锁", AppHost.lastToast())
         row(sheet, R.id.txt_price, "30.0豆").performClick()
