@@ -37,14 +37,16 @@ final class CompanionActions {
     private static JsonObject userInfoBase(Req req) {
         JsonObject user = req.user().deepCopy();
         user.remove("userPass");
-        if (!user.has("playerStatus")) {
-            user.addProperty("playerStatus", 0);
-        }
+        user.addProperty("playerStatus", status(user));
         return user;
     }
 
+    /** A seeded companion (isPlayer 1) without a step is one already. */
     private static int status(JsonObject user) {
-        return user.has("playerStatus") ? user.get("playerStatus").getAsInt() : 0;
+        if (user.has("playerStatus")) {
+            return user.get("playerStatus").getAsInt();
+        }
+        return user.has("isPlayer") && user.get("isPlayer").getAsInt() == 1 ? 30 : 0;
     }
 
     /** Application steps: 0 none, 10 profile, 11 identity, 12 skill, 13 submitted, 30 companion. */

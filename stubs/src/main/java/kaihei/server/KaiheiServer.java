@@ -42,6 +42,12 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            HomeActions::register,
+            GameListActions::register,
+            RankingActions::register,
+            SearchActions::register,
+            AccountActions::register,
+            WalletActions::register,
             CompanionActions::register);
 
     public final Store store = new Store();
@@ -153,7 +159,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());

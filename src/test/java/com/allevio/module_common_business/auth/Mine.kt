@@ -1,11 +1,8 @@
 package com.allevio.module_common_business.auth
 
 import android.view.View
-import android.widget.RadioButton
-import android.widget.RadioGroup
-import android.widget.TextView
 import com.allevio.kaihei.AppHost
-import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.kaihei.startAtTab
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.fragment.UserFragment
 import java.util.TimeZone
@@ -19,16 +16,7 @@ object Mine {
     fun open(userCode: String): UserFragment {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"))
         AppHost.login(userCode)
-        AppHost.launchApp()
-        val main = AppHost.runUntil(MainHomepageActivity::class.java, 30_000)
-        val tabs = main.findViewById<RadioGroup>(com.allevio.kaihei.R.id.rg_main)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) as RadioButton }.first { it.text == "我的" }.performClick()
-        AppHost.run(100)
-        var mine = main.supportFragmentManager.fragments.filterIsInstance<UserFragment>().firstOrNull()
-        if (mine == null) { // TODO until the tabs land: host the fragment as the tab would
-            mine = UserFragment()
-            main.supportFragmentManager.beginTransaction().add(com.allevio.kaihei.R.id.main_frame, mine).commitNow()
-        }
+        val mine = startAtTab(3).supportFragmentManager.fragments.filterIsInstance<UserFragment>().single()
         AppHost.waitFor("profile") { mine.view!!.findViewById<View>(R.id.ll_apply).hasOnClickListeners() }
         return mine
     }

@@ -59,8 +59,8 @@ class ServiceTest : AppTest() {
         assertEquals(listOf("20豆子/局", "10豆子/局"), texts(root, R.id.txt_ability_price))
         assertEquals("3", service.findViewById<TextView>(R.id.txt_dispatch).text.toString())
         row(root, R.id.txt_ability_name, "英雄联盟").findViewById<Switch>(R.id.sw_single_service).performClick()
-        AppHost.waitFor("saved") { ability(32)["serviceStatus"].asInt == 1 }
-        assertEquals("接单状态修改成功", AppHost.lastToast())
+        AppHost.waitFor("saved") { AppHost.lastToast() == "接单状态修改成功" }
+        assertEquals(1, ability(32)["serviceStatus"].asInt)
         assertEquals(true, service.findViewById<Switch>(R.id.sw_default).isChecked)
     }
 
@@ -99,6 +99,19 @@ class ServiceTest : AppTest() {
     }
 
     @Test
+    fun newSkillShowsTheGamesAlreadyCertified() {
+        openService().findViewById<View>(R.id.ll_new).performClick()
+        val games = AppHost.runUntil(AuthGameActivity::class.java)
+        AppHost.waitFor("games") { texts(games.window.decorView, R.id.txt_game_name).isNotEmpty() }
+        val status = { game: String -> SkillAuthTest.gameCell(games, game).findViewById<TextView>(R.id.txt_auth_status) }
+        assertEquals(listOf("已审核", "已审核", "审核中"), listOf("王者荣耀", "英雄联盟", "和平精英").map { status(it).text.toString() })
+        assertEquals(View.GONE, status("阴阳师").visibility)
+        SkillAuthTest.gameCell(games, "王者荣耀").performClick()
+        AppHost.run(300)
+        assertEquals(games, AppHost.current)
+    }
+
+    @Test
     fun oneTapOnlineListsApprovedSkills() {
         Mine.click(Mine.open("u30030"), R.id.rl_onekey_online)
         val onekey = AppHost.runUntil(OneKeyOpenServiceActivity::class.java)
@@ -106,8 +119,8 @@ class ServiceTest : AppTest() {
         AppHost.waitFor("skills") { texts(root, R.id.txt_service_name).isNotEmpty() }
         assertEquals(listOf("王者荣耀", "英雄联盟"), texts(root, R.id.txt_service_name))
         row(root, R.id.txt_service_name, "英雄联盟").findViewById<Switch>(R.id.sw_default).performClick()
-        AppHost.waitFor("saved") { ability(32)["serviceStatus"].asInt == 1 }
-        assertEquals("接单状态修改成功", AppHost.lastToast())
+        AppHost.waitFor("saved") { AppHost.lastToast() == "接单状态修改成功" }
+        assertEquals(1, ability(32)["serviceStatus"].asInt)
     }
 
     @Test
