@@ -11,7 +11,12 @@ import java.util.TimeZone
 object Mine {
     private val zone = TimeZone.getDefault()
 
-    fun close() = TimeZone.setDefault(zone)
+    /** After a test: its screens closed, so no late image or answer lays out a window into the next test. */
+    fun close() {
+        AppHost.activities.forEach { it.finish() }
+        AppHost.run()
+        TimeZone.setDefault(zone)
+    }
 
     fun open(userCode: String): UserFragment {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"))
