@@ -19,7 +19,6 @@ final class CompanionActions {
     }
 
     static void register(KaiheiServer s) {
-        s.action("UserInfoBase", CompanionActions::userInfoBase);
         s.action("PlayerEntering", req -> step(req, 0, 10));
         s.action("PlayerEnteringBase", CompanionActions::enteringBase);
         s.action("PlayerEnteringReal", CompanionActions::enteringReal);
@@ -33,20 +32,8 @@ final class CompanionActions {
         s.action("UserOrderList", CompanionActions::orderList);
     }
 
-    /** The own profile, as the 我的 tab shows it (playerStatus picks the 申请入驻 step). */
-    private static JsonObject userInfoBase(Req req) {
-        JsonObject user = req.user().deepCopy();
-        user.remove("userPass");
-        user.addProperty("playerStatus", status(user));
-        return user;
-    }
-
-    /** A seeded companion (isPlayer 1) without a step is one already. */
     private static int status(JsonObject user) {
-        if (user.has("playerStatus")) {
-            return user.get("playerStatus").getAsInt();
-        }
-        return user.has("isPlayer") && user.get("isPlayer").getAsInt() == 1 ? 30 : 0;
+        return user.has("playerStatus") ? user.get("playerStatus").getAsInt() : 0;
     }
 
     /** Application steps: 0 none, 10 profile, 11 identity, 12 skill, 13 submitted, 30 companion. */

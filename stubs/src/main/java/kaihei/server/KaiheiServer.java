@@ -49,6 +49,8 @@ public final class KaiheiServer {
             AccountActions::register,
             WalletActions::register,
             RoomActions::register,
+            ProfileActions::register,
+            PerkActions::register,
             CompanionActions::register);
 
     public final Store store = new Store();
@@ -78,7 +80,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
-        http.createContext("/", this::serveObject);
+        http.createContext("/", this::serveUpload);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -107,8 +109,7 @@ public final class KaiheiServer {
         store.reset(origin());
     }
 
-    /** http://127.0.0.1:port: also the OSS endpoint the app's uploads go to. */
-    public String origin() {
+    private String origin() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
@@ -216,27 +217,37 @@ public final class KaiheiServer {
         return fields;
     }
 
-    /** OSS objects, path style as the client sends them to an IP endpoint: PUT or GET /<bucket>/<key>. */
-    private void serveObject(HttpExchange exchange) throws IOException {
+    /**
+     * PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>
+     * and for a GET of the object's public URL, /<bucket>/<key>.
+     */
+    private void serveUpload(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String key = path.substring(path.lastIndexOf('/') + 1);
-        if ("PUT".equals(exchange.getRequestMethod()) && path.lastIndexOf('/') > 0) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            store.upload(key, body.toByteArray());
-            send(exchange, 200, "text/plain", new byte[0]);
-        } else if ("GET".equals(exchange.getRequestMethod()) && store.uploaded(key) != null) {
-            send(exchange, 200, "application/octet-stream", store.uploaded(key));
-        } else {
-            send(exchange, 404, "text/plain", new byte[0]);
+        byte[] object = store.uploaded(path.substring(path.lastIndexOf('/') + 1));
+        if ("GET".equals(exchange.getRequestMethod()) && object != null) {
+            send(exchange, 200, "application/octet-stream", object);
+            return;
         }
+        if (!"PUT".equals(exchange.getRequestMethod()) || path.lastIndexOf('/') <= 0) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        store.upload(path.substring(path.lastIndexOf('/') + 1), body.toByteArray());
+        send(exchange, 200, "text/plain", new byte[0]);
     }
 
-    /** GET /media/<name>: a plain solid-colour PNG, its colour taken from the name. */
+    /** GET /media/<name>: an uploaded file, else a plain solid-colour PNG, its colour taken from the name. */
     private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] uploaded = store.uploaded(exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (uploaded != null) {
+            send(exchange, 200, "application/octet-stream", uploaded);
+            return;
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (exchange.getRequestURI().getPath().hashCode() & 0xbfbfbf);
         for (int y = 0; y < 64; y++) {

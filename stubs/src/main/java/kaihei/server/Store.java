@@ -88,13 +88,17 @@ public final class Store {
         return YearMonth.now(ZoneId.of("GMT+8")).toString();
     }
 
-    /** An uploaded object (OSS PUT), by its key. */
+    /** An uploaded object (OSS PUT), served at mediaUrl(key). */
     public synchronized void upload(String key, byte[] bytes) {
         uploads.put(key, bytes);
     }
 
     public synchronized byte[] uploaded(String key) {
         return uploads.get(key);
+    }
+
+    public String mediaUrl(String key) {
+        return base + "/media/" + key;
     }
 
     /** Back to the seed: collections reload on next use, logins are forgotten. */

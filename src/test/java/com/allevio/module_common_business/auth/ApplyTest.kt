@@ -64,7 +64,7 @@ class ApplyTest : AppTest() {
         AppHost.run(500)
         assertEquals("请勾选协议", AppHost.lastToast())
         assertEquals(first, AppHost.current)
-        assertEquals(false, user("u10001")!!.has("playerStatus"))
+        assertEquals(0, user("u10001")!!["playerStatus"].asInt)
 
         val agreement = first.findViewById<TextView>(R.id.txt_agreement)
         (agreement.text as Spanned).getSpans(0, agreement.length(), ClickableSpan::class.java).single().onClick(agreement)

@@ -60,7 +60,7 @@ class RecordVoiceTest : AppTest() {
         save(voice)
         AppHost.waitFor("uploaded") { voice.isFinishing }
         assertEquals("语音介绍上传成功!", AppHost.lastToast())
-        assertEquals(true, skill.radio.startsWith(AppHost.server.origin()))
+        assertEquals(true, skill.radio.startsWith(AppHost.server.baseUrl().substringBefore("/app/")))
 
         SkillAuthTest.uploadPicture(skill)
         skill.findViewById<Button>(R.id.btn_confirm).performClick()
