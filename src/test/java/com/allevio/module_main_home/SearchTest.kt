@@ -74,6 +74,8 @@ class SearchTest : AppTest() {
         history.waitTexts("王", "小乔")
         history.row(0).findViewById<View>(R.id.img_delete).performClick()
         history.waitTexts("小乔")
+        // The row goes at once; the server's copy goes when the delete request arrives.
+        AppHost.waitFor("deleted on the server") { AppHost.server.store.all("searchHistory").size() == 1 }
         assertEquals(listOf("小乔"), AppHost.server.store.all("searchHistory").map { it.asJsonObject["content"].asString })
         // A tapped entry searches again; the signed-in companion finding herself opens her own page.
         history.tapRow(0)
