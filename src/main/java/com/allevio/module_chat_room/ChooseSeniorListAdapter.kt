@@ -32,7 +32,6 @@ class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeni
             imgRadio.setOnClickListener {
                 KaiAudioPlayer.getInstance().startPlay(voice,object: KaiAudioPlayer.Callback{
                     override fun onCompletion(success: Boolean?) {
-                        TODO("not implemented")
                     }
                 })
             }

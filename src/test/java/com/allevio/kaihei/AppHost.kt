@@ -15,6 +15,7 @@ import com.tencent.imsdk.ImServer
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
@@ -33,6 +34,7 @@ object AppHost {
     private var started = false
     var print = false
     val activities = ArrayList<Activity>()
+    private val controllers = ArrayList<ActivityController<*>>()
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
     fun backend(): KaiheiServer {
@@ -61,6 +63,12 @@ object AppHost {
         UserInfoManager().saveUserVo(GsonUtils.fromJson2(user, UserEntity::class.java))
     }
 
+    /** Destroys the activities a test leaves, so none of them hears a later test's events. */
+    fun close() {
+        controllers.asReversed().forEach { runCatching { it.destroy() } }
+        controllers.clear()
+    }
+
     fun launchApp(): Activity {
         val app = RuntimeEnvironment.getApplication()
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -69,7 +77,9 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent)
+        controllers += controller
+        val activity = controller.setup().get()
         activities += activity
         if (print) {
             println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")

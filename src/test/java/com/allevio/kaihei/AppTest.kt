@@ -1,5 +1,6 @@
 package com.allevio.kaihei
 
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 
@@ -7,6 +8,9 @@ import org.junit.BeforeClass
 abstract class AppTest {
     @Before
     fun resetHost() = AppHost.reset()
+
+    @After
+    fun closeApp() = AppHost.close()
 
     companion object {
         @BeforeClass

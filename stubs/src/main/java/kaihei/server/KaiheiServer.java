@@ -41,7 +41,12 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            WalletActions::register,
+            AbilityActions::register,
+            GameActions::register,
+            OrderActions::register,
+            QuickOrderActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();

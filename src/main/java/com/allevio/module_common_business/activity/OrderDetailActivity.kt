@@ -25,6 +25,7 @@ import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
 import com.allevio.module_common_business.model.CommonResponse
+import com.allevio.module_common_business.model.CommonResultEntity
 import com.allevio.module_common_business.model.OrderDetailEntity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoManager
@@ -175,11 +176,13 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                     LogUtil.e("Exception", "Exception Caught: " + e.message)
                     null
                 }
+                ResponseUtil.decryptDataUltra(this@OrderDetailActivity, response, CommonResultEntity::class.java) {
                 ToastManager.getInstance(this@OrderDetailActivity).showToast("评价成功！")
                 finish()
                 // Tells listeners on COMMON_UPDATE_ORDER_LIST to reload the order list after this
                 // change.
                 RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_UPDATE_ORDER_LIST))
+                }
             }
         } else {
             if (status != null) {
@@ -195,9 +198,11 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                         LogUtil.e("Exception", "Exception Caught: " + e.message)
                         null
                     }
+                    ResponseUtil.decryptDataUltra(this@OrderDetailActivity, response, CommonResultEntity::class.java) {
                     ToastManager.getInstance(this@OrderDetailActivity).showToast("操作成功！")
                     finish()
                     RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_UPDATE_ORDER_LIST))
+                    }
                 }
             }
         }

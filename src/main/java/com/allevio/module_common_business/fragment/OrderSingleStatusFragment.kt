@@ -119,6 +119,8 @@ class OrderSingleStatusFragment : BaseKaiheiFragment() {
                 null
             }
 
+            // The fragment may have left its activity while the request ran.
+            if (mActivityCtx == null) return@launch
             // The result is null when the request threw, and it is still passed here. The callback
             // alone decides whether the list changes.
             ResponseUtil.decryptDataUltra(mActivityCtx, result, TotalOrderEntity::class.java, {

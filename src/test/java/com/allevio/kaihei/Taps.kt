@@ -1,0 +1,88 @@
+package com.allevio.kaihei
+
+import android.app.Activity
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioGroup
+import android.widget.TextView
+import com.allevio.module_common_business.activity.OrderCenterActivity
+import com.allevio.module_common_business.activity.OrderDetailActivity
+import com.allevio.module_common_business.fragment.OrderSingleStatusFragment
+import com.allevio.module_common_business.fragment.OrderTabFragment
+import com.allevio.module_common_business.widget.RefreshListView
+import org.robolectric.shadows.ShadowDialog
+
+/** A user's taps the order tests share. */
+object Taps {
+    /** Signs the user in, starts the app and opens the main page's tab (0 首页 .. 3 我的). */
+    fun openTab(userCode: String, tab: Int): MainHomepageActivity {
+        AppHost.login(userCode)
+        AppHost.launchApp()
+        val main = AppHost.runUntil(MainHomepageActivity::class.java)
+        main.findViewById<RadioGroup>(R.id.rg_main).getChildAt(tab).performClick()
+        AppHost.run()
+        return main
+    }
+
+    fun tap(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        AppHost.run()
+    }
+
+    /** Taps the view showing the text in the newest dialog (a picker's 确定). */
+    fun tapInDialog(text: String) {
+        find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == text }!!.performClick()
+        AppHost.run()
+    }
+
+    /** Taps row i of the list once it shows. */
+    fun tapRow(list: RecyclerView, i: Int) {
+        AppHost.waitFor("row $i") { list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.childCount > i }
+        list.getChildAt(i).performClick()
+        AppHost.run()
+    }
+
+    /** The root view of the sheet the activity shows under the tag. */
+    fun sheet(activity: FragmentActivity, tag: String): View {
+        AppHost.waitFor("sheet $tag") { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).view!!
+    }
+
+    /** 我的 -> 订单, then the side (0 我的下单, 1 我的接单) and its status tab (0 全部 ..), once listed. */
+    fun orderList(userCode: String, side: Int = 0, status: Int = 0): OrderSingleStatusFragment {
+        tap(openTab(userCode, 3), R.id.ll_order)
+        val centre = AppHost.runUntil(OrderCenterActivity::class.java)
+        centre.findViewById<ViewPager>(R.id.vp_whole_order).currentItem = side
+        AppHost.run()
+        val pager = (centre.fragments[side] as OrderTabFragment).view!!.findViewById<ViewPager>(R.id.vp_order_status)
+        pager.currentItem = status
+        val list = (pager.adapter as FragmentPagerAdapter).getItem(status) as OrderSingleStatusFragment
+        AppHost.waitFor("orders") { list.mDatas.isNotEmpty() }
+        return list
+    }
+
+    fun row(list: OrderSingleStatusFragment, orderNo: String): View {
+        val rows = list.view!!.findViewById<RefreshListView>(R.id.common_refresh_list).realListView
+        AppHost.waitFor("row $orderNo") { rows.measure(0, 0); rows.layout(0, 0, 1080, 1920); rows.childCount == list.mDatas.size }
+        return rows.getChildAt(list.mDatas.indexOfFirst { it.orderNo == orderNo })
+    }
+
+    /** The order's detail, opened from its row in the list. */
+    fun open(list: OrderSingleStatusFragment, orderNo: String): OrderDetailActivity {
+        row(list, orderNo).performClick()
+        val detail = AppHost.runUntil(OrderDetailActivity::class.java)
+        AppHost.waitFor("detail") { detail.findViewById<TextView>(R.id.txt_game_type).text.isNotEmpty() }
+        return detail
+    }
+
+    fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
+        else -> null
+    }
+}

@@ -1,0 +1,40 @@
+// Part of the app server stand-in: companions' skills ("abilities", each with its owner's uid).
+package kaihei.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static kaihei.server.OrderActions.text;
+
+final class AbilityActions {
+    private AbilityActions() {
+    }
+
+    static void register(KaiheiServer server) {
+        server.action("PlayerAbilityList", AbilityActions::list);
+    }
+
+    /** The skills of uid, or without it my own; income and orderNum are the owner's. */
+    private static JsonObject list(Req req) {
+        JsonObject owner = req.str("uid") == null ? req.user() : OrderActions.user(req.store, "uid", req.str("uid"));
+        JsonArray records = new JsonArray();
+        for (JsonElement item : req.store.all("abilities")) {
+            if (text(owner, "uid").equals(text(item.getAsJsonObject(), "uid"))) {
+                JsonObject e = item.getAsJsonObject().deepCopy();
+                e.remove("uid");
+                e.remove("quickOrderStatus");
+                records.add(e);
+            }
+        }
+        int taken = 0;
+        for (JsonElement order : OrderActions.orders(req.store)) {
+            taken += text(owner, "userCode").equals(text(order.getAsJsonObject(), "playerCode")) ? 1 : 0;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("income", text(owner, "pointCouponIncome"));
+        answer.addProperty("orderNum", String.valueOf(taken));
+        answer.add("records", records);
+        return answer;
+    }
+}

@@ -1,0 +1,388 @@
+// Part of the app server stand-in: orders ("orders"), their states and payment, complaints, coupons ("coupons").
+package kaihei.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Order states: 10 awaiting a companion's choice (quick order), 11 awaiting acceptance, 13 in
+ * progress, 21 awaiting review, 30 reviewed, 90 rejected, 99 cancelled. A paid order's beans leave
+ * the customer's pointCouponBalance; rejecting or cancelling it gives them and its coupon back.
+ */
+final class OrderActions {
+    /** How long a quick order waits for its companion to be chosen. */
+    static final long QUICK_ORDER_MILLIS = 10 * 60 * 1000L;
+
+    private OrderActions() {
+    }
+
+    static void register(KaiheiServer server) {
+        server.action("UserOrderPay", OrderActions::pay);
+        server.action("UserOrderList", OrderActions::list);
+        server.action("UserPlayerOrderDetail", OrderActions::detail);
+        server.action("UserPlayerOrderUpdate", OrderActions::update);
+        server.action("UserOrderEvaluation", OrderActions::evaluate);
+        server.action("UserOrderRepresentation", OrderActions::complain);
+        server.action("OrderComplainDetail", OrderActions::complainDetail);
+        server.action("UserCoupon", OrderActions::coupons);
+    }
+
+    // ---- shared with QuickOrderActions
+
+    /** The orders; a seeded one without a time counts as placed a few minutes before first use. */
+    static JsonArray orders(Store store) {
+        JsonArray orders = store.all("orders");
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < orders.size(); i++) {
+            JsonObject order = orders.get(i).getAsJsonObject();
+            if (!order.has("createMillis")) {
+                stamp(order, now - (orders.size() - i) * 60_000L);
+            }
+        }
+        return orders;
+    }
+
+    static void stamp(JsonObject order, long millis) {
+        order.addProperty("createMillis", millis);
+        order.addProperty("createTime", time(millis));
+    }
+
+    static JsonObject order(Req req) {
+        String orderNo = req.required("orderNo");
+        for (JsonElement item : orders(req.store)) {
+            if (orderNo.equals(text(item.getAsJsonObject(), "orderNo"))) {
+                return item.getAsJsonObject();
+            }
+        }
+        throw new ActionError("ERR404", "订单不存在");
+    }
+
+    /** A new order, not yet stored. */
+    static JsonObject newOrder(Store store, JsonObject customer) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNo", "KH" + (2000 + orders(store).size()));
+        order.addProperty("userCode", text(customer, "userCode"));
+        stamp(order, System.currentTimeMillis());
+        return order;
+    }
+
+    static String time(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format.format(new Date(millis));
+    }
+
+    static String text(JsonObject o, String field) {
+        JsonElement v = o.get(field);
+        return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    static double number(JsonObject o, String field) {
+        String v = text(o, field);
+        return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
+    }
+
+    static int status(JsonObject order) {
+        return (int) number(order, "orderStatus");
+    }
+
+    /** A quick order past its choosing time. */
+    static boolean expired(JsonObject order) {
+        return System.currentTimeMillis() > (long) number(order, "createMillis") + QUICK_ORDER_MILLIS;
+    }
+
+    static JsonObject user(Store store, String field, String value) {
+        JsonObject user = value == null ? null : store.find("users", field, value);
+        if (user == null) {
+            throw new ActionError("ERR404", "用户不存在");
+        }
+        return user;
+    }
+
+    /** The companion's skill for the game. */
+    static JsonObject ability(Store store, JsonObject player, String gameId) {
+        for (JsonElement item : store.all("abilities")) {
+            JsonObject ability = item.getAsJsonObject();
+            if (text(ability, "uid").equals(text(player, "uid")) && text(ability, "gameId").equals(gameId)) {
+                return ability;
+            }
+        }
+        throw new ActionError("ERR404", "大神没有该游戏的技能");
+    }
+
+    /** Takes the beans from the customer's balance, or fails as the app shows it. */
+    static void charge(JsonObject customer, long beans) {
+        double balance = number(customer, "pointCouponBalance");
+        if (balance < beans) {
+            throw new ActionError("ERR402", "豆子余额不足，请先充值");
+        }
+        customer.addProperty("pointCouponBalance", balance - beans);
+    }
+
+    /** Charges the customer and fills in the order for the companion's skill. */
+    static void book(JsonObject order, JsonObject customer, JsonObject player, JsonObject ability, long paid, long price) {
+        charge(customer, paid);
+        order.addProperty("playerCode", text(player, "userCode"));
+        order.addProperty("abilityId", number(ability, "playerAbilityId"));
+        order.addProperty("abilityName", text(ability, "title"));
+        order.addProperty("orderTotalPrice", price);
+        order.addProperty("totalPrice", paid);
+        order.addProperty("playerIncomePrice", price);
+        order.addProperty("orderStatus", 11);
+    }
+
+    /** The order as SingleOrderEntity, seen by the user me: type "1" customer, "2" companion. */
+    static JsonObject entity(Store store, JsonObject order, String me) {
+        JsonObject e = new JsonObject();
+        for (String field : new String[]{"orderNo", "abilityName", "createTime", "serviceName", "serviceTime", "orderCount",
+                "orderTotalPrice", "totalPrice", "playerIncomePrice", "orderStatus", "score", "evaluate", "gameName",
+                "couponDesc", "gameLevel", "remark", "complainStatus"}) {
+            if (order.has(field)) {
+                e.add(field, order.get(field));
+            }
+        }
+        JsonObject customer = user(store, "userCode", text(order, "userCode"));
+        people(e, "user", customer);
+        e.addProperty("userCode", text(customer, "userCode"));
+        if (order.has("playerCode")) {
+            people(e, "player", user(store, "userCode", text(order, "playerCode")));
+        }
+        e.addProperty("type", me.equals(text(order, "userCode")) ? "1" : "2");
+        if (status(order) == 10) {
+            e.addProperty("countdownTime", countdown(order));
+        }
+        return e;
+    }
+
+    static long countdown(JsonObject order) {
+        long left = (long) number(order, "createMillis") + QUICK_ORDER_MILLIS - System.currentTimeMillis();
+        return Math.max(0, left / 1000);
+    }
+
+    private static void people(JsonObject e, String prefix, JsonObject user) {
+        e.add(prefix + "Id", user.get("uid"));
+        e.addProperty(prefix + "Name", text(user, "userName"));
+        e.addProperty(prefix + "HeaderPic", text(user, "userHeaderPic"));
+    }
+
+    static JsonObject page(List<JsonObject> items, int page, int size, String field) {
+        JsonArray data = new JsonArray();
+        for (int i = page * size; i < Math.min(items.size(), (page + 1) * size); i++) {
+            data.add(items.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("total", items.size());
+        answer.add(field, data);
+        return answer;
+    }
+
+    // ---- actions
+
+    /** A regular order for a companion's skill: userCode (the companion), abilityId, count, serviceTime, remark, couponId?. */
+    private static JsonObject pay(Req req) {
+        JsonObject me = req.user();
+        JsonObject player = user(req.store, "userCode", req.required("userCode"));
+        if (player == me) {
+            throw new ActionError("ERR400", "不能给自己下单");
+        }
+        JsonObject ability = req.store.find("abilities", "playerAbilityId", req.required("abilityId"));
+        if (ability == null || !text(ability, "uid").equals(text(player, "uid")) || number(ability, "serviceStatus") != 1) {
+            throw new ActionError("ERR404", "该技能暂未接单");
+        }
+        int count = Math.max(1, req.num("count", 1));
+        long price = Math.round(number(ability, "abilityPrice") * count);
+        JsonObject coupon = null;
+        long paid = price;
+        if (req.str("couponId") != null) {
+            coupon = req.store.find("coupons", "couponId", req.str("couponId"));
+            if (coupon == null || !text(me, "userCode").equals(text(coupon, "userCode"))
+                    || !"0".equals(text(coupon, "usedFlg")) || !"0".equals(text(coupon, "validFlg"))) {
+                throw new ActionError("ERR404", "优惠券不可用");
+            }
+            paid = Math.max(0, price - Math.round(number(coupon, "couponPrice")));
+        }
+        JsonObject order = newOrder(req.store, me);
+        JsonObject game = req.store.find("games", "gameId", text(ability, "gameId"));
+        order.add("gameId", ability.get("gameId"));
+        order.addProperty("gameName", game == null ? text(ability, "title") : text(game, "gameName"));
+        order.addProperty("gameLevel", text(ability, "gameLevel"));
+        order.addProperty("serviceName", text(ability, "title"));
+        order.addProperty("serviceTime", req.required("serviceTime"));
+        order.addProperty("orderCount", count);
+        order.addProperty("remark", req.str("remark"));
+        book(order, me, player, ability, paid, price);
+        if (coupon != null) {
+            coupon.addProperty("usedFlg", "1");
+            order.addProperty("couponId", text(coupon, "couponId"));
+            order.addProperty("couponDesc", text(coupon, "couponName") + " -" + text(coupon, "couponPrice") + "豆子");
+        }
+        req.store.all("orders").add(order);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("orderNo", text(order, "orderNo"));
+        return answer;
+    }
+
+    /** type "1" orders I placed, "2" orders I take; orderStatus?, ts/te (yyyy-MM-dd) bound the day placed. */
+    private static JsonObject list(Req req) {
+        String me = text(req.user(), "userCode");
+        String side = "2".equals(req.str("type")) ? "playerCode" : "userCode";
+        String status = req.str("orderStatus");
+        String ts = req.str("ts");
+        String te = req.str("te");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement item : orders(req.store)) {
+            JsonObject order = item.getAsJsonObject();
+            String day = text(order, "createTime").substring(0, 10);
+            if (me.equals(text(order, side)) && (status == null || status.equals(String.valueOf(status(order))))
+                    && (ts == null || day.compareTo(ts) >= 0) && (te == null || day.compareTo(te) <= 0)) {
+                found.add(0, entity(req.store, order, me));
+            }
+        }
+        return page(found, req.num("page", 0), req.num("size", 10), "data");
+    }
+
+    /** An order of mine; the user fields name the other side (the companion for the customer). */
+    private static JsonObject detail(Req req) {
+        String me = text(req.user(), "userCode");
+        JsonObject order = mine(req, me);
+        JsonObject e = entity(req.store, order, me);
+        if ("1".equals(text(e, "type")) && order.has("playerCode")) {
+            JsonObject player = user(req.store, "userCode", text(order, "playerCode"));
+            people(e, "user", player);
+            e.addProperty("userCode", text(player, "userCode"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", e);
+        answer.addProperty("countdownTime", status(order) == 10 ? countdown(order) : 0);
+        return answer;
+    }
+
+    private static JsonObject mine(Req req, String me) {
+        JsonObject order = order(req);
+        if (!me.equals(text(order, "userCode")) && !me.equals(text(order, "playerCode"))) {
+            throw new ActionError("ERR404", "订单不存在");
+        }
+        return order;
+    }
+
+    /** status "1" accept, "90" reject (the companion, from 11); "99" cancel (from 10/11), "3" confirm done (from 13) (the customer). */
+    private static JsonObject update(Req req) {
+        String me = text(req.user(), "userCode");
+        JsonObject order = mine(req, me);
+        String to = req.required("status");
+        int from = status(order);
+        boolean customer = me.equals(text(order, "userCode"));
+        if (number(order, "complainStatus") == 1) {
+            throw new ActionError("ERR409", "订单申诉中，无法操作");
+        }
+        boolean allowed;
+        switch (to) {
+            case "1":
+            case "90":
+                allowed = !customer && from == 11;
+                break;
+            case "99":
+                allowed = customer && (from == 10 || from == 11);
+                break;
+            case "3":
+                allowed = customer && from == 13;
+                break;
+            default:
+                throw new ActionError("ERR400", "未知的订单状态 " + to);
+        }
+        if (!allowed) {
+            throw new ActionError("ERR409", "订单状态已变化，请刷新后再试");
+        }
+        if ("90".equals(to) || ("99".equals(to) && from == 11)) {
+            JsonObject payer = user(req.store, "userCode", text(order, "userCode"));
+            payer.addProperty("pointCouponBalance", number(payer, "pointCouponBalance") + number(order, "totalPrice"));
+            JsonObject coupon = order.has("couponId") ? req.store.find("coupons", "couponId", text(order, "couponId")) : null;
+            if (coupon != null) {
+                coupon.addProperty("usedFlg", "0");
+            }
+        }
+        if ("3".equals(to)) {
+            JsonObject player = user(req.store, "userCode", text(order, "playerCode"));
+            player.addProperty("pointCouponIncome", number(player, "pointCouponIncome") + number(order, "playerIncomePrice"));
+        }
+        order.addProperty("orderStatus", "1".equals(to) ? 13 : "3".equals(to) ? 21 : Integer.parseInt(to));
+        return new JsonObject();
+    }
+
+    /** The customer reviews a finished order (21 -> 30): content, score 1..5. */
+    private static JsonObject evaluate(Req req) {
+        JsonObject order = order(req);
+        if (!text(req.user(), "userCode").equals(text(order, "userCode")) || status(order) != 21) {
+            throw new ActionError("ERR409", "该订单不能评价");
+        }
+        order.addProperty("score", Math.min(5, Math.max(1, req.num("score", 5))));
+        order.addProperty("evaluate", req.str("content") == null ? "" : req.str("content"));
+        order.addProperty("orderStatus", 30);
+        return new JsonObject();
+    }
+
+    /** The customer complains about an order in progress or awaiting review: complainContent, pic1..pic3. */
+    private static JsonObject complain(Req req) {
+        JsonObject order = order(req);
+        int status = status(order);
+        if (!text(req.user(), "userCode").equals(text(order, "userCode")) || (status != 13 && status != 21)
+                || number(order, "complainStatus") == 1) {
+            throw new ActionError("ERR409", "该订单不能申诉");
+        }
+        String content = req.str("complainContent");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ActionError("ERR400", "请输入申诉内容");
+        }
+        JsonObject complaint = new JsonObject();
+        complaint.addProperty("complainContent", content);
+        for (String pic : new String[]{"pic1", "pic2", "pic3"}) {
+            complaint.addProperty(pic, req.str(pic));
+        }
+        complaint.addProperty("createTime", time(System.currentTimeMillis()));
+        complaint.addProperty("complainStatus", "0");
+        complaint.addProperty("complainHandlerTime", "");
+        complaint.addProperty("complainResult", "");
+        order.add("complain", complaint);
+        order.addProperty("complainStatus", 1);
+        return new JsonObject();
+    }
+
+    /** The complaint on an order of mine; complainStatus "0" waiting, "1" handled. */
+    private static JsonObject complainDetail(Req req) {
+        JsonObject order = mine(req, text(req.user(), "userCode"));
+        if (!order.has("complain")) {
+            throw new ActionError("ERR404", "该订单没有申诉");
+        }
+        JsonObject data = order.getAsJsonObject("complain").deepCopy();
+        data.addProperty("orderNo", text(order, "orderNo"));
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** My coupons with the given usedFlg / validFlg ("0" unused / still valid), pageNum from 0. */
+    private static JsonObject coupons(Req req) {
+        String me = text(req.user(), "userCode");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement item : req.store.all("coupons")) {
+            JsonObject coupon = item.getAsJsonObject();
+            if (me.equals(text(coupon, "userCode")) && matches(req, coupon, "usedFlg") && matches(req, coupon, "validFlg")) {
+                JsonObject e = coupon.deepCopy();
+                e.remove("userCode");
+                found.add(e);
+            }
+        }
+        return page(found, req.num("pageNum", 0), req.num("pageSize", 10), "records");
+    }
+
+    private static boolean matches(Req req, JsonObject item, String field) {
+        return req.str(field) == null || req.str(field).equals(text(item, field));
+    }
+}
