@@ -1,6 +1,5 @@
 package com.allevio.kaihei
 
-import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 
@@ -8,9 +7,6 @@ import org.junit.BeforeClass
 abstract class AppTest {
     @Before
     fun resetHost() = AppHost.reset()
-
-    @After
-    fun closeApp() = AppHost.close()
 
     companion object {
         @BeforeClass
