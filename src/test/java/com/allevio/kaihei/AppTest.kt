@@ -1,5 +1,6 @@
 package com.allevio.kaihei
 
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 
@@ -7,6 +8,10 @@ import org.junit.BeforeClass
 abstract class AppTest {
     @Before
     fun resetHost() = AppHost.reset()
+
+    /** Lets the requests a test leaves running end while its login holds (else the answer logs the next test out). */
+    @After
+    fun settle() = AppHost.run(200)
 
     companion object {
         @BeforeClass

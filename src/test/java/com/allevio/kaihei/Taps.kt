@@ -6,9 +6,9 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioGroup
 import android.widget.TextView
 import com.allevio.module_common_business.activity.OrderCenterActivity
 import com.allevio.module_common_business.activity.OrderDetailActivity
@@ -22,11 +22,7 @@ object Taps {
     /** Signs the user in, starts the app and opens the main page's tab (0 首页 .. 3 我的). */
     fun openTab(userCode: String, tab: Int): MainHomepageActivity {
         AppHost.login(userCode)
-        AppHost.launchApp()
-        val main = AppHost.runUntil(MainHomepageActivity::class.java)
-        main.findViewById<RadioGroup>(R.id.rg_main).getChildAt(tab).performClick()
-        AppHost.run()
-        return main
+        return startAtTab(tab)
     }
 
     fun tap(activity: Activity, id: Int) {
@@ -78,6 +74,14 @@ object Taps {
         val detail = AppHost.runUntil(OrderDetailActivity::class.java)
         AppHost.waitFor("detail") { detail.findViewById<TextView>(R.id.txt_game_type).text.isNotEmpty() }
         return detail
+    }
+
+    /** Pulls the list down and lets go: a refresh. */
+    fun pullToRefresh(list: View) {
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        }
+        AppHost.run()
     }
 
     fun find(view: View, test: (View) -> Boolean): View? = when {

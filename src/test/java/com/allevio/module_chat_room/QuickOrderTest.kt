@@ -6,13 +6,15 @@ import com.allevio.kaihei.AppTest
 import com.allevio.kaihei.R
 import com.allevio.kaihei.Taps
 import com.allevio.module_common_business.widget.RefreshListView
+import android.view.View
+import com.allevio.module_common_business.activity.OrderChooseSeniorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J37: a quick order from the 大神 tab, and picking a companion who grabbed it. */
+/** J37 a quick order from the 大神 tab and picking a companion who grabbed it; J44 a pending one from the order centre. */
 @RunWith(RobolectricTestRunner::class)
 class QuickOrderTest : AppTest() {
 
@@ -40,7 +42,65 @@ class QuickOrderTest : AppTest() {
         AppHost.waitFor("下单成功!") { AppHost.lastToast() == "下单成功!" }
         AppHost.run()
         assertTrue(choose.isFinishing)
-        assertEquals(listOf(11, "u20001", 20), listOf(order["orderStatus"].asInt, order["playerCode"].asString, order["totalPrice"].asInt))
-        assertEquals(80.0, AppHost.server.store.find("users", "userCode", "u10001")["pointCouponBalance"].asDouble, 0.0)
+        assertEquals(listOf(11, 20001, 30), listOf(order["orderStatus"].asInt, order["playerId"].asInt, order["totalPrice"].asInt))
+        assertEquals(70.0, AppHost.server.store.find("users", "userCode", "u10001")["pointCouponBalance"].asDouble, 0.0)
+    }
+
+    private fun order(no: String) = AppHost.server.store.find("orders", "orderNo", no)
+
+    /** 我的 -> 订单 -> 待选择 -> the pending quick order KH1005 -> 选择大神: its companions' list. */
+    private fun choosing(): ChatFastOrderChooseActivity {
+        Taps.row(Taps.orderList("u10001", status = 1), "KH1005").performClick()
+        val pending = AppHost.runUntil(OrderChooseSeniorActivity::class.java)
+        AppHost.waitFor("countdown") { pending.currentCount > 0 }
+        Taps.tap(pending, R.id.btn_choose_senior)
+        val choose = AppHost.runUntil(ChatFastOrderChooseActivity::class.java)
+        AppHost.waitFor("the companions who grabbed it") { choose.mDatas.size == 2 }
+        return choose
+    }
+
+    private fun pick(choose: ChatFastOrderChooseActivity, name: String) {
+        Taps.tapRow(choose.findViewById<RefreshListView>(R.id.rl_senior).realListView, choose.mDatas.indexOfFirst { it.name == name })
+        Taps.sheet(choose, "quickorder").findViewById<View>(R.id.btn_confirm).performClick()
+        AppHost.run()
+    }
+
+    @Test
+    fun pendingQuickOrderGetsItsCompanionFromTheOrderCentre() {
+        val choose = choosing()
+        assertTrue(choose.countDown in 1..8 * 60_000L)
+        pick(choose, "王小虎")
+        AppHost.waitFor("下单成功!") { AppHost.lastToast() == "下单成功!" }
+        assertEquals(listOf(11, 20003, 10), listOf(order("KH1005")["orderStatus"].asInt, order("KH1005")["playerId"].asInt, order("KH1005")["totalPrice"].asInt))
+    }
+
+    @Test
+    fun tooFewBeansForTheChosenCompanion() {
+        AppHost.server.store.find("users", "userCode", "u10001").addProperty("pointCouponBalance", 20)
+        val choose = choosing()
+        pick(choose, "阿狸")
+        AppHost.waitFor("the server's answer") { AppHost.lastToast() == "豆子余额不足，请先充值" }
+        assertEquals(10, order("KH1005")["orderStatus"].asInt)
+        assertEquals(false, choose.isFinishing)
+    }
+
+    @Test
+    fun timeRunsOutWhileChoosing() {
+        // Placed almost ten minutes ago: twenty seconds are left.
+        order("KH1005").addProperty("createMillis", System.currentTimeMillis() - 580_000)
+        val choose = choosing()
+        assertTrue(choose.countDown <= 20_000)
+        AppHost.run(20_000)
+        assertEquals("已超时", choose.findViewById<TextView>(R.id.txt_time_countdown).text.toString())
+        assertTrue(choose.mDatas.isEmpty())
+    }
+
+    @Test
+    fun pendingQuickOrderCancelled() {
+        Taps.row(Taps.orderList("u10001", status = 1), "KH1005").performClick()
+        val pending = AppHost.runUntil(OrderChooseSeniorActivity::class.java)
+        Taps.tap(pending, R.id.btn_cancel)
+        AppHost.waitFor("取消订单成功！") { AppHost.lastToast() == "取消订单成功！" }
+        assertEquals(99, order("KH1005")["orderStatus"].asInt)
     }
 }

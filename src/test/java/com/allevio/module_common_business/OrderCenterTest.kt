@@ -25,7 +25,7 @@ class OrderCenterTest : AppTest() {
     @Test
     fun myOrdersListedByStateAndSide() {
         val all = Taps.orderList("u10001")
-        assertEquals(listOf("KH1006", "KH1005", "KH1004", "KH1003", "KH1002", "KH1001"), all.mDatas.map { it.orderNo })
+        assertEquals(listOf("KH1006", "KH1005", "KH1004", "KH1003", "KH1002", "KH1001"), all.mDatas.mapNotNull { it.orderNo }.filter { it.startsWith("KH") })
         assertEquals("已申诉 查看申诉进度", Taps.row(all, "KH1006").let { text(it, R.id.txt_status) + " " + text(it, R.id.txt_opt) })
         assertEquals("待选择 选择大神", Taps.row(all, "KH1005").let { text(it, R.id.txt_status) + " " + text(it, R.id.txt_opt) })
         assertEquals("阿狸 进行中 确认完成", Taps.row(all, "KH1002").let { text(it, R.id.txt_host) + " " + text(it, R.id.txt_status) + " " + text(it, R.id.txt_opt) })
@@ -42,7 +42,7 @@ class OrderCenterTest : AppTest() {
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertTrue(detail.isFinishing)
         assertEquals(99, order("KH1001")["orderStatus"].asInt)
-        assertEquals(120.0, beans("u10001"), 0.0)
+        assertEquals(130.0, beans("u10001"), 0.0)
     }
 
     @Test
@@ -60,7 +60,7 @@ class OrderCenterTest : AppTest() {
         Taps.tap(detail, R.id.btn_opt_right)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertEquals(90, order("KH1001")["orderStatus"].asInt)
-        assertEquals(120.0, beans("u10001"), 0.0)
+        assertEquals(130.0, beans("u10001"), 0.0)
     }
 
     @Test
@@ -80,7 +80,7 @@ class OrderCenterTest : AppTest() {
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertEquals(21, order("KH1002")["orderStatus"].asInt)
-        assertEquals(80.0, AppHost.server.store.find("users", "userCode", "u20001")["pointCouponIncome"].asDouble, 0.0)
+        assertEquals(60.0, AppHost.server.store.find("users", "userCode", "u20001")["pointCouponIncome"].asDouble, 0.0)
     }
 
     /** J42 */

@@ -24,12 +24,14 @@ final class AbilityActions {
                 JsonObject e = item.getAsJsonObject().deepCopy();
                 e.remove("uid");
                 e.remove("quickOrderStatus");
+                e.addProperty("title", OrderActions.title(req.store, item.getAsJsonObject()));
+                e.addProperty("gameLevel", OrderActions.levelName(req.store, item.getAsJsonObject()));
                 records.add(e);
             }
         }
         int taken = 0;
         for (JsonElement order : OrderActions.orders(req.store)) {
-            taken += text(owner, "userCode").equals(text(order.getAsJsonObject(), "playerCode")) ? 1 : 0;
+            taken += text(owner, "uid").equals(text(order.getAsJsonObject(), "playerId")) ? 1 : 0;
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("income", text(owner, "pointCouponIncome"));

@@ -63,7 +63,10 @@ public final class KaiheiServer {
     }
 
     public void action(String name, Action action) {
-        actions.put(name, action);
+        // Two areas answering one action would leave only the last one working.
+        if (actions.put(name, action) != null) {
+            throw new IllegalStateException("action registered twice: " + name);
+        }
     }
 
     /** A room WebSocket message {"action":name,"data":{..}}. */

@@ -43,15 +43,13 @@ final class OrderActions {
         for (int i = 0; i < orders.size(); i++) {
             JsonObject order = orders.get(i).getAsJsonObject();
             if (!order.has("createMillis")) {
-                stamp(order, now - (orders.size() - i) * 60_000L);
+                order.addProperty("createMillis", now - (orders.size() - i) * 60_000L);
+            }
+            if (!order.has("createTime")) {
+                order.addProperty("createTime", time((long) number(order, "createMillis")));
             }
         }
         return orders;
-    }
-
-    static void stamp(JsonObject order, long millis) {
-        order.addProperty("createMillis", millis);
-        order.addProperty("createTime", time(millis));
     }
 
     static JsonObject order(Req req) {
@@ -68,13 +66,15 @@ final class OrderActions {
     static JsonObject newOrder(Store store, JsonObject customer) {
         JsonObject order = new JsonObject();
         order.addProperty("orderNo", "KH" + (2000 + orders(store).size()));
-        order.addProperty("userCode", text(customer, "userCode"));
-        stamp(order, System.currentTimeMillis());
+        order.add("userId", customer.get("uid"));
+        long now = System.currentTimeMillis();
+        order.addProperty("createMillis", now);
+        order.addProperty("createTime", time(now));
         return order;
     }
 
     static String time(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         return format.format(new Date(millis));
     }
@@ -126,12 +126,28 @@ final class OrderActions {
         customer.addProperty("pointCouponBalance", balance - beans);
     }
 
+    /** The skill's name (its game's unless it has its own) and its level's name. */
+    static String title(Store store, JsonObject ability) {
+        JsonObject game = store.find("games", "gameId", text(ability, "gameId"));
+        return ability.has("title") || game == null ? text(ability, "title") : text(game, "gameName");
+    }
+
+    static String levelName(Store store, JsonObject ability) {
+        JsonObject game = store.find("games", "gameId", text(ability, "gameId"));
+        for (JsonElement level : game == null ? new JsonArray() : game.getAsJsonArray("gameLevel")) {
+            if (level.getAsJsonObject().get("levelCode").getAsString().equals(text(ability, "gameLevel"))) {
+                return text(level.getAsJsonObject(), "levelName");
+            }
+        }
+        return text(ability, "gameLevel");
+    }
+
     /** Charges the customer and fills in the order for the companion's skill. */
-    static void book(JsonObject order, JsonObject customer, JsonObject player, JsonObject ability, long paid, long price) {
+    static void book(Store store, JsonObject order, JsonObject customer, JsonObject player, JsonObject ability, long paid, long price) {
         charge(customer, paid);
-        order.addProperty("playerCode", text(player, "userCode"));
-        order.addProperty("abilityId", number(ability, "playerAbilityId"));
-        order.addProperty("abilityName", text(ability, "title"));
+        order.add("playerId", player.get("uid"));
+        order.add("abilityId", ability.get("playerAbilityId"));
+        order.addProperty("abilityName", title(store, ability));
         order.addProperty("orderTotalPrice", price);
         order.addProperty("totalPrice", paid);
         order.addProperty("playerIncomePrice", price);
@@ -148,13 +164,13 @@ final class OrderActions {
                 e.add(field, order.get(field));
             }
         }
-        JsonObject customer = user(store, "userCode", text(order, "userCode"));
+        JsonObject customer = user(store, "uid", text(order, "userId"));
         people(e, "user", customer);
         e.addProperty("userCode", text(customer, "userCode"));
-        if (order.has("playerCode")) {
-            people(e, "player", user(store, "userCode", text(order, "playerCode")));
+        if (order.has("playerId")) {
+            people(e, "player", user(store, "uid", text(order, "playerId")));
         }
-        e.addProperty("type", me.equals(text(order, "userCode")) ? "1" : "2");
+        e.addProperty("type", me.equals(text(order, "userId")) ? "1" : "2");
         if (status(order) == 10) {
             e.addProperty("countdownTime", countdown(order));
         }
@@ -211,13 +227,13 @@ final class OrderActions {
         JsonObject order = newOrder(req.store, me);
         JsonObject game = req.store.find("games", "gameId", text(ability, "gameId"));
         order.add("gameId", ability.get("gameId"));
-        order.addProperty("gameName", game == null ? text(ability, "title") : text(game, "gameName"));
-        order.addProperty("gameLevel", text(ability, "gameLevel"));
-        order.addProperty("serviceName", text(ability, "title"));
+        order.addProperty("gameName", game == null ? title(req.store, ability) : text(game, "gameName"));
+        order.addProperty("gameLevel", levelName(req.store, ability));
+        order.addProperty("serviceName", title(req.store, ability));
         order.addProperty("serviceTime", req.required("serviceTime"));
         order.addProperty("orderCount", count);
         order.addProperty("remark", req.str("remark"));
-        book(order, me, player, ability, paid, price);
+        book(req.store, order, me, player, ability, paid, price);
         if (coupon != null) {
             coupon.addProperty("usedFlg", "1");
             order.addProperty("couponId", text(coupon, "couponId"));
@@ -231,8 +247,8 @@ final class OrderActions {
 
     /** type "1" orders I placed, "2" orders I take; orderStatus?, ts/te (yyyy-MM-dd) bound the day placed. */
     private static JsonObject list(Req req) {
-        String me = text(req.user(), "userCode");
-        String side = "2".equals(req.str("type")) ? "playerCode" : "userCode";
+        String me = text(req.user(), "uid");
+        String side = "2".equals(req.str("type")) ? "playerId" : "userId";
         String status = req.str("orderStatus");
         String ts = req.str("ts");
         String te = req.str("te");
@@ -250,11 +266,11 @@ final class OrderActions {
 
     /** An order of mine; the user fields name the other side (the companion for the customer). */
     private static JsonObject detail(Req req) {
-        String me = text(req.user(), "userCode");
+        String me = text(req.user(), "uid");
         JsonObject order = mine(req, me);
         JsonObject e = entity(req.store, order, me);
-        if ("1".equals(text(e, "type")) && order.has("playerCode")) {
-            JsonObject player = user(req.store, "userCode", text(order, "playerCode"));
+        if ("1".equals(text(e, "type")) && order.has("playerId")) {
+            JsonObject player = user(req.store, "uid", text(order, "playerId"));
             people(e, "user", player);
             e.addProperty("userCode", text(player, "userCode"));
         }
@@ -266,7 +282,7 @@ final class OrderActions {
 
     private static JsonObject mine(Req req, String me) {
         JsonObject order = order(req);
-        if (!me.equals(text(order, "userCode")) && !me.equals(text(order, "playerCode"))) {
+        if (!me.equals(text(order, "userId")) && !me.equals(text(order, "playerId"))) {
             throw new ActionError("ERR404", "订单不存在");
         }
         return order;
@@ -274,11 +290,11 @@ final class OrderActions {
 
     /** status "1" accept, "90" reject (the companion, from 11); "99" cancel (from 10/11), "3" confirm done (from 13) (the customer). */
     private static JsonObject update(Req req) {
-        String me = text(req.user(), "userCode");
+        String me = text(req.user(), "uid");
         JsonObject order = mine(req, me);
         String to = req.required("status");
         int from = status(order);
-        boolean customer = me.equals(text(order, "userCode"));
+        boolean customer = me.equals(text(order, "userId"));
         if (number(order, "complainStatus") == 1) {
             throw new ActionError("ERR409", "订单申诉中，无法操作");
         }
@@ -301,7 +317,7 @@ final class OrderActions {
             throw new ActionError("ERR409", "订单状态已变化，请刷新后再试");
         }
         if ("90".equals(to) || ("99".equals(to) && from == 11)) {
-            JsonObject payer = user(req.store, "userCode", text(order, "userCode"));
+            JsonObject payer = user(req.store, "uid", text(order, "userId"));
             payer.addProperty("pointCouponBalance", number(payer, "pointCouponBalance") + number(order, "totalPrice"));
             JsonObject coupon = order.has("couponId") ? req.store.find("coupons", "couponId", text(order, "couponId")) : null;
             if (coupon != null) {
@@ -309,7 +325,7 @@ final class OrderActions {
             }
         }
         if ("3".equals(to)) {
-            JsonObject player = user(req.store, "userCode", text(order, "playerCode"));
+            JsonObject player = user(req.store, "uid", text(order, "playerId"));
             player.addProperty("pointCouponIncome", number(player, "pointCouponIncome") + number(order, "playerIncomePrice"));
         }
         order.addProperty("orderStatus", "1".equals(to) ? 13 : "3".equals(to) ? 21 : Integer.parseInt(to));
@@ -319,7 +335,7 @@ final class OrderActions {
     /** The customer reviews a finished order (21 -> 30): content, score 1..5. */
     private static JsonObject evaluate(Req req) {
         JsonObject order = order(req);
-        if (!text(req.user(), "userCode").equals(text(order, "userCode")) || status(order) != 21) {
+        if (!text(req.user(), "uid").equals(text(order, "userId")) || status(order) != 21) {
             throw new ActionError("ERR409", "该订单不能评价");
         }
         order.addProperty("score", Math.min(5, Math.max(1, req.num("score", 5))));
@@ -332,7 +348,7 @@ final class OrderActions {
     private static JsonObject complain(Req req) {
         JsonObject order = order(req);
         int status = status(order);
-        if (!text(req.user(), "userCode").equals(text(order, "userCode")) || (status != 13 && status != 21)
+        if (!text(req.user(), "uid").equals(text(order, "userId")) || (status != 13 && status != 21)
                 || number(order, "complainStatus") == 1) {
             throw new ActionError("ERR409", "该订单不能申诉");
         }
@@ -356,7 +372,7 @@ final class OrderActions {
 
     /** The complaint on an order of mine; complainStatus "0" waiting, "1" handled. */
     private static JsonObject complainDetail(Req req) {
-        JsonObject order = mine(req, text(req.user(), "userCode"));
+        JsonObject order = mine(req, text(req.user(), "uid"));
         if (!order.has("complain")) {
             throw new ActionError("ERR404", "该订单没有申诉");
         }

@@ -15,9 +15,10 @@ import static kaihei.server.OrderActions.number;
 
 /**
  * A quick order (state 10) names a game, level, gender and time but no companion. Companions who
- * switched that game's skill on in their settings ("quickOrderStatus" "1") see it in the grab
- * centre and grab it; the customer picks one of them within ten minutes and pays then. The
- * dispatch centre lists the dispatch rooms' orders ("dispatchOrders") for those games.
+ * switched that game's skill on in their settings ("quickOrderStatus"; by default on while the
+ * skill takes orders) see it in the grab centre and grab it; the customer picks one of them within
+ * ten minutes and pays then. The dispatch centre lists the dispatch rooms' orders
+ * ("dispatchOrders") for those games.
  */
 final class QuickOrderActions {
     private QuickOrderActions() {
@@ -67,7 +68,7 @@ final class QuickOrderActions {
 
     private static JsonObject myQuickOrder(Req req) {
         JsonObject order = OrderActions.order(req);
-        if (!text(req.user(), "userCode").equals(text(order, "userCode"))) {
+        if (!text(req.user(), "uid").equals(text(order, "userId"))) {
             throw new ActionError("ERR404", "订单不存在");
         }
         return order;
@@ -123,15 +124,20 @@ final class QuickOrderActions {
         JsonObject player = OrderActions.user(req.store, "uid", uid);
         JsonObject ability = OrderActions.ability(req.store, player, text(order, "gameId"));
         long price = price(order, ability);
-        OrderActions.book(order, req.user(), player, ability, price, price);
+        OrderActions.book(req.store, order, req.user(), player, ability, price, price);
         return new JsonObject();
+    }
+
+    /** Whether the skill takes quick and dispatch orders: as set, else while it takes orders at all. */
+    private static boolean switchedOn(JsonObject ability) {
+        return ability.has("quickOrderStatus") ? "1".equals(text(ability, "quickOrderStatus")) : number(ability, "serviceStatus") == 1;
     }
 
     /** The games whose skill I switched on for grabbing and dispatch. */
     private static Set<String> myGames(Req req) {
         Set<String> games = new HashSet<>();
         for (JsonObject ability : myAbilities(req)) {
-            if ("1".equals(text(ability, "quickOrderStatus"))) {
+            if (switchedOn(ability)) {
                 games.add(text(ability, "gameId"));
             }
         }
@@ -149,10 +155,10 @@ final class QuickOrderActions {
         return mine;
     }
 
-    /** 0 asks for a woman (userGender "2"), 1 for a man ("1"). */
+    /** 0 asks for a woman, 1 for a man (userGender "1"), 2 for either. */
     private static boolean genderFits(JsonObject order, JsonObject player) {
         int wanted = (int) number(order, "playerGender");
-        return wanted == 2 || String.valueOf(2 - wanted).equals(text(player, "userGender"));
+        return wanted == 2 || (wanted == 1) == "1".equals(text(player, "userGender"));
     }
 
     /** Open quick orders for my games that I may grab; isApply 1 once grabbed. */
@@ -163,7 +169,7 @@ final class QuickOrderActions {
         for (JsonElement item : OrderActions.orders(req.store)) {
             JsonObject order = item.getAsJsonObject();
             if (OrderActions.status(order) != 10 || OrderActions.expired(order) || !games.contains(text(order, "gameId"))
-                    || text(me, "userCode").equals(text(order, "userCode")) || !genderFits(order, me)) {
+                    || text(me, "uid").equals(text(order, "userId")) || !genderFits(order, me)) {
                 continue;
             }
             JsonObject e = new JsonObject();
@@ -175,7 +181,7 @@ final class QuickOrderActions {
             e.addProperty("createTime", (long) number(order, "createMillis"));
             e.addProperty("orderTotalPrice", String.valueOf(price(order, OrderActions.ability(req.store, me, text(order, "gameId")))));
             e.addProperty("orderCountdown", String.valueOf(OrderActions.countdown(order)));
-            e.addProperty("userName", text(OrderActions.user(req.store, "userCode", text(order, "userCode")), "userName"));
+            e.addProperty("userName", text(OrderActions.user(req.store, "uid", text(order, "userId")), "userName"));
             found.add(0, e);
         }
         return OrderActions.page(found, req.num("page", 0), req.num("size", 10), "data");
@@ -184,7 +190,7 @@ final class QuickOrderActions {
     private static JsonObject grab(Req req) {
         JsonObject me = req.user();
         JsonObject order = OrderActions.order(req);
-        if (OrderActions.status(order) != 10 || OrderActions.expired(order) || text(me, "userCode").equals(text(order, "userCode"))) {
+        if (OrderActions.status(order) != 10 || OrderActions.expired(order) || text(me, "uid").equals(text(order, "userId"))) {
             throw new ActionError("ERR409", "该订单已不能抢");
         }
         if (!myGames(req).contains(text(order, "gameId"))) {
@@ -222,8 +228,8 @@ final class QuickOrderActions {
                 JsonObject e = new JsonObject();
                 e.addProperty("id", text(ability, "playerAbilityId"));
                 e.addProperty("abilityId", text(ability, "playerAbilityId"));
-                e.addProperty("abilityName", text(ability, "title"));
-                e.addProperty("abilityStatus", "1".equals(text(ability, "quickOrderStatus")) ? "1" : "0");
+                e.addProperty("abilityName", OrderActions.title(req.store, ability));
+                e.addProperty("abilityStatus", switchedOn(ability) ? "1" : "0");
                 data.add(e);
             }
         }

@@ -1,0 +1,59 @@
+package com.allevio.module_common_business
+
+import android.content.Intent
+import android.widget.Switch
+import android.widget.TextView
+import com.allevio.kaihei.AppHost
+import com.allevio.kaihei.AppTest
+import com.allevio.kaihei.R
+import com.allevio.kaihei.Taps
+import com.allevio.module_common_business.activity.DispatchOrderActivity
+import com.allevio.module_common_business.activity.DispatchSettingActivity
+import com.allevio.module_common_business.widget.RefreshListView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J45: the grab and dispatch centres and their settings. Nothing in the app opens them: the tests start them. */
+@RunWith(RobolectricTestRunner::class)
+class DispatchOrderTest : AppTest() {
+    private fun centre(userCode: String, type: String): DispatchOrderActivity {
+        val main = Taps.openTab(userCode, 0)
+        main.startActivity(Intent(main, DispatchOrderActivity::class.java).putExtra(DispatchOrderActivity.TYPE, type))
+        val centre = AppHost.runUntil(DispatchOrderActivity::class.java)
+        AppHost.waitFor("orders") { centre.mDatas.isNotEmpty() }
+        return centre
+    }
+
+    private fun rows(centre: DispatchOrderActivity) = centre.findViewById<RefreshListView>(R.id.common_activity_refresh_list).realListView
+
+    @Test
+    fun companionGrabsAQuickOrder() {
+        val centre = centre("u20002", DispatchOrderActivity.TYPE_ORDER)
+        assertEquals(listOf("KH1005"), centre.mDatas.map { it.orderNo })
+        val grab = { Taps.find(rows(centre)) { it.id == R.id.txt_opt }!! as TextView }
+        AppHost.waitFor("row") { rows(centre).run { measure(0, 0); layout(0, 0, 1080, 1920); childCount == 1 } }
+        assertEquals("立即抢单", grab().text.toString())
+        grab().performClick()
+        AppHost.waitFor("grabbed") { centre.mDatas.firstOrNull()?.isApply == 1 }
+        assertEquals(listOf(20001, 20003, 20002), AppHost.server.store.find("orders", "orderNo", "KH1005").getAsJsonArray("applicants").map { it.asInt })
+    }
+
+    @Test
+    fun aSkillSwitchedOffLeavesItsGameOutOfTheDispatchCentre() {
+        val centre = centre("u20001", DispatchOrderActivity.TYPE_DISPATCH)
+        assertEquals(listOf("PD1001", "PD1002", "PD1000"), centre.mDatas.map { it.orderNo })
+        centre.findViewById<TextView>(R.id.tv_common_top_right).performClick()
+        val settings = AppHost.runUntil(DispatchSettingActivity::class.java)
+        AppHost.waitFor("settings") { settings.mDatas.size == 2 }
+        assertEquals(listOf("王者荣耀" to "1", "英雄联盟" to "1"), settings.mDatas.map { it.abilityName to it.abilityStatus })
+        val list = settings.findViewById<RefreshListView>(R.id.common_activity_refresh_list).realListView
+        AppHost.waitFor("rows") { list.run { measure(0, 0); layout(0, 0, 1080, 1920); childCount == 2 } }
+        list.getChildAt(1).findViewById<Switch>(R.id.sw_default).performClick()
+        AppHost.waitFor("saved") { AppHost.lastToast() == "抢派单设置修改成功" }
+        settings.finish()
+        Taps.pullToRefresh(centre.findViewById(R.id.common_activity_refresh_list))
+        AppHost.waitFor("the list again") { centre.mDatas.map { it.orderNo } == listOf("PD1001", "PD1000") }
+    }
+}
