@@ -42,10 +42,13 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            HomeActions::register,
+            GameListActions::register,
+            RankingActions::register,
+            SearchActions::register,
             AccountActions::register,
             WalletActions::register,
             AbilityActions::register,
-            GameActions::register,
             OrderActions::register,
             QuickOrderActions::register);
 
