@@ -5,16 +5,14 @@ import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.allevio.module_common_business.activity.OrderCenterActivity
 import com.allevio.module_common_business.activity.OrderDetailActivity
 import com.allevio.module_common_business.fragment.OrderSingleStatusFragment
 import com.allevio.module_common_business.fragment.OrderTabFragment
 import com.allevio.module_common_business.widget.RefreshListView
+import com.allevio.module_main_home.withText
 import org.robolectric.shadows.ShadowDialog
 
 /** A user's taps the order tests share. */
@@ -32,14 +30,7 @@ object Taps {
 
     /** Taps the view showing the text in the newest dialog (a picker's 确定). */
     fun tapInDialog(text: String) {
-        find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == text }!!.performClick()
-        AppHost.run()
-    }
-
-    /** Taps row i of the list once it shows. */
-    fun tapRow(list: RecyclerView, i: Int) {
-        AppHost.waitFor("row $i") { list.measure(0, 0); list.layout(0, 0, 1080, 1920); list.childCount > i }
-        list.getChildAt(i).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.withText(text).performClick()
         AppHost.run()
     }
 
@@ -62,9 +53,10 @@ object Taps {
         return list
     }
 
+    /** The order's row, with every row laid out (the pager leaves the list little room). */
     fun row(list: OrderSingleStatusFragment, orderNo: String): View {
         val rows = list.view!!.findViewById<RefreshListView>(R.id.common_refresh_list).realListView
-        AppHost.waitFor("row $orderNo") { rows.measure(0, 0); rows.layout(0, 0, 1080, 1920); rows.childCount == list.mDatas.size }
+        AppHost.waitFor("row $orderNo") { rows.measure(0, 0); rows.layout(0, 0, 1080, rows.measuredHeight); rows.childCount == list.mDatas.size }
         return rows.getChildAt(list.mDatas.indexOfFirst { it.orderNo == orderNo })
     }
 
@@ -74,19 +66,5 @@ object Taps {
         val detail = AppHost.runUntil(OrderDetailActivity::class.java)
         AppHost.waitFor("detail") { detail.findViewById<TextView>(R.id.txt_game_type).text.isNotEmpty() }
         return detail
-    }
-
-    /** Pulls the list down and lets go: a refresh. */
-    fun pullToRefresh(list: View) {
-        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
-        }
-        AppHost.run()
-    }
-
-    fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
-        else -> null
     }
 }

@@ -5,8 +5,9 @@ import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.kaihei.R
 import com.allevio.kaihei.Taps
-import com.allevio.module_common_business.widget.RefreshListView
 import android.view.View
+import com.allevio.module_common_business.widget.RefreshListView
+import com.allevio.module_main_home.tapRow
 import com.allevio.module_common_business.activity.OrderChooseSeniorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +36,7 @@ class QuickOrderTest : AppTest() {
         // 阿狸 grabs it in her grab centre; the list is polled every other second.
         order.getAsJsonArray("applicants").add(20001)
         AppHost.waitFor("the companion who grabbed it") { choose.mDatas.size == 1 }
-        Taps.tapRow(choose.findViewById<RefreshListView>(R.id.rl_senior).realListView, 0)
+        choose.findViewById<RefreshListView>(R.id.rl_senior).realListView.tapRow(0)
         val sheet = Taps.sheet(choose, "quickorder")
         assertEquals("阿狸", sheet.findViewById<TextView>(R.id.txt_nickname).text.toString())
         sheet.findViewById<android.view.View>(R.id.btn_confirm).performClick()
@@ -60,7 +61,7 @@ class QuickOrderTest : AppTest() {
     }
 
     private fun pick(choose: ChatFastOrderChooseActivity, name: String) {
-        Taps.tapRow(choose.findViewById<RefreshListView>(R.id.rl_senior).realListView, choose.mDatas.indexOfFirst { it.name == name })
+        choose.findViewById<RefreshListView>(R.id.rl_senior).realListView.tapRow(choose.mDatas.indexOfFirst { it.name == name })
         Taps.sheet(choose, "quickorder").findViewById<View>(R.id.btn_confirm).performClick()
         AppHost.run()
     }

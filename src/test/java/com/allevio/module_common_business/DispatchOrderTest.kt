@@ -1,6 +1,7 @@
 package com.allevio.module_common_business
 
 import android.content.Intent
+import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
@@ -10,6 +11,8 @@ import com.allevio.kaihei.Taps
 import com.allevio.module_common_business.activity.DispatchOrderActivity
 import com.allevio.module_common_business.activity.DispatchSettingActivity
 import com.allevio.module_common_business.widget.RefreshListView
+import com.allevio.module_main_home.pullDown
+import com.allevio.module_main_home.row
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +35,7 @@ class DispatchOrderTest : AppTest() {
     fun companionGrabsAQuickOrder() {
         val centre = centre("u20002", DispatchOrderActivity.TYPE_ORDER)
         assertEquals(listOf("KH1005"), centre.mDatas.map { it.orderNo })
-        val grab = { Taps.find(rows(centre)) { it.id == R.id.txt_opt }!! as TextView }
-        AppHost.waitFor("row") { rows(centre).run { measure(0, 0); layout(0, 0, 1080, 1920); childCount == 1 } }
+        val grab = { rows(centre).row(0).findViewById<TextView>(R.id.txt_opt) }
         assertEquals("立即抢单", grab().text.toString())
         grab().performClick()
         AppHost.waitFor("grabbed") { centre.mDatas.firstOrNull()?.isApply == 1 }
@@ -48,12 +50,10 @@ class DispatchOrderTest : AppTest() {
         val settings = AppHost.runUntil(DispatchSettingActivity::class.java)
         AppHost.waitFor("settings") { settings.mDatas.size == 2 }
         assertEquals(listOf("王者荣耀" to "1", "英雄联盟" to "1"), settings.mDatas.map { it.abilityName to it.abilityStatus })
-        val list = settings.findViewById<RefreshListView>(R.id.common_activity_refresh_list).realListView
-        AppHost.waitFor("rows") { list.run { measure(0, 0); layout(0, 0, 1080, 1920); childCount == 2 } }
-        list.getChildAt(1).findViewById<Switch>(R.id.sw_default).performClick()
+        settings.findViewById<RefreshListView>(R.id.common_activity_refresh_list).realListView.row(1).findViewById<Switch>(R.id.sw_default).performClick()
         AppHost.waitFor("saved") { AppHost.lastToast() == "抢派单设置修改成功" }
         settings.finish()
-        Taps.pullToRefresh(centre.findViewById(R.id.common_activity_refresh_list))
+        centre.findViewById<View>(R.id.common_activity_refresh_list).pullDown()
         AppHost.waitFor("the list again") { centre.mDatas.map { it.orderNo } == listOf("PD1001", "PD1000") }
     }
 }
