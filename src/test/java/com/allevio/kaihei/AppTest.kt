@@ -1,5 +1,7 @@
 package com.allevio.kaihei
 
+import com.dratavia.platform.network.NetworkManager
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
@@ -9,9 +11,13 @@ abstract class AppTest {
     @Before
     fun resetHost() = AppHost.reset()
 
-    /** Lets the requests a test leaves running end while its login holds (else the answer logs the next test out). */
+    /** Lets the requests a test leaves running end while its login holds (else their answer logs the next test out). */
     @After
-    fun settle() = AppHost.run(200)
+    fun settle() {
+        val client = NetworkManager::class.java.getDeclaredField("mOkHttpClient").apply { isAccessible = true }.get(NetworkManager.getInstance()) as OkHttpClient?
+        AppHost.waitFor("the requests to end") { (client?.dispatcher()?.runningCallsCount() ?: 0) == 0 }
+        AppHost.run(100)
+    }
 
     companion object {
         @BeforeClass
