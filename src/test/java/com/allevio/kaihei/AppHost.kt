@@ -2,8 +2,10 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -16,6 +18,7 @@ import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
 import com.tencent.mm.stub.WeChat
+import kaihei.billing.Billing
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -52,6 +55,7 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        Billing.reset()
         WeChat.reset()
         // The app's event bus lives as long as the process: a new one keeps the screens of earlier
         // tests from hearing this test's events.
@@ -73,12 +77,15 @@ object AppHost {
         UserInfoManager().saveUserVo(GsonUtils.fromJson2(user.toString(), UserEntity::class.java))
     }
 
-    /** WeChat on the device (signed by its maker, as the OpenSDK checks), signed in as openId. */
-    fun installWeChat(openId: String) {
+    /** WeChat on the device (signed by its maker, as the OpenSDK checks, naming its pay entry), signed in as openId. */
+    fun installWeChat(openId: String?) {
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
             .apply { isAccessible = true }.get(null) as String
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
-            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature)) })
+        val meta = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = meta }
+        })
         WeChat.signIn(openId)
     }
 

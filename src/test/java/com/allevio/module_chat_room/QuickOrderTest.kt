@@ -80,7 +80,7 @@ class QuickOrderTest : AppTest() {
         AppHost.server.store.find("users", "userCode", "u10001").addProperty("pointCouponBalance", 20)
         val choose = choosing()
         pick(choose, "阿狸")
-        AppHost.waitFor("the server's answer") { AppHost.lastToast() == "豆子余额不足，请先充值" }
+        AppHost.waitFor("the server's answer") { AppHost.lastToast() == "豆子余额不足" }
         assertEquals(10, order("KH1005")["orderStatus"].asInt)
         assertEquals(false, choose.isFinishing)
     }

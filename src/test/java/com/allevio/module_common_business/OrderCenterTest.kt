@@ -80,7 +80,7 @@ class OrderCenterTest : AppTest() {
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertEquals(21, order("KH1002")["orderStatus"].asInt)
-        assertEquals(60.0, AppHost.server.store.find("users", "userCode", "u20001")["pointCouponIncome"].asDouble, 0.0)
+        assertEquals(100.0, AppHost.server.store.find("users", "userCode", "u20001")["pointCouponIncome"].asDouble, 0.0)
     }
 
     /** J42 */

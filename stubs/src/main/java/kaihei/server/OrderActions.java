@@ -14,7 +14,8 @@ import java.util.TimeZone;
 /**
  * Order states: 10 awaiting a companion's choice (quick order), 11 awaiting acceptance, 13 in
  * progress, 21 awaiting review, 30 reviewed, 90 rejected, 99 cancelled. A paid order's beans leave
- * the customer's pointCouponBalance; rejecting or cancelling it gives them and its coupon back.
+ * the customer's balance (a bill in the wallet); rejecting or cancelling it gives them and its coupon
+ * back; confirming it done adds the companion's income.
  */
 final class OrderActions {
     /** How long a quick order waits for its companion to be chosen. */
@@ -117,15 +118,6 @@ final class OrderActions {
         throw new ActionError("ERR404", "大神没有该游戏的技能");
     }
 
-    /** Takes the beans from the customer's balance, or fails as the app shows it. */
-    static void charge(JsonObject customer, long beans) {
-        double balance = number(customer, "pointCouponBalance");
-        if (balance < beans) {
-            throw new ActionError("ERR402", "豆子余额不足，请先充值");
-        }
-        customer.addProperty("pointCouponBalance", balance - beans);
-    }
-
     /** The skill's name (its game's unless it has its own) and its level's name. */
     static String title(Store store, JsonObject ability) {
         JsonObject game = store.find("games", "gameId", text(ability, "gameId"));
@@ -144,7 +136,7 @@ final class OrderActions {
 
     /** Charges the customer and fills in the order for the companion's skill. */
     static void book(Store store, JsonObject order, JsonObject customer, JsonObject player, JsonObject ability, long paid, long price) {
-        charge(customer, paid);
+        WalletActions.move(store, customer, 1, -paid, "11", "订单支付");
         order.add("playerId", player.get("uid"));
         order.add("abilityId", ability.get("playerAbilityId"));
         order.addProperty("abilityName", title(store, ability));
@@ -317,16 +309,14 @@ final class OrderActions {
             throw new ActionError("ERR409", "订单状态已变化，请刷新后再试");
         }
         if ("90".equals(to) || ("99".equals(to) && from == 11)) {
-            JsonObject payer = user(req.store, "uid", text(order, "userId"));
-            payer.addProperty("pointCouponBalance", number(payer, "pointCouponBalance") + number(order, "totalPrice"));
+            WalletActions.move(req.store, user(req.store, "uid", text(order, "userId")), 1, number(order, "totalPrice"), "11", "订单退款");
             JsonObject coupon = order.has("couponId") ? req.store.find("coupons", "couponId", text(order, "couponId")) : null;
             if (coupon != null) {
                 coupon.addProperty("usedFlg", "0");
             }
         }
         if ("3".equals(to)) {
-            JsonObject player = user(req.store, "uid", text(order, "playerId"));
-            player.addProperty("pointCouponIncome", number(player, "pointCouponIncome") + number(order, "playerIncomePrice"));
+            WalletActions.move(req.store, user(req.store, "uid", text(order, "playerId")), 3, number(order, "playerIncomePrice"), "13", "订单收益");
         }
         order.addProperty("orderStatus", "1".equals(to) ? 13 : "3".equals(to) ? 21 : Integer.parseInt(to));
         return new JsonObject();
