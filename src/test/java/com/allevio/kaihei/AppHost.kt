@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allevio.module_chat_room.chatroom.BaseChatActivity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
@@ -22,6 +23,7 @@ import kaihei.billing.Billing
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
@@ -40,12 +42,14 @@ object AppHost {
     private var started = false
     var print = false
     val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
     fun backend(): KaiheiServer {
         if (!started) {
             server.start(0)
             System.setProperty("kaihei.api.url", server.baseUrl())
+            System.setProperty("kaihei.oss.url", server.baseUrl().substringBefore("/app/"))
             started = true
         }
         return server
@@ -61,6 +65,7 @@ object AppHost {
         // tests from hearing this test's events.
         RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         activities.clear()
+        controllers.clear()
         // ARouter inits once per run: navigation() without a context would use the first test's app.
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
@@ -98,6 +103,12 @@ object AppHost {
         crash?.let { throw AssertionError("the app crashed", it) }
     }
 
+    /** After a test: open rooms are destroyed, so their socket, IM group and voice channel are left
+     *  and no later test hears from them. */
+    fun closeRooms() {
+        controllers.filterKeys { it is BaseChatActivity && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
+    }
+
     fun launchApp(): Activity {
         val app = RuntimeEnvironment.getApplication()
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -106,8 +117,10 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
         activities += activity
+        controllers[activity] = controller
         if (print) {
             println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
         }
@@ -141,6 +154,8 @@ object AppHost {
 
     private fun step() {
         idle()
+        // As the system does, a finished activity is destroyed.
+        controllers.filterKeys { it.isFinishing && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()

@@ -11,13 +11,17 @@ abstract class AppTest {
     @Before
     fun resetHost() = AppHost.reset()
 
-    /** Lets the requests a test leaves running end while its login holds (else their answer logs the next test out). */
+    /** Waits for the requests a test leaves running, so their answers go with this test's looper (else they log the next test out). */
     @After
     fun settle() {
         val client = NetworkManager::class.java.getDeclaredField("mOkHttpClient").apply { isAccessible = true }.get(NetworkManager.getInstance()) as OkHttpClient?
-        AppHost.waitFor("the requests to end") { (client?.dispatcher()?.runningCallsCount() ?: 0) == 0 }
-        AppHost.run(100)
+        val end = System.currentTimeMillis() + 5_000
+        while ((client?.dispatcher()?.runningCallsCount() ?: 0) > 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+        Thread.sleep(20)
     }
+
+    @After
+    fun closeRooms() = AppHost.closeRooms()
 
     companion object {
         @BeforeClass

@@ -48,6 +48,9 @@ public final class KaiheiServer {
             SearchActions::register,
             AccountActions::register,
             WalletActions::register,
+            RoomActions::register,
+            ProfileActions::register,
+            PerkActions::register,
             AbilityActions::register,
             OrderActions::register,
             QuickOrderActions::register);
@@ -82,6 +85,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
+        http.createContext("/", this::serveUpload);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -218,8 +222,37 @@ public final class KaiheiServer {
         return fields;
     }
 
-    /** GET /media/<name>: a plain solid-colour PNG, its colour taken from the name. */
+    /**
+     * PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>
+     * and for a GET of the object's public URL, /<bucket>/<key>.
+     */
+    private void serveUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] object = store.uploaded(path.substring(path.lastIndexOf('/') + 1));
+        if ("GET".equals(exchange.getRequestMethod()) && object != null) {
+            send(exchange, 200, "application/octet-stream", object);
+            return;
+        }
+        if (!"PUT".equals(exchange.getRequestMethod()) || path.lastIndexOf('/') <= 0) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        store.upload(path.substring(path.lastIndexOf('/') + 1), body.toByteArray());
+        send(exchange, 200, "text/plain", new byte[0]);
+    }
+
+    /** GET /media/<name>: an uploaded file, else a plain solid-colour PNG, its colour taken from the name. */
     private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] uploaded = store.uploaded(exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (uploaded != null) {
+            send(exchange, 200, "application/octet-stream", uploaded);
+            return;
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (exchange.getRequestURI().getPath().hashCode() & 0xbfbfbf);
         for (int y = 0; y < 64; y++) {
