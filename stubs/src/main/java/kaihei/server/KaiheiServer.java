@@ -50,7 +50,10 @@ public final class KaiheiServer {
             WalletActions::register,
             RoomActions::register,
             ProfileActions::register,
-            PerkActions::register);
+            PerkActions::register,
+            AbilityActions::register,
+            OrderActions::register,
+            QuickOrderActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -66,7 +69,10 @@ public final class KaiheiServer {
     }
 
     public void action(String name, Action action) {
-        actions.put(name, action);
+        // Two areas answering one action would leave only the last one working.
+        if (actions.put(name, action) != null) {
+            throw new IllegalStateException("action registered twice: " + name);
+        }
     }
 
     /** A room WebSocket message {"action":name,"data":{..}}. */

@@ -27,7 +27,6 @@ public final class RoomActions {
         s.action("GetRoomInfo", req -> roomInfo(s, req));
         s.action("GetMemberList", RoomActions::memberList);
         s.action("RefreshUserRtcSign", RoomActions::rtcSign);
-        s.action("RefreshUserImSign", RoomActions::imSign);
         s.socketAction("1", (session, data) -> enter(s, session));
         s.socketAction("QuitRoom", (session, data) -> leave(s, session.roomId, session.userCode));
         seat(s, "UpMicrophone", "seats", "wait", true);
@@ -120,13 +119,6 @@ public final class RoomActions {
     }
 
     /** A guest gets no signature (ERR403 would log out and reload the room, asking again). */
-    private static JsonObject imSign(Req req) {
-        if (req.userCode == null) {
-            throw new ActionError("ERR401", "请先登录");
-        }
-        return sign("userSign", ImSign.sign(req.userCode));
-    }
-
     private static JsonObject sign(String field, String value) {
         JsonObject answer = new JsonObject();
         answer.addProperty(field, value);
