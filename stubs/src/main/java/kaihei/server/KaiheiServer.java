@@ -41,7 +41,12 @@ public final class KaiheiServer {
     /** Each area registers its actions: add a class with a static register(KaiheiServer) here. */
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
-            AdolescentActions::register);
+            AdolescentActions::register,
+            SocialActions::register,
+            DynamicActions::register,
+            MessageActions::register,
+            AbilityActions::register,
+            GiftActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -70,6 +75,7 @@ public final class KaiheiServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(ACTION_PATH, this::serveAction);
         http.createContext("/media/", this::serveMedia);
+        http.createContext("/", this::serveUpload);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         http.start();
@@ -206,8 +212,29 @@ public final class KaiheiServer {
         return fields;
     }
 
-    /** GET /media/<name>: a plain solid-colour PNG, its colour taken from the name. */
+    /** PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>. */
+    private void serveUpload(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!"PUT".equals(exchange.getRequestMethod()) || path.lastIndexOf('/') <= 0) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        store.upload(path.substring(path.lastIndexOf('/') + 1), body.toByteArray());
+        send(exchange, 200, "text/plain", new byte[0]);
+    }
+
+    /** GET /media/<name>: an uploaded file, else a plain solid-colour PNG, its colour taken from the name. */
     private void serveMedia(HttpExchange exchange) throws IOException {
+        byte[] uploaded = store.uploaded(exchange.getRequestURI().getPath().substring("/media/".length()));
+        if (uploaded != null) {
+            send(exchange, 200, "application/octet-stream", uploaded);
+            return;
+        }
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (exchange.getRequestURI().getPath().hashCode() & 0xbfbfbf);
         for (int y = 0; y < 64; y++) {

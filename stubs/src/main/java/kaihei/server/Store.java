@@ -22,6 +22,7 @@ import java.util.Scanner;
 public final class Store {
     private final Map<String, JsonArray> collections = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String base = "";
 
@@ -75,11 +76,25 @@ public final class Store {
         return sessions.get(token);
     }
 
+    /** An uploaded object (OSS PUT), served at mediaUrl(key). */
+    public synchronized void upload(String key, byte[] bytes) {
+        uploads.put(key, bytes);
+    }
+
+    public synchronized byte[] uploaded(String key) {
+        return uploads.get(key);
+    }
+
+    public String mediaUrl(String key) {
+        return base + "/media/" + key;
+    }
+
     /** Back to the seed: collections reload on next use, logins are forgotten. */
     synchronized void reset(String base) {
         this.base = base;
         collections.clear();
         sessions.clear();
+        uploads.clear();
     }
 
     private String randomText(int length) {
