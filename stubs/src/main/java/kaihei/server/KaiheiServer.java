@@ -46,7 +46,8 @@ public final class KaiheiServer {
             DynamicActions::register,
             MessageActions::register,
             AbilityActions::register,
-            GiftActions::register);
+            GiftActions::register,
+            AccountActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -156,7 +157,7 @@ public final class KaiheiServer {
                 throw new ActionError("ERR404", "未知的接口: " + action);
             }
             synchronized (store) {
-                entity = handler.handle(new Req(action, params, store, userCode));
+                entity = handler.handle(new Req(action, params, store, userCode, token));
             }
         } catch (ActionError e) {
             entity = error(e.code, e.getMessage());
