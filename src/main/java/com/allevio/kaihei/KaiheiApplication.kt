@@ -3,6 +3,7 @@ package com.allevio.kaihei
 import android.net.Uri
 import com.allevio.module_chat_room.ChatApplicationLike
 import com.allevio.module_common_business.ArouterEngine
+import com.allevio.module_common_business.OssClient
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.utils.ChildrenModeUtils
 import com.dratavia.basiclib.utils.LogUtil
@@ -19,6 +20,8 @@ class KaiheiApplication : BaseApplication() {
         super.onCreate()
         // The setting kaihei.api.url points the app at another backend, e.g. one on this machine.
         NetworkManager.getInstance().init(this, System.getProperty("kaihei.api.url", com.allevio.module_common_business.BuildConfig.APIURL))
+        // kaihei.oss.url points uploads at another OSS endpoint, e.g. the backend's on this machine.
+        System.getProperty("kaihei.oss.url")?.let { OssClient.INSTANCE.endpoint = it }
         UserInfoHelper.init(this, BuildConfig.APPLICATION_ID)
         ChildrenModeUtils.init(this, BuildConfig.APPLICATION_ID)
         NavRouter.getInstance()

@@ -2,6 +2,8 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.allevio.module_common_business.model.UserEntity
+import com.allevio.module_common_business.utils.AppUtil
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.dratavia.commonlib.utils.GsonUtils
@@ -19,6 +22,7 @@ import com.tencent.mm.stub.WeChat
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import okhttp3.OkHttpClient
@@ -37,12 +41,16 @@ object AppHost {
     private var started = false
     var print = false
     val activities = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+    private val stopped = HashSet<Activity>()
+    private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
     fun backend(): KaiheiServer {
         if (!started) {
             server.start(0)
             System.setProperty("kaihei.api.url", server.baseUrl())
+            System.setProperty("kaihei.oss.url", server.baseUrl().substringBefore("/app/"))
             started = true
         }
         return server
@@ -54,9 +62,16 @@ object AppHost {
         ImServer.reset()
         WeChat.reset()
         // The app's event bus lives as long as the process: a new one keeps the screens of earlier
-        // tests from hearing this test's events.
+        // tests from hearing this test's events. So does the fast-tap guard's last tap.
         RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
+        AppUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
+        // ARouter keeps the Application it was first set up with: navigating without a context would
+        // start activities in an earlier test's Application.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         activities.clear()
+        controllers.clear()
+        stopped.clear()
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
@@ -96,7 +111,11 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val below = current
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        val activity = controller.get()
+        below?.let { if (stopped.add(it)) controllers[it]?.pause()?.stop() }
+        controllers[activity] = controller
         activities += activity
         if (print) {
             println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
@@ -131,11 +150,21 @@ object AppHost {
 
     private fun step() {
         idle()
+        // Robolectric's windows have no surface, so nothing draws: the host draws a frame when the
+        // screen changed, which runs what moves on drawing (a pager or a list scrolling to a page).
+        current?.window?.decorView?.let { if (it.isDirty) it.draw(frame) }
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()
         started.filter { it.component != null }.forEach { launch(it) }
         if (started.isNotEmpty()) {
+            return
+        }
+        // A finished activity is destroyed, as on a device; the one below it comes back.
+        val finished = activities.filter { it.isFinishing && !it.isDestroyed }
+        if (finished.isNotEmpty()) {
+            finished.forEach { if (stopped.add(it)) controllers[it]!!.pause().stop(); controllers[it]!!.destroy() }
+            current?.let { if (stopped.remove(it)) controllers[it]!!.restart().resume() }
             return
         }
         Thread.sleep(5)

@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v4.content.ContextCompat
 import android.text.Spannable
@@ -200,7 +201,7 @@ object AppUtil {
      * True when called again within 1 s of the last call that was not fast.
      */
     fun isFastClick(): Boolean {
-        val now = System.currentTimeMillis()
+        val now = SystemClock.elapsedRealtime()
         if (now - lastClickTime < 1000) return true
         lastClickTime = now
         return false
