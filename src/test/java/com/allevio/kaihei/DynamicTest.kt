@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.allevio.module_chat_room.message.MessageChatActivity
 import com.allevio.module_common_business.UploadMultiMediaAdapter
 import com.allevio.module_common_business.activity.ImageBrowseActivity
+import com.allevio.module_common_business.activity.MyDetailActivity
 import com.allevio.module_common_business.activity.PersonDynamicDetailActivity
 import com.allevio.module_common_business.activity.UploadStatusActivity
 import com.allevio.module_common_business.adapter.MyDynimcAdapter
@@ -54,6 +55,20 @@ class DynamicTest : AppTest() {
         AppHost.waitFor("deleted") { AppHost.lastToast() == "删除成功" && list.adapter!!.itemCount == 3 }
         assertNull(AppHost.server.store.find("dynamics", "id", "3"))
         assertFalse(list.texts().any { it.contains("第一条动态") })
+    }
+
+    @Test
+    fun myPageListsOnlyMyDynamicsAndDeletesThem() {
+        AppHost.login("u10001")
+        startAtTab(3).tap(R.id.cl_user)
+        val mine = AppHost.runUntil(MyDetailActivity::class.java)
+        tapText(mine.window.decorView, "动态")
+        val list = mine.rows<MyDynimcAdapter>()
+        assertEquals(1, list.adapter!!.itemCount)
+        tapText(list.getChildAt(0), "删除")
+        tapDialog<KaiHeiDialog>(R.id.btn_ensure)
+        AppHost.waitFor("deleted") { list.adapter!!.itemCount == 0 }
+        assertNull(AppHost.server.store.find("dynamics", "id", "3"))
     }
 
     private fun openUpload(): UploadStatusActivity {
