@@ -2,10 +2,12 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -19,6 +21,7 @@ import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
 import com.tencent.mm.stub.WeChat
+import kaihei.billing.Billing
 import kaihei.server.KaiheiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -60,18 +63,18 @@ object AppHost {
     fun reset() {
         backend().reset()
         ImServer.reset()
+        Billing.reset()
         WeChat.reset()
         // The app's event bus lives as long as the process: a new one keeps the screens of earlier
         // tests from hearing this test's events. So does the fast-tap guard's last tap.
         RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
         AppUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
-        // ARouter keeps the Application it was first set up with: navigating without a context would
-        // start activities in an earlier test's Application.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         activities.clear()
         controllers.clear()
         stopped.clear()
+        // ARouter inits once per run: navigation() without a context would use the first test's app.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     /** Signs a seeded user in as the app's login leaves it: a session from the backend, the stored user. */
@@ -85,12 +88,15 @@ object AppHost {
         UserInfoManager().saveUserVo(GsonUtils.fromJson2(user.toString(), UserEntity::class.java))
     }
 
-    /** WeChat on the device (signed by its maker, as the OpenSDK checks), signed in as openId. */
-    fun installWeChat(openId: String) {
+    /** WeChat on the device (signed by its maker, as the OpenSDK checks, naming its pay entry), signed in as openId. */
+    fun installWeChat(openId: String?) {
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
             .apply { isAccessible = true }.get(null) as String
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(
-            PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature)) })
+        val meta = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature))
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = meta }
+        })
         WeChat.signIn(openId)
     }
 

@@ -1,5 +1,5 @@
-// Part of the app server stand-in: companions' skills ("abilities", by playerAbilityId and owner uid)
-// and their reviews ("evaluations", by abilityId).
+// Part of the app server stand-in: companions' skills ("abilities", by playerAbilityId and owner uid,
+// each of a game in "games") and their reviews ("evaluations", by abilityId).
 package kaihei.server;
 
 import com.google.gson.JsonArray;
@@ -22,12 +22,22 @@ final class AbilityActions {
         JsonArray rows = new JsonArray();
         for (JsonElement e : req.store.all("abilities")) {
             if (e.getAsJsonObject().get("uid").getAsInt() == uid) {
-                rows.add(e);
+                rows.add(named(req.store, e.getAsJsonObject()));
             }
         }
         JsonObject answer = new JsonObject();
         answer.add("records", rows);
         return answer;
+    }
+
+    /** A skill with its game's name and icon and its level's name, as GameAbilityEntity reads them. */
+    private static JsonObject named(Store store, JsonObject skill) {
+        JsonObject game = store.find("games", "gameId", skill.get("gameId").getAsString());
+        JsonObject a = skill.deepCopy();
+        a.add("title", game.get("gameName"));
+        a.add("icon", game.get("gameIcon"));
+        a.addProperty("gameLevel", GameListActions.levelName(game, skill.get("gameLevel").getAsString()));
+        return a;
     }
 
     private static JsonObject ability(Req req) {
@@ -40,7 +50,7 @@ final class AbilityActions {
 
     /** The skill with its owner's profile, the viewer's follow/block state and the newest three reviews. */
     private static JsonObject detail(Req req) {
-        JsonObject a = ability(req);
+        JsonObject a = named(req.store, ability(req));
         JsonObject p = SocialActions.profile(req.store, SocialActions.byUid(req.store, a.get("uid").getAsInt()), req.userOrNull());
         JsonObject d = new JsonObject();
         for (String f : new String[]{"uid", "userCode", "userName", "userHeaderPic", "userGender", "userAge", "userLevel", "userLevelIcon", "playerLevelName"}) {

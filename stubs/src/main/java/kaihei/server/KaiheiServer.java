@@ -42,12 +42,17 @@ public final class KaiheiServer {
     private static final List<Consumer<KaiheiServer>> AREAS = Arrays.asList(
             AdActions::register,
             AdolescentActions::register,
+            HomeActions::register,
+            GameListActions::register,
+            RankingActions::register,
+            SearchActions::register,
+            AccountActions::register,
+            WalletActions::register,
             SocialActions::register,
             DynamicActions::register,
             MessageActions::register,
             AbilityActions::register,
-            GiftActions::register,
-            AccountActions::register);
+            GiftActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();

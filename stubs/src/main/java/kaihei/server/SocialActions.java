@@ -58,13 +58,16 @@ public final class SocialActions {
         return n;
     }
 
-    /** A user as others see it (no password), with counts and the viewer's follow/block state. */
+    /** A user as others see it (no password), with counts and the viewer's follow/block state; fans are
+     *  counted from the links unless the user holds a figure of its own. */
     public static JsonObject profile(Store store, JsonObject user, JsonObject viewer) {
         JsonObject p = user.deepCopy();
         p.remove("userPass");
         int uid = uid(user);
         p.addProperty("followers", String.valueOf(count(store, "follows", "uid", uid)));
-        p.addProperty("fanCount", String.valueOf(count(store, "follows", "attentionId", uid)));
+        if (!user.has("fanCount")) {
+            p.addProperty("fanCount", String.valueOf(count(store, "follows", "attentionId", uid)));
+        }
         p.addProperty("viewing", String.valueOf(count(store, "visits", "visitedId", uid)));
         if (viewer != null) {
             p.addProperty("isFollowed", link(store, "follows", uid(viewer), "attentionId", uid) != null ? "1" : "0");
@@ -115,13 +118,22 @@ public final class SocialActions {
             l.addProperty("attentionId", uid(other));
             l.addProperty("createTime", now());
             req.store.all("follows").add(l);
+            fans(other, 1);
         } else if (!on) {
             if (l == null) {
                 throw new ActionError("ERR400", "尚未关注该用户");
             }
             req.store.all("follows").remove(l);
+            fans(other, -1);
         }
         return profile(req.store, other, me);
+    }
+
+    /** A seeded fanCount stands for followers the links don't hold: follows keep it up to date. */
+    private static void fans(JsonObject user, int change) {
+        if (user.has("fanCount")) {
+            user.addProperty("fanCount", String.valueOf(user.get("fanCount").getAsInt() + change));
+        }
     }
 
     /** Rows of the people linked to me: mine is matched on mine, the row's user is read from theirs. */
