@@ -45,7 +45,6 @@ object AppHost {
     var print = false
     val activities = ArrayList<Activity>()
     private val controllers = HashMap<Activity, ActivityController<out Activity>>()
-    private val stopped = HashSet<Activity>()
     private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
@@ -71,7 +70,6 @@ object AppHost {
         AppUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         activities.clear()
         controllers.clear()
-        stopped.clear()
         // ARouter inits once per run: navigation() without a context would use the first test's app.
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
@@ -117,10 +115,8 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        val below = current
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val activity = controller.get()
-        below?.let { if (stopped.add(it)) controllers[it]?.pause()?.stop() }
         controllers[activity] = controller
         activities += activity
         if (print) {
@@ -166,11 +162,10 @@ object AppHost {
         if (started.isNotEmpty()) {
             return
         }
-        // A finished activity is destroyed, as on a device; the one below it comes back.
+        // A finished activity is destroyed, as on a device.
         val finished = activities.filter { it.isFinishing && !it.isDestroyed }
         if (finished.isNotEmpty()) {
-            finished.forEach { if (stopped.add(it)) controllers[it]!!.pause().stop(); controllers[it]!!.destroy() }
-            current?.let { if (stopped.remove(it)) controllers[it]!!.restart().resume() }
+            finished.forEach { controllers[it]!!.pause().stop().destroy() }
             return
         }
         Thread.sleep(5)

@@ -11,6 +11,7 @@ import com.allevio.module_common_business.activity.OrderDetailActivity
 import com.allevio.module_common_business.activity.PersonDynamicDetailActivity
 import com.tencent.imsdk.ImServer
 import com.tencent.imsdk.TIMConversationType
+import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.TIMMessage
 import com.tencent.imsdk.TIMTextElem
 import org.junit.Assert.assertEquals
@@ -67,7 +68,7 @@ class MessageTest : AppTest() {
     fun newChatAppearsInTheListAndOpens() {
         AppHost.login("u10001")
         val main = startAtTab(2)
-        AppHost.waitFor("IM sign-in") { main.texts().contains("暂无聊天") }
+        AppHost.waitFor("IM sign-in") { TIMManager.getInstance().loginUser == "u10001" && main.texts().contains("暂无聊天") }
         ImServer.deliver(TIMConversationType.C2C, "u10001", "u10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在吗" }) })
         val chats = main.rows<ChatListFragment.ConversationAdapter>()
         assertEquals(listOf("u10002"), chats.texts())
