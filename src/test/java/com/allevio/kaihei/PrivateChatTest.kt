@@ -1,9 +1,10 @@
 package com.allevio.kaihei
 
-import android.widget.Button
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.allevio.module_chat_room.ChatPersonActivity
+import com.allevio.module_chat_room.ChatPersonDataActivity
 import com.allevio.module_chat_room.SingleGiftFragment
 import com.allevio.module_chat_room.tuikit.message.MessageListAdapter
 import com.tencent.imsdk.ImServer
@@ -46,6 +47,10 @@ class PrivateChatTest : AppTest() {
         assertEquals(listOf("你好"), layout.bubbles(1))
         ImServer.deliver(TIMConversationType.C2C, "u10001", "u10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在的" }) })
         assertEquals(listOf("你好", "在的"), layout.bubbles(2))
+        // The partner's avatar opens their homepage, found by userCode.
+        ((lists(layout.messageLayout).single().getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
+        val page = AppHost.runUntil(ChatPersonDataActivity::class.java)
+        AppHost.waitFor("homepage") { page.userInfo?.uid == 10002 }
     }
 
     private fun openGifts(layout: ChatLayout): android.view.View {
