@@ -3,20 +3,21 @@ package com.allevio.kaihei
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allevio.module_chat_room.chatroom.BaseChatActivity
 import com.allevio.module_common_business.model.UserEntity
-import com.allevio.module_common_business.utils.AppUtil
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
+import com.allevio.module_common_business.utils.AppUtil
 import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
@@ -107,6 +108,12 @@ object AppHost {
         crash?.let { throw AssertionError("the app crashed", it) }
     }
 
+    /** After a test: open rooms are destroyed, so their socket, IM group and voice channel are left
+     *  and no later test hears from them. */
+    fun closeRooms() {
+        controllers.filterKeys { it is BaseChatActivity && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
+    }
+
     fun launchApp(): Activity {
         val app = RuntimeEnvironment.getApplication()
         return launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -117,8 +124,8 @@ object AppHost {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val activity = controller.get()
-        controllers[activity] = controller
         activities += activity
+        controllers[activity] = controller
         if (print) {
             println("[screen] ${cls.simpleName}: ${texts(activity.window.decorView).joinToString(" | ")}")
         }
@@ -137,11 +144,15 @@ object AppHost {
     /** Runs until the condition holds, or fails after timeoutMs of app time. */
     fun waitFor(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = SystemClock.uptimeMillis() + timeoutMs
+        // The network runs in real time: on a loaded machine the wait also lasts some real seconds.
+        val realEnd = System.nanoTime() + REAL_WAIT_NANOS
         while (!condition()) {
-            check(SystemClock.uptimeMillis() < end) { "$what not reached; at ${current?.javaClass?.simpleName}" }
+            check(SystemClock.uptimeMillis() < end || System.nanoTime() < realEnd) { "$what not reached; at ${current?.javaClass?.simpleName}" }
             step()
         }
     }
+
+    private const val REAL_WAIT_NANOS = 15_000_000_000L
 
     /** Runs until an activity of the class is the current one. */
     @Suppress("UNCHECKED_CAST")
@@ -152,6 +163,8 @@ object AppHost {
 
     private fun step() {
         idle()
+        // As the system does, a finished activity is destroyed.
+        controllers.filterKeys { it.isFinishing && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
         // Robolectric's windows have no surface, so nothing draws: the host draws a frame when the
         // screen changed, which runs what moves on drawing (a pager or a list scrolling to a page).
         current?.window?.decorView?.let { if (it.isDirty) it.draw(frame) }
@@ -160,12 +173,6 @@ object AppHost {
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()
         started.filter { it.component != null }.forEach { launch(it) }
         if (started.isNotEmpty()) {
-            return
-        }
-        // A finished activity is destroyed, as on a device.
-        val finished = activities.filter { it.isFinishing && !it.isDestroyed }
-        if (finished.isNotEmpty()) {
-            finished.forEach { controllers[it]!!.pause().stop().destroy() }
             return
         }
         Thread.sleep(5)

@@ -78,7 +78,7 @@ class HomepageTest : AppTest() {
         assertTrue(!follows(10001, 10002))
         skill.tap(R.id.txt_click_all)
         val all = AppHost.runUntil(SkillEvaluateActivity::class.java)
-        assertEquals(listOf("小明", "阿杰"), all.rows<CommentAdapter>(2).texts().map { it.substringBefore(" ") })
+        assertEquals(listOf("小明", "阿飞"), all.rows<CommentAdapter>(2).texts().map { it.substringBefore(" ") })
     }
 
     @Test
@@ -130,13 +130,13 @@ class HomepageTest : AppTest() {
     fun fansCanBeFollowedBackAndVisitorsAreListed() {
         AppHost.login("u10001")
         val list = openAttention(R.id.ll_viewed)
-        assertEquals(listOf("阿杰 25 2024-05-02 20:30"), list.rows<AttentionAdapter>().texts())
+        assertEquals(listOf("阿飞 25 2024-05-02 20:30"), list.rows<AttentionAdapter>().texts())
         tapText(list.window.decorView, "粉丝")
         val fans = list.rows<AttentionAdapter>(2)
-        assertEquals(listOf("阿杰 25 2024-05-02 21:00 +关注", "小红 互相关注"), fans.texts())
+        assertEquals(listOf("阿飞 25 2024-05-02 21:00 +关注", "小红 互相关注"), fans.texts())
         tapText(fans.getChildAt(0), "+关注")
         AppHost.waitFor("followed back") { fans.texts()[0].endsWith("互相关注") }
-        assertTrue(follows(10001, 10003))
+        assertTrue(follows(10001, 10031))
     }
 
     @Test

@@ -48,10 +48,13 @@ public final class KaiheiServer {
             SearchActions::register,
             AccountActions::register,
             WalletActions::register,
+            RoomActions::register,
+            ProfileActions::register,
+            PerkActions::register,
             SocialActions::register,
             DynamicActions::register,
             MessageActions::register,
-            AbilityActions::register,
+            SkillActions::register,
             GiftActions::register);
 
     public final Store store = new Store();
@@ -218,9 +221,17 @@ public final class KaiheiServer {
         return fields;
     }
 
-    /** PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>. */
+    /**
+     * PUT /<bucket>/<key>, as the OSS client uploads (path style for an IP endpoint): kept for /media/<key>
+     * and for a GET of the object's public URL, /<bucket>/<key>.
+     */
     private void serveUpload(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] object = store.uploaded(path.substring(path.lastIndexOf('/') + 1));
+        if ("GET".equals(exchange.getRequestMethod()) && object != null) {
+            send(exchange, 200, "application/octet-stream", object);
+            return;
+        }
         if (!"PUT".equals(exchange.getRequestMethod()) || path.lastIndexOf('/') <= 0) {
             send(exchange, 404, "text/plain", new byte[0]);
             return;

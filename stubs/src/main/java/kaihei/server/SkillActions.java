@@ -6,14 +6,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-final class AbilityActions {
-    private AbilityActions() {
+final class SkillActions {
+    private SkillActions() {
     }
 
     static void register(KaiheiServer s) {
-        s.action("PlayerAbilityList", AbilityActions::list);
-        s.action("PlayerAbilityDetail", AbilityActions::detail);
-        s.action("AbilityEvaluationList", AbilityActions::evaluations);
+        s.action("PlayerAbilityList", SkillActions::list);
+        s.action("PlayerAbilityDetail", SkillActions::detail);
+        s.action("AbilityEvaluationList", SkillActions::evaluations);
     }
 
     /** A user's skills by uid; without one, the signed-in user's own. */
