@@ -1,33 +1,26 @@
-// Stands in for AMap location SDK 5.x's AMapLocation: a fix with its place names, or an error code.
+// Stands in for AMap location SDK 5.x's AMapLocation: a fix with its place names; without a fix
+// (no permission, no provider's fix) latitude and longitude are 0.
 package com.amap.api.location;
 
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public static final int LOCATION_SUCCESS = 0, ERROR_CODE_FAILURE_LOCATION = 4, ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    private int errorCode;
-    private String country = "", province = "", city = "";
+    private String country = "", city = "";
 
-    public AMapLocation(Location fix) {
+    AMapLocation(Location fix) {
         super(fix);
     }
 
-    AMapLocation(int errorCode) {
+    AMapLocation() {
         super("amap");
-        this.errorCode = errorCode;
     }
-
-    public int getErrorCode() { return errorCode; }
 
     public String getCountry() { return country; }
 
-    public String getProvince() { return province; }
-
     public String getCity() { return city; }
 
-    void setPlace(String country, String province, String city) {
+    void setPlace(String country, String city) {
         this.country = country == null ? "" : country;
-        this.province = province == null ? "" : province;
         this.city = city == null ? "" : city;
     }
 }

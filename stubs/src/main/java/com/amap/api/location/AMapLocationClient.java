@@ -58,7 +58,7 @@ public class AMapLocationClient {
     private AMapLocation fix() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+            return new AMapLocation();
         }
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
@@ -66,13 +66,13 @@ public class AMapLocationClient {
             Location l = manager.getLastKnownLocation(provider);
             if (l != null && (newest == null || l.getTime() > newest.getTime())) newest = l;
         }
-        if (newest == null) return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        if (newest == null) return new AMapLocation();
         AMapLocation fix = new AMapLocation(newest);
         try {
             List<Address> places = geocoder(context).getFromLocation(newest.getLatitude(), newest.getLongitude(), 1);
             if (places != null && !places.isEmpty()) {
                 Address a = places.get(0);
-                fix.setPlace(a.getCountryName(), a.getAdminArea(), a.getLocality());
+                fix.setPlace(a.getCountryName(), a.getLocality());
             }
         } catch (IOException e) {
             // no place names: the fix keeps its coordinates only
