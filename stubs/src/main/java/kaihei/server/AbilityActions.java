@@ -15,7 +15,7 @@ final class AbilityActions {
         server.action("PlayerAbilityList", AbilityActions::list);
     }
 
-    /** The skills of uid, or without it my own; income and orderNum are the owner's. */
+    /** The skills of uid, or without it my own, with their game's name and icon; income and orderNum are the owner's. */
     private static JsonObject list(Req req) {
         JsonObject owner = req.str("uid") == null ? req.user() : OrderActions.user(req.store, "uid", req.str("uid"));
         JsonArray records = new JsonArray();
@@ -26,6 +26,10 @@ final class AbilityActions {
                 e.remove("quickOrderStatus");
                 e.addProperty("title", OrderActions.title(req.store, item.getAsJsonObject()));
                 e.addProperty("gameLevel", OrderActions.levelName(req.store, item.getAsJsonObject()));
+                JsonObject game = req.store.find("games", "gameId", text(item.getAsJsonObject(), "gameId"));
+                if (game != null) {
+                    e.add("icon", game.get("gameIcon"));
+                }
                 records.add(e);
             }
         }

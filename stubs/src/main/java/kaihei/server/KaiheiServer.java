@@ -53,7 +53,12 @@ public final class KaiheiServer {
             PerkActions::register,
             AbilityActions::register,
             OrderActions::register,
-            QuickOrderActions::register);
+            QuickOrderActions::register,
+            SocialActions::register,
+            DynamicActions::register,
+            MessageActions::register,
+            SkillActions::register,
+            GiftActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
