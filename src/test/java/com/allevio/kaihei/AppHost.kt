@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -15,6 +17,7 @@ import com.allevio.module_chat_room.chatroom.BaseChatActivity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
+import com.allevio.module_common_business.utils.AppUtil
 import com.dratavia.commonlib.utils.GsonUtils
 import com.dratavia.platform.eventbus.RxBus
 import com.tencent.imsdk.ImServer
@@ -43,6 +46,7 @@ object AppHost {
     var print = false
     val activities = ArrayList<Activity>()
     private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+    private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
     /** Starts the backend stand-in (once per run) and points the app's setting at it. */
     fun backend(): KaiheiServer {
@@ -62,8 +66,9 @@ object AppHost {
         Billing.reset()
         WeChat.reset()
         // The app's event bus lives as long as the process: a new one keeps the screens of earlier
-        // tests from hearing this test's events.
+        // tests from hearing this test's events. So does the fast-tap guard's last tap.
         RxBus::class.java.getDeclaredField("sDefault").apply { isAccessible = true }.set(null, null)
+        AppUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
         activities.clear()
         controllers.clear()
         // ARouter inits once per run: navigation() without a context would use the first test's app.
@@ -160,6 +165,9 @@ object AppHost {
         idle()
         // As the system does, a finished activity is destroyed.
         controllers.filterKeys { it.isFinishing && !it.isDestroyed }.values.forEach { it.pause().stop().destroy() }
+        // Robolectric's windows have no surface, so nothing draws: the host draws a frame when the
+        // screen changed, which runs what moves on drawing (a pager or a list scrolling to a page).
+        current?.window?.decorView?.let { if (it.isDirty) it.draw(frame) }
         // Robolectric hands the started activities back newest first; they open in start order.
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val started = generateSequence { app.nextStartedActivity }.toList().asReversed()

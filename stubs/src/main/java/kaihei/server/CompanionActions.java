@@ -29,7 +29,6 @@ final class CompanionActions {
         s.action("PlayerOrdersMode", CompanionActions::ordersMode);
         s.action("PlayerAbilityService", CompanionActions::abilityService);
         s.action("UserOrderRank", CompanionActions::orderRank);
-        s.action("UserOrderList", CompanionActions::orderList);
     }
 
     private static int status(JsonObject user) {
@@ -277,9 +276,9 @@ final class CompanionActions {
 
     private static List<JsonObject> monthOrders(Req req, int playerId, String month) {
         List<JsonObject> orders = new ArrayList<>();
-        for (JsonElement item : req.store.all("orders")) {
+        for (JsonElement item : OrderActions.orders(req.store)) {
             JsonObject o = item.getAsJsonObject();
-            if (o.get("playerId").getAsInt() == playerId && o.get("orderStatus").getAsInt() == FINISHED
+            if (String.valueOf(playerId).equals(OrderActions.text(o, "playerId")) && o.get("orderStatus").getAsInt() == FINISHED
                     && o.get("createTime").getAsString().startsWith(month)) {
                 orders.add(o);
             }
@@ -314,35 +313,6 @@ final class CompanionActions {
         JsonObject answer = new JsonObject();
         answer.addProperty("income", String.valueOf(income));
         answer.add("records", records);
-        return answer;
-    }
-
-    /** type 1: orders I placed, 2: orders I serve; orderStatus and the days ts..te narrow them, newest first. */
-    private static JsonObject orderList(Req req) {
-        int uid = req.user().get("uid").getAsInt();
-        String side = "2".equals(req.required("type")) ? "playerId" : "userId";
-        String status = req.str("orderStatus");
-        String ts = req.str("ts");
-        String te = req.str("te");
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement item : req.store.all("orders")) {
-            JsonObject o = item.getAsJsonObject();
-            String day = o.get("createTime").getAsString().substring(0, 10);
-            if (o.get(side).getAsInt() == uid && (status == null || status.equals(o.get("orderStatus").getAsString()))
-                    && (ts == null || day.compareTo(ts) >= 0) && (te == null || day.compareTo(te) <= 0)) {
-                found.add(o);
-            }
-        }
-        found.sort((a, b) -> b.get("createTime").getAsString().compareTo(a.get("createTime").getAsString()));
-        int size = req.num("size", 10);
-        int from = req.num("page", 0) * size;
-        JsonArray data = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + size); i++) {
-            data.add(found.get(i));
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("total", found.size());
-        answer.add("data", data);
         return answer;
     }
 }

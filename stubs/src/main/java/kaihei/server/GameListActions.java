@@ -166,7 +166,7 @@ final class GameListActions {
         return entity;
     }
 
-    private static String levelName(JsonObject game, String code) {
+    static String levelName(JsonObject game, String code) {
         for (JsonElement level : game.getAsJsonArray("gameLevel")) {
             if (code.equals(level.getAsJsonObject().get("levelCode").getAsString())) {
                 return level.getAsJsonObject().get("levelName").getAsString();

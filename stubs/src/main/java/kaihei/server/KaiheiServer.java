@@ -51,7 +51,14 @@ public final class KaiheiServer {
             RoomActions::register,
             ProfileActions::register,
             PerkActions::register,
-            CompanionActions::register);
+            CompanionActions::register,
+            OrderActions::register,
+            QuickOrderActions::register,
+            SocialActions::register,
+            DynamicActions::register,
+            MessageActions::register,
+            SkillActions::register,
+            GiftActions::register);
 
     public final Store store = new Store();
     private final Map<String, Action> actions = new HashMap<>();
@@ -67,7 +74,10 @@ public final class KaiheiServer {
     }
 
     public void action(String name, Action action) {
-        actions.put(name, action);
+        // Two areas answering one action would leave only the last one working.
+        if (actions.put(name, action) != null) {
+            throw new IllegalStateException("action registered twice: " + name);
+        }
     }
 
     /** A room WebSocket message {"action":name,"data":{..}}. */
