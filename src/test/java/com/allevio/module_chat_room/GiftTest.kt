@@ -70,7 +70,7 @@ class GiftTest : AppTest() {
         assertEquals("请选择要赠送的人", AppHost.lastToast())
         sheet.view!!.findViewById<RecyclerView>(R.id.rl_micro_vip).item(0).performClick()
         sheet.view!!.tapText("赠送")
-        AppHost.waitFor("refusal") { AppHost.lastToast() == "钻石余额不足" }
+        AppHost.waitFor("refusal") { AppHost.lastToast() == "钻石余额不足，请先充值" }
         assertEquals(100.0, diamonds("10003"), 0.0)
         AppHost.run(500)
         assertTrue(room.mItems.filterIsInstance<SendGiftEntity>().isEmpty())

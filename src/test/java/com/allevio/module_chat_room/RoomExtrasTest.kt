@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowSettings
 class RoomExtrasTest : AppTest() {
 
     @After
-    fun removeFloat() = FloatActionController.getInstance().stopMonkServer(null)
+    fun removeFloat() {
+        FloatActionController.getInstance().stopMonkServer(null)
+        ShadowSettings.setCanDrawOverlays(false)
+    }
 
     private fun collected() = AppHost.server.store.all("collects").map { it.asJsonObject }
         .any { it.get("userCode").asString == "10003" && it.get("roomId").asString == "1001" }

@@ -1,6 +1,6 @@
-// Part of the app server stand-in: the gift catalogue ("giftTypes", "gifts") and gifts sent, paid in
-// the sender's diamonds, credited to each receiver's diamond income, logged in "giftLog" (the
-// rankings) and, in a room, kept as an order ("giftOrders") that the sender's SendGift shows (41).
+// Part of the app server stand-in: the gift catalogue ("giftTypes", "gifts"), gifts sent ("giftRecords"
+// for the boards, "giftLog" for the rankings), paid from the sender's diamonds and credited to each
+// receiver's diamond income; in a room, an order ("giftOrders") that the sender's SendGift shows (41).
 package kaihei.server;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.UUID;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 final class GiftActions {
     private GiftActions() {
@@ -17,6 +18,7 @@ final class GiftActions {
     static void register(KaiheiServer s) {
         s.action("GiftList", GiftActions::list);
         s.action("UserGiftSend", GiftActions::send);
+        s.action("UserGiftBoard", GiftActions::board);
         s.socketAction("SendGift", (session, data) -> show(s, session, data));
     }
 
@@ -27,7 +29,7 @@ final class GiftActions {
         return answer;
     }
 
-    /** userCodes (comma-joined) each get giftNum of the gift; the sender pays its price x num x receivers. */
+    /** userCodes (comma-joined) each get giftNum of the gift; the sender pays price x num x people. */
     private static JsonObject send(Req req) {
         JsonObject me = req.user();
         JsonObject gift = req.store.find("gifts", "id", req.required("giftId"));
@@ -52,23 +54,33 @@ final class GiftActions {
             }
         }
         double value = gift.get("giftAmount").getAsDouble() * num;
+        JsonElement held = me.get("masonryBalance");
+        if ((held == null || held.isJsonNull() ? 0 : held.getAsDouble()) < value * codes.length) {
+            throw new ActionError("ERR400", "钻石余额不足，请先充值");
+        }
         if (value > 0) {
             WalletActions.move(req.store, me, 2, -value * codes.length, "11", "赠送" + gift.get("giftName").getAsString());
         }
-        String orderNo = UUID.randomUUID().toString().replace("-", "");
+        String orderNo = "G" + System.currentTimeMillis() + req.store.all("giftRecords").size();
         String roomId = req.str("roomId");
         JsonArray shown = new JsonArray();
         for (JsonObject receiver : receivers) {
             if (value > 0) {
                 WalletActions.move(req.store, receiver, 4, value, "13", "收到" + gift.get("giftName").getAsString());
             }
+            JsonObject record = new JsonObject();
+            record.addProperty("orderNo", orderNo);
+            record.add("senderCode", me.get("userCode"));
+            record.add("receiverCode", receiver.get("userCode"));
+            record.add("giftId", gift.get("id"));
+            record.addProperty("giftNum", num);
+            record.addProperty("roomId", req.num("roomId", 0));
+            req.store.all("giftRecords").add(record);
             JsonObject log = new JsonObject();
             log.add("fromUserCode", me.get("userCode"));
             log.add("toUserCode", receiver.get("userCode"));
             log.addProperty("value", value);
             log.addProperty("time", System.currentTimeMillis());
-            log.add("giftId", gift.get("id"));
-            log.addProperty("giftNum", num);
             if (roomId != null) {
                 log.addProperty("roomId", roomId);
             }
@@ -108,5 +120,33 @@ final class GiftActions {
         }
         order.addProperty("shown", true);
         s.sockets().broadcast(session.roomId, "41", order.get("gifts"));
+    }
+
+    /** The gifts a user received, one row per gift with its total count and value. */
+    private static JsonObject board(Req req) {
+        String code = req.required("userCode");
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonElement e : req.store.all("giftRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            JsonObject gift = code.equals(r.get("receiverCode").getAsString()) ? req.store.find("gifts", "id", r.get("giftId").getAsString()) : null;
+            if (gift != null) {
+                JsonObject row = rows.computeIfAbsent(gift.get("id").getAsString(), k -> {
+                    JsonObject o = new JsonObject();
+                    o.add("giftTitle", gift.get("giftName"));
+                    o.add("giftImage", gift.get("giftPic"));
+                    o.addProperty("giftTotalCount", 0);
+                    o.addProperty("giftTotalPrice", 0);
+                    return o;
+                });
+                int num = r.get("giftNum").getAsInt();
+                row.addProperty("giftTotalCount", row.get("giftTotalCount").getAsInt() + num);
+                row.addProperty("giftTotalPrice", row.get("giftTotalPrice").getAsInt() + num * gift.get("giftAmount").getAsInt());
+            }
+        }
+        JsonArray data = new JsonArray();
+        rows.values().forEach(data::add);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
     }
 }
