@@ -1,6 +1,7 @@
 package com.allevio.module_common_business.auth
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -33,7 +34,9 @@ class RecordVoiceTest : AppTest() {
 
     private fun openRecorder(grant: Boolean = true): Pair<AuthSkillActivity, RecordVoiceActivity> {
         // Robolectric's vsync moves the clock on a frame for each layout; the 1 ms countdown would run the clock away.
+        // With frames that take no time an animation would never end: animations end at once.
         ShadowChoreographer.setFrameDelay(Duration.ZERO)
+        ValueAnimator.setDurationScale(0f)
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val skill = SkillAuthTest.openSkill("u30012", "王者荣耀")
         skill.findViewById<View>(R.id.rl_voice).performClick()
