@@ -41,12 +41,14 @@ import com.allevio.module_common_business.config.EventConfig
 import com.allevio.module_common_business.jsbridge.BridgeHandler
 import com.allevio.module_common_business.jsbridge.CallBackFunction
 import com.allevio.module_common_business.jsbridge.RuxinWebView
+import com.allevio.module_common_business.model.ShareInfo
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.pay.IPayView
 import com.allevio.module_common_business.pay.PayImpl
 import com.allevio.module_common_business.utils.AppUtil
 import com.allevio.module_common_business.utils.IntentExtraString
 import com.allevio.module_common_business.utils.LocationUtils
+import com.allevio.module_common_business.utils.ShareUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -191,6 +193,14 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
             override fun handler(data: String, function: CallBackFunction) {
                 asyncCallback["getAppLocation"] = function
                 getLocation(this@KaiHeiActivity)
+            }
+        })
+
+        //监听h5 分享
+        wb_ruxin.registerHandler(MODULE_HOME, "callAppShare", object : BridgeHandler {
+            override fun handler(data: String, function: CallBackFunction) {
+                asyncCallback["callAppShare"] = function
+                ShareUtils.callAllPlatforms(GsonUtils.fromJson2(data, ShareInfo::class.java), this@KaiHeiActivity)
             }
         })
 

@@ -1,6 +1,7 @@
 package com.allevio.module_common_business.mine
 
 import android.Manifest
+import android.content.ClipboardManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -20,14 +21,16 @@ import com.allevio.module_common_business.jsbridge.RuxinWebView
 import com.allevio.module_common_business.model.UserInfoHelper
 import me.iwf.photopicker.PhotoPickerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** J62 feedback, J63 help pages in the app's browser, its H5 bridge and file chooser. */
+/** J62 feedback, J63 help pages in the app's browser, its H5 bridge and file chooser, J74 a page's share. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackHelpTest : AppTest() {
 
@@ -107,6 +110,27 @@ class FeedbackHelpTest : AppTest() {
         assertEquals("https://app.example/agreement/hostAgreement.html", shadowOf(secondWeb).lastLoadedUrl)
         call(secondWeb, "popAppWebPage", "", 3)
         assertTrue(second.isFinishing)
+    }
+
+    @Test
+    fun pageShareOffersThePlatformsCopiesTheLinkAndAnswersThePage() {
+        AppHost.login("u10001")
+        MineTab.tapRow(R.id.ll_help)
+        MineTab.tap(R.id.dl_society)
+        val web = AppHost.runUntil(KaiHeiActivity::class.java).findViewById<RuxinWebView>(R.id.wb_ruxin)
+        val share = """{"shareTitle":"开黑","shareUrl":"https://app.example/share.html"}"""
+        call(web, "callAppShare", share, 4)
+        var platforms = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_platforms)
+        assertEquals(listOf("微信", "朋友圈", "新浪微博", "复制链接"), AppHost.texts(platforms))
+        platforms.getChildAt(3).performClick()
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        assertEquals("https://app.example/share.html", clipboard.primaryClip!!.getItemAt(0).text)
+        call(web, "callAppShare", share, 5)
+        platforms = ShadowDialog.getLatestDialog().findViewById(R.id.rl_platforms)
+        platforms.getChildAt(0).performClick()
+        AppHost.run()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("javascript:manager.GLOBAL_INSTANCE.callbacks[5](\"success\")", shadowOf(web).lastLoadedUrl)
     }
 
     @Test
