@@ -26,15 +26,15 @@ class FleetTest : AppTest() {
 
     @Test
     fun captainStartsAFleetWhoseRoomIsLeftBackToTheGameRoom() {
-        val room = enterRoom(1001) as ChatRoomActivity
+        val room = enterRoom(1007) as ChatRoomActivity
         seat(room, 0, 2).performClick()
         AppHost.waitFor("on board") { room.text(R.id.img_micro) == "下车" }
         // The fleet's first member is its captain.
-        assertEquals(listOf("10003", null, null, null, null), fleetSeats(1001, 1))
+        assertEquals(listOf("10003", null, null, null, null), fleetSeats(1007, 1))
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.img_start_fleet).visibility)
         room.tap(R.id.img_start_fleet)
         AppHost.waitFor("refusal") { AppHost.lastToast() == "至少两人才能发车" }
-        RoomFeatureActions.board(AppHost.server, 1001, 1, 3, "u20003")
+        RoomFeatureActions.board(AppHost.server, 1007, 1, 3, "u20003")
         AppHost.waitFor("second member") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
         room.tap(R.id.img_start_fleet)
         val fleet = AppHost.runUntil(ChatFleetActivity::class.java, 30_000)
@@ -42,34 +42,34 @@ class FleetTest : AppTest() {
         assertEquals("王者五排上分", fleet.text(R.id.txt_room_name))
         assertTrue(AppHost.texts(fleet.findViewById(R.id.rl_vip)).contains("王小虎"))
         val fleetRoom = AppHost.server.store.find("rooms", "captainUserCode", "10003")
-        assertEquals(1001, fleetRoom.get("origId").asInt)
-        assertEquals(listOf(null, null, null, null, null), fleetSeats(1001, 1))
+        assertEquals(1007, fleetRoom.get("origId").asInt)
+        assertEquals(listOf(null, null, null, null, null), fleetSeats(1007, 1))
         fleet.tap(R.id.img_leave_fleet)
         val back = AppHost.runUntil(ChatRoomActivity::class.java, 30_000)
         AppHost.waitFor("back in the game room", 60_000) { back.roomUserEntity != null }
-        assertEquals(1001, back.rid)
+        assertEquals(1007, back.rid)
         assertEquals(emptyList<String>(), roomState(fleetRoom.get("rid").asInt).getAsJsonArray("members").map { it.asString })
     }
 
     @Test
     fun memberBoardsOneFleetAtATimeAndGetsOff() {
-        RoomFeatureActions.board(AppHost.server, 1001, 1, 0, "u20003")
-        val room = enterRoom(1001) as ChatRoomActivity
+        RoomFeatureActions.board(AppHost.server, 1007, 1, 0, "u20003")
+        val room = enterRoom(1007) as ChatRoomActivity
         AppHost.waitFor("captain shown") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
         seat(room, 0, 1).performClick()
         AppHost.waitFor("on board") { room.text(R.id.img_micro) == "下车" }
-        assertEquals(listOf("u20003", "10003", null, null, null), fleetSeats(1001, 1))
+        assertEquals(listOf("u20003", "10003", null, null, null), fleetSeats(1007, 1))
         assertEquals(View.GONE, room.findViewById<View>(R.id.img_start_fleet).visibility)
         seat(room, 1, 0).performClick()
         AppHost.waitFor("refusal") { AppHost.lastToast() == "您已在车队中" }
         room.tap(R.id.img_micro)
         AppHost.waitFor("off board") { room.text(R.id.img_micro) == "上麦" }
-        assertEquals(listOf("u20003", null, null, null, null), fleetSeats(1001, 1))
+        assertEquals(listOf("u20003", null, null, null, null), fleetSeats(1007, 1))
     }
 
     @Test
     fun onlineSheetListsMembersAndTheFleetsStartedFromTheRoom() {
-        val room = enterRoom(1001)
+        val room = enterRoom(1007)
         AppHost.waitFor("member list") { room.mUserLevelMap.isNotEmpty() }
         room.tap(R.id.ll_room_status)
         AppHost.run(100)
