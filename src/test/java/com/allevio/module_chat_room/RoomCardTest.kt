@@ -46,8 +46,11 @@ class RoomCardTest : AppTest() {
         AppHost.waitFor("unfollowed") { card.txtAttention!!.text == "+ 关注" }
         assertFalse(followsHost())
         card.view!!.tapText("主页")
-        assertEquals(20001, AppHost.runUntil(ChatPersonDataActivity::class.java).intent.getIntExtra("uid", 0))
-        AppHost.current!!.finish()
+        val page = AppHost.runUntil(ChatPersonDataActivity::class.java)
+        assertEquals(20001, page.intent.getIntExtra("uid", 0))
+        // Left once its details are in: the page's fragments read their answers with no check that they are still attached.
+        AppHost.waitFor("details") { "ID:u20001" in AppHost.texts(page.window.decorView) }
+        page.finish()
         AppHost.run(100)
         // The card's gift sheet is for its user alone: no seat list, the receiver already chosen.
         card.view!!.tapText("送礼物")
