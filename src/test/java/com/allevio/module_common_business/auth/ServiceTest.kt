@@ -68,9 +68,9 @@ class ServiceTest : AppTest() {
     fun theDefaultSwitchTurnsEverySkillOff() {
         val service = openService()
         service.findViewById<Switch>(R.id.sw_default).performClick()
-        AppHost.run(1_000)
+        val switches = { views(service.window.decorView).filter { it.id == R.id.sw_single_service && it.isShown }.map { (it as Switch).isChecked } }
+        AppHost.waitFor("the list reloaded") { switches() == listOf(false, false) }
         assertEquals(listOf(0, 0, 0), listOf(31, 32, 33).map { ability(it)["serviceStatus"].asInt })
-        assertEquals(listOf(false, false), views(service.window.decorView).filter { it.id == R.id.sw_single_service && it.isShown }.map { (it as Switch).isChecked })
     }
 
     @Test
