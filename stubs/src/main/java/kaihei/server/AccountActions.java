@@ -10,6 +10,7 @@ import com.tencent.mm.stub.WeChat;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
+import static kaihei.server.Store.text;
 
 /**
  * A user's password is its "userPass" text (empty: none set); answers carry userPass 1 when one is
@@ -221,10 +222,5 @@ final class AccountActions {
         answer.addProperty("userPass", text(user, "userPass").isEmpty() ? 0 : 1);
         answer.addProperty("userGender", text(user, "userGender"));
         return answer;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement value = o.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

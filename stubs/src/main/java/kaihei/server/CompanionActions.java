@@ -278,7 +278,7 @@ final class CompanionActions {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement item : OrderActions.orders(req.store)) {
             JsonObject o = item.getAsJsonObject();
-            if (String.valueOf(playerId).equals(OrderActions.text(o, "playerId")) && o.get("orderStatus").getAsInt() == FINISHED
+            if (String.valueOf(playerId).equals(Store.str(o, "playerId")) && o.get("orderStatus").getAsInt() == FINISHED
                     && o.get("createTime").getAsString().startsWith(month)) {
                 orders.add(o);
             }

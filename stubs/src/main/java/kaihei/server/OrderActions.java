@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import static kaihei.server.Store.str;
 
 /**
  * Order states: 10 awaiting a companion's choice (quick order), 11 awaiting acceptance, 13 in
@@ -56,7 +57,7 @@ final class OrderActions {
     static JsonObject order(Req req) {
         String orderNo = req.required("orderNo");
         for (JsonElement item : orders(req.store)) {
-            if (orderNo.equals(text(item.getAsJsonObject(), "orderNo"))) {
+            if (orderNo.equals(str(item.getAsJsonObject(), "orderNo"))) {
                 return item.getAsJsonObject();
             }
         }
@@ -80,13 +81,8 @@ final class OrderActions {
         return format.format(new Date(millis));
     }
 
-    static String text(JsonObject o, String field) {
-        JsonElement v = o.get(field);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
-    }
-
     static double number(JsonObject o, String field) {
-        String v = text(o, field);
+        String v = str(o, field);
         return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
     }
 
@@ -111,7 +107,7 @@ final class OrderActions {
     static JsonObject ability(Store store, JsonObject player, String gameId) {
         for (JsonElement item : store.all("abilities")) {
             JsonObject ability = item.getAsJsonObject();
-            if (text(ability, "uid").equals(text(player, "uid")) && text(ability, "gameId").equals(gameId)) {
+            if (str(ability, "uid").equals(str(player, "uid")) && str(ability, "gameId").equals(gameId)) {
                 return ability;
             }
         }
@@ -120,18 +116,18 @@ final class OrderActions {
 
     /** The skill's name (its game's unless it has its own) and its level's name. */
     static String title(Store store, JsonObject ability) {
-        JsonObject game = store.find("games", "gameId", text(ability, "gameId"));
-        return ability.has("title") || game == null ? text(ability, "title") : text(game, "gameName");
+        JsonObject game = store.find("games", "gameId", str(ability, "gameId"));
+        return ability.has("title") || game == null ? str(ability, "title") : str(game, "gameName");
     }
 
     static String levelName(Store store, JsonObject ability) {
-        JsonObject game = store.find("games", "gameId", text(ability, "gameId"));
+        JsonObject game = store.find("games", "gameId", str(ability, "gameId"));
         for (JsonElement level : game == null ? new JsonArray() : game.getAsJsonArray("gameLevel")) {
-            if (level.getAsJsonObject().get("levelCode").getAsString().equals(text(ability, "gameLevel"))) {
-                return text(level.getAsJsonObject(), "levelName");
+            if (level.getAsJsonObject().get("levelCode").getAsString().equals(str(ability, "gameLevel"))) {
+                return str(level.getAsJsonObject(), "levelName");
             }
         }
-        return text(ability, "gameLevel");
+        return str(ability, "gameLevel");
     }
 
     /** Charges the customer and fills in the order for the companion's skill. */
@@ -156,13 +152,13 @@ final class OrderActions {
                 e.add(field, order.get(field));
             }
         }
-        JsonObject customer = user(store, "uid", text(order, "userId"));
+        JsonObject customer = user(store, "uid", str(order, "userId"));
         people(e, "user", customer);
-        e.addProperty("userCode", text(customer, "userCode"));
+        e.addProperty("userCode", str(customer, "userCode"));
         if (order.has("playerId")) {
-            people(e, "player", user(store, "uid", text(order, "playerId")));
+            people(e, "player", user(store, "uid", str(order, "playerId")));
         }
-        e.addProperty("type", me.equals(text(order, "userId")) ? "1" : "2");
+        e.addProperty("type", me.equals(str(order, "userId")) ? "1" : "2");
         if (status(order) == 10) {
             e.addProperty("countdownTime", countdown(order));
         }
@@ -176,8 +172,8 @@ final class OrderActions {
 
     private static void people(JsonObject e, String prefix, JsonObject user) {
         e.add(prefix + "Id", user.get("uid"));
-        e.addProperty(prefix + "Name", text(user, "userName"));
-        e.addProperty(prefix + "HeaderPic", text(user, "userHeaderPic"));
+        e.addProperty(prefix + "Name", str(user, "userName"));
+        e.addProperty(prefix + "HeaderPic", str(user, "userHeaderPic"));
     }
 
     static JsonObject page(List<JsonObject> items, int page, int size, String field) {
@@ -201,7 +197,7 @@ final class OrderActions {
             throw new ActionError("ERR400", "不能给自己下单");
         }
         JsonObject ability = req.store.find("abilities", "playerAbilityId", req.required("abilityId"));
-        if (ability == null || !text(ability, "uid").equals(text(player, "uid")) || number(ability, "serviceStatus") != 1) {
+        if (ability == null || !str(ability, "uid").equals(str(player, "uid")) || number(ability, "serviceStatus") != 1) {
             throw new ActionError("ERR404", "该技能暂未接单");
         }
         int count = Math.max(1, req.num("count", 1));
@@ -210,16 +206,16 @@ final class OrderActions {
         long paid = price;
         if (req.str("couponId") != null) {
             coupon = req.store.find("coupons", "couponId", req.str("couponId"));
-            if (coupon == null || !text(me, "userCode").equals(text(coupon, "userCode"))
-                    || !"0".equals(text(coupon, "usedFlg")) || !"0".equals(text(coupon, "validFlg"))) {
+            if (coupon == null || !str(me, "userCode").equals(str(coupon, "userCode"))
+                    || !"0".equals(str(coupon, "usedFlg")) || !"0".equals(str(coupon, "validFlg"))) {
                 throw new ActionError("ERR404", "优惠券不可用");
             }
             paid = Math.max(0, price - Math.round(number(coupon, "couponPrice")));
         }
         JsonObject order = newOrder(req.store, me);
-        JsonObject game = req.store.find("games", "gameId", text(ability, "gameId"));
+        JsonObject game = req.store.find("games", "gameId", str(ability, "gameId"));
         order.add("gameId", ability.get("gameId"));
-        order.addProperty("gameName", game == null ? title(req.store, ability) : text(game, "gameName"));
+        order.addProperty("gameName", game == null ? title(req.store, ability) : str(game, "gameName"));
         order.addProperty("gameLevel", levelName(req.store, ability));
         order.addProperty("serviceName", title(req.store, ability));
         order.addProperty("serviceTime", req.required("serviceTime"));
@@ -228,18 +224,18 @@ final class OrderActions {
         book(req.store, order, me, player, ability, paid, price);
         if (coupon != null) {
             coupon.addProperty("usedFlg", "1");
-            order.addProperty("couponId", text(coupon, "couponId"));
-            order.addProperty("couponDesc", text(coupon, "couponName") + " -" + text(coupon, "couponPrice") + "豆子");
+            order.addProperty("couponId", str(coupon, "couponId"));
+            order.addProperty("couponDesc", str(coupon, "couponName") + " -" + str(coupon, "couponPrice") + "豆子");
         }
         req.store.all("orders").add(order);
         JsonObject answer = new JsonObject();
-        answer.addProperty("orderNo", text(order, "orderNo"));
+        answer.addProperty("orderNo", str(order, "orderNo"));
         return answer;
     }
 
     /** type "1" orders I placed, "2" orders I take; orderStatus?, ts/te (yyyy-MM-dd) bound the day placed. */
     private static JsonObject list(Req req) {
-        String me = text(req.user(), "uid");
+        String me = str(req.user(), "uid");
         String side = "2".equals(req.str("type")) ? "playerId" : "userId";
         String status = req.str("orderStatus");
         String ts = req.str("ts");
@@ -247,8 +243,8 @@ final class OrderActions {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : orders(req.store)) {
             JsonObject order = item.getAsJsonObject();
-            String day = text(order, "createTime").substring(0, 10);
-            if (me.equals(text(order, side)) && (status == null || status.equals(String.valueOf(status(order))))
+            String day = str(order, "createTime").substring(0, 10);
+            if (me.equals(str(order, side)) && (status == null || status.equals(String.valueOf(status(order))))
                     && (ts == null || day.compareTo(ts) >= 0) && (te == null || day.compareTo(te) <= 0)) {
                 found.add(0, entity(req.store, order, me));
             }
@@ -258,13 +254,13 @@ final class OrderActions {
 
     /** An order of mine; the user fields name the other side (the companion for the customer). */
     private static JsonObject detail(Req req) {
-        String me = text(req.user(), "uid");
+        String me = str(req.user(), "uid");
         JsonObject order = mine(req, me);
         JsonObject e = entity(req.store, order, me);
-        if ("1".equals(text(e, "type")) && order.has("playerId")) {
-            JsonObject player = user(req.store, "uid", text(order, "playerId"));
+        if ("1".equals(str(e, "type")) && order.has("playerId")) {
+            JsonObject player = user(req.store, "uid", str(order, "playerId"));
             people(e, "user", player);
-            e.addProperty("userCode", text(player, "userCode"));
+            e.addProperty("userCode", str(player, "userCode"));
         }
         JsonObject answer = new JsonObject();
         answer.add("data", e);
@@ -274,7 +270,7 @@ final class OrderActions {
 
     private static JsonObject mine(Req req, String me) {
         JsonObject order = order(req);
-        if (!me.equals(text(order, "userId")) && !me.equals(text(order, "playerId"))) {
+        if (!me.equals(str(order, "userId")) && !me.equals(str(order, "playerId"))) {
             throw new ActionError("ERR404", "订单不存在");
         }
         return order;
@@ -282,11 +278,11 @@ final class OrderActions {
 
     /** status "1" accept, "90" reject (the companion, from 11); "99" cancel (from 10/11), "3" confirm done (from 13) (the customer). */
     private static JsonObject update(Req req) {
-        String me = text(req.user(), "uid");
+        String me = str(req.user(), "uid");
         JsonObject order = mine(req, me);
         String to = req.required("status");
         int from = status(order);
-        boolean customer = me.equals(text(order, "userId"));
+        boolean customer = me.equals(str(order, "userId"));
         if (number(order, "complainStatus") == 1) {
             throw new ActionError("ERR409", "订单申诉中，无法操作");
         }
@@ -309,14 +305,14 @@ final class OrderActions {
             throw new ActionError("ERR409", "订单状态已变化，请刷新后再试");
         }
         if ("90".equals(to) || ("99".equals(to) && from == 11)) {
-            WalletActions.move(req.store, user(req.store, "uid", text(order, "userId")), 1, number(order, "totalPrice"), "11", "订单退款");
-            JsonObject coupon = order.has("couponId") ? req.store.find("coupons", "couponId", text(order, "couponId")) : null;
+            WalletActions.move(req.store, user(req.store, "uid", str(order, "userId")), 1, number(order, "totalPrice"), "11", "订单退款");
+            JsonObject coupon = order.has("couponId") ? req.store.find("coupons", "couponId", str(order, "couponId")) : null;
             if (coupon != null) {
                 coupon.addProperty("usedFlg", "0");
             }
         }
         if ("3".equals(to)) {
-            WalletActions.move(req.store, user(req.store, "uid", text(order, "playerId")), 3, number(order, "playerIncomePrice"), "13", "订单收益");
+            WalletActions.move(req.store, user(req.store, "uid", str(order, "playerId")), 3, number(order, "playerIncomePrice"), "13", "订单收益");
         }
         order.addProperty("orderStatus", "1".equals(to) ? 13 : "3".equals(to) ? 21 : Integer.parseInt(to));
         return new JsonObject();
@@ -325,7 +321,7 @@ final class OrderActions {
     /** The customer reviews a finished order (21 -> 30): content, score 1..5. */
     private static JsonObject evaluate(Req req) {
         JsonObject order = order(req);
-        if (!text(req.user(), "uid").equals(text(order, "userId")) || status(order) != 21) {
+        if (!str(req.user(), "uid").equals(str(order, "userId")) || status(order) != 21) {
             throw new ActionError("ERR409", "该订单不能评价");
         }
         order.addProperty("score", Math.min(5, Math.max(1, req.num("score", 5))));
@@ -338,7 +334,7 @@ final class OrderActions {
     private static JsonObject complain(Req req) {
         JsonObject order = order(req);
         int status = status(order);
-        if (!text(req.user(), "uid").equals(text(order, "userId")) || (status != 13 && status != 21)
+        if (!str(req.user(), "uid").equals(str(order, "userId")) || (status != 13 && status != 21)
                 || number(order, "complainStatus") == 1) {
             throw new ActionError("ERR409", "该订单不能申诉");
         }
@@ -362,12 +358,12 @@ final class OrderActions {
 
     /** The complaint on an order of mine; complainStatus "0" waiting, "1" handled. */
     private static JsonObject complainDetail(Req req) {
-        JsonObject order = mine(req, text(req.user(), "uid"));
+        JsonObject order = mine(req, str(req.user(), "uid"));
         if (!order.has("complain")) {
             throw new ActionError("ERR404", "该订单没有申诉");
         }
         JsonObject data = order.getAsJsonObject("complain").deepCopy();
-        data.addProperty("orderNo", text(order, "orderNo"));
+        data.addProperty("orderNo", str(order, "orderNo"));
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return answer;
@@ -375,11 +371,11 @@ final class OrderActions {
 
     /** My coupons with the given usedFlg / validFlg ("0" unused / still valid), pageNum from 0. */
     private static JsonObject coupons(Req req) {
-        String me = text(req.user(), "userCode");
+        String me = str(req.user(), "userCode");
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : req.store.all("coupons")) {
             JsonObject coupon = item.getAsJsonObject();
-            if (me.equals(text(coupon, "userCode")) && matches(req, coupon, "usedFlg") && matches(req, coupon, "validFlg")) {
+            if (me.equals(str(coupon, "userCode")) && matches(req, coupon, "usedFlg") && matches(req, coupon, "validFlg")) {
                 JsonObject e = coupon.deepCopy();
                 e.remove("userCode");
                 found.add(e);
@@ -389,6 +385,6 @@ final class OrderActions {
     }
 
     private static boolean matches(Req req, JsonObject item, String field) {
-        return req.str(field) == null || req.str(field).equals(text(item, field));
+        return req.str(field) == null || req.str(field).equals(str(item, field));
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import static kaihei.server.OrderActions.text;
+import static kaihei.server.Store.str;
 import static kaihei.server.OrderActions.number;
 
 /**
@@ -43,17 +43,17 @@ final class QuickOrderActions {
         }
         String level = "不限";
         for (JsonElement item : game.getAsJsonArray("gameLevel")) {
-            if (req.required("gameLevel").equals(text(item.getAsJsonObject(), "levelCode"))) {
-                level = text(item.getAsJsonObject(), "levelName");
+            if (req.required("gameLevel").equals(str(item.getAsJsonObject(), "levelCode"))) {
+                level = str(item.getAsJsonObject(), "levelName");
             }
         }
         JsonObject order = OrderActions.newOrder(req.store, req.user());
         order.add("gameId", game.get("gameId"));
-        order.addProperty("gameName", text(game, "gameName"));
-        order.addProperty("gameIcon", text(game, "gameIcon"));
+        order.addProperty("gameName", str(game, "gameName"));
+        order.addProperty("gameIcon", str(game, "gameIcon"));
         order.addProperty("gameLevel", level);
-        order.addProperty("abilityName", text(game, "gameName"));
-        order.addProperty("serviceName", text(game, "gameName"));
+        order.addProperty("abilityName", str(game, "gameName"));
+        order.addProperty("serviceName", str(game, "gameName"));
         order.addProperty("serviceTime", req.required("serviceTime"));
         order.addProperty("orderCount", Math.max(1, req.num("count", 1)));
         order.addProperty("playerGender", req.num("playerGender", 2));
@@ -62,13 +62,13 @@ final class QuickOrderActions {
         order.add("applicants", new JsonArray());
         req.store.all("orders").add(order);
         JsonObject answer = new JsonObject();
-        answer.addProperty("data", text(order, "orderNo"));
+        answer.addProperty("data", str(order, "orderNo"));
         return answer;
     }
 
     private static JsonObject myQuickOrder(Req req) {
         JsonObject order = OrderActions.order(req);
-        if (!text(req.user(), "uid").equals(text(order, "userId"))) {
+        if (!str(req.user(), "uid").equals(str(order, "userId"))) {
             throw new ActionError("ERR404", "订单不存在");
         }
         return order;
@@ -81,22 +81,22 @@ final class QuickOrderActions {
         JsonArray applicants = order.has("applicants") ? order.getAsJsonArray("applicants") : new JsonArray();
         for (JsonElement uid : applicants) {
             JsonObject player = OrderActions.user(req.store, "uid", uid.getAsString());
-            JsonObject ability = OrderActions.ability(req.store, player, text(order, "gameId"));
+            JsonObject ability = OrderActions.ability(req.store, player, str(order, "gameId"));
             JsonObject e = new JsonObject();
             e.addProperty("uid", uid.getAsString());
-            e.addProperty("image", text(player, "userHeaderPic"));
-            e.addProperty("name", text(player, "userName"));
-            e.addProperty("score", text(ability, "score"));
-            e.addProperty("voice", text(ability, "voice"));
-            e.addProperty("price", text(ability, "abilityPrice"));
-            e.addProperty("priceType", text(ability, "abilityPriceType"));
-            e.addProperty("orderCount", text(ability, "orderCount"));
+            e.addProperty("image", str(player, "userHeaderPic"));
+            e.addProperty("name", str(player, "userName"));
+            e.addProperty("score", str(ability, "score"));
+            e.addProperty("voice", str(ability, "voice"));
+            e.addProperty("price", str(ability, "abilityPrice"));
+            e.addProperty("priceType", str(ability, "abilityPriceType"));
+            e.addProperty("orderCount", str(ability, "orderCount"));
             e.addProperty("totalPrice", String.valueOf(price(order, ability)));
             found.add(e);
         }
         JsonObject answer = OrderActions.page(found, req.num("page", 0), req.num("size", 10), "data");
-        answer.addProperty("serviceTime", text(order, "serviceTime"));
-        answer.addProperty("serviceName", text(order, "serviceName"));
+        answer.addProperty("serviceTime", str(order, "serviceTime"));
+        answer.addProperty("serviceName", str(order, "serviceName"));
         return answer;
     }
 
@@ -122,7 +122,7 @@ final class QuickOrderActions {
             throw new ActionError("ERR404", "该大神没有抢单");
         }
         JsonObject player = OrderActions.user(req.store, "uid", uid);
-        JsonObject ability = OrderActions.ability(req.store, player, text(order, "gameId"));
+        JsonObject ability = OrderActions.ability(req.store, player, str(order, "gameId"));
         long price = price(order, ability);
         OrderActions.book(req.store, order, req.user(), player, ability, price, price);
         return new JsonObject();
@@ -130,7 +130,7 @@ final class QuickOrderActions {
 
     /** Whether the skill takes quick and dispatch orders: as set, else while it takes orders at all. */
     private static boolean switchedOn(JsonObject ability) {
-        return ability.has("quickOrderStatus") ? "1".equals(text(ability, "quickOrderStatus")) : number(ability, "serviceStatus") == 1;
+        return ability.has("quickOrderStatus") ? "1".equals(str(ability, "quickOrderStatus")) : number(ability, "serviceStatus") == 1;
     }
 
     /** The games whose skill I switched on for grabbing and dispatch. */
@@ -138,17 +138,17 @@ final class QuickOrderActions {
         Set<String> games = new HashSet<>();
         for (JsonObject ability : myAbilities(req)) {
             if (switchedOn(ability)) {
-                games.add(text(ability, "gameId"));
+                games.add(str(ability, "gameId"));
             }
         }
         return games;
     }
 
     private static List<JsonObject> myAbilities(Req req) {
-        String uid = text(req.user(), "uid");
+        String uid = str(req.user(), "uid");
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement item : req.store.all("abilities")) {
-            if (uid.equals(text(item.getAsJsonObject(), "uid"))) {
+            if (uid.equals(str(item.getAsJsonObject(), "uid"))) {
                 mine.add(item.getAsJsonObject());
             }
         }
@@ -158,7 +158,7 @@ final class QuickOrderActions {
     /** 0 asks for a woman, 1 for a man (userGender "1"), 2 for either. */
     private static boolean genderFits(JsonObject order, JsonObject player) {
         int wanted = (int) number(order, "playerGender");
-        return wanted == 2 || (wanted == 1) == "1".equals(text(player, "userGender"));
+        return wanted == 2 || (wanted == 1) == "1".equals(str(player, "userGender"));
     }
 
     /** Open quick orders for my games that I may grab; isApply 1 once grabbed. */
@@ -168,8 +168,8 @@ final class QuickOrderActions {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : OrderActions.orders(req.store)) {
             JsonObject order = item.getAsJsonObject();
-            if (OrderActions.status(order) != 10 || OrderActions.expired(order) || !games.contains(text(order, "gameId"))
-                    || text(me, "uid").equals(text(order, "userId")) || !genderFits(order, me)) {
+            if (OrderActions.status(order) != 10 || OrderActions.expired(order) || !games.contains(str(order, "gameId"))
+                    || str(me, "uid").equals(str(order, "userId")) || !genderFits(order, me)) {
                 continue;
             }
             JsonObject e = new JsonObject();
@@ -179,9 +179,9 @@ final class QuickOrderActions {
             e.addProperty("isApply", order.getAsJsonArray("applicants").contains(me.get("uid")) ? 1 : 0);
             e.addProperty("serviceTime", (long) number(order, "serviceTime"));
             e.addProperty("createTime", (long) number(order, "createMillis"));
-            e.addProperty("orderTotalPrice", String.valueOf(price(order, OrderActions.ability(req.store, me, text(order, "gameId")))));
+            e.addProperty("orderTotalPrice", String.valueOf(price(order, OrderActions.ability(req.store, me, str(order, "gameId")))));
             e.addProperty("orderCountdown", String.valueOf(OrderActions.countdown(order)));
-            e.addProperty("userName", text(OrderActions.user(req.store, "uid", text(order, "userId")), "userName"));
+            e.addProperty("userName", str(OrderActions.user(req.store, "uid", str(order, "userId")), "userName"));
             found.add(0, e);
         }
         return OrderActions.page(found, req.num("page", 0), req.num("size", 10), "data");
@@ -190,10 +190,10 @@ final class QuickOrderActions {
     private static JsonObject grab(Req req) {
         JsonObject me = req.user();
         JsonObject order = OrderActions.order(req);
-        if (OrderActions.status(order) != 10 || OrderActions.expired(order) || text(me, "uid").equals(text(order, "userId"))) {
+        if (OrderActions.status(order) != 10 || OrderActions.expired(order) || str(me, "uid").equals(str(order, "userId"))) {
             throw new ActionError("ERR409", "该订单已不能抢");
         }
-        if (!myGames(req).contains(text(order, "gameId"))) {
+        if (!myGames(req).contains(str(order, "gameId"))) {
             throw new ActionError("ERR409", "请先在抢派单设置中开启该游戏技能");
         }
         if (!genderFits(order, me)) {
@@ -212,7 +212,7 @@ final class QuickOrderActions {
         Set<String> games = myGames(req);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement item : req.store.all("dispatchOrders")) {
-            if (games.contains(text(item.getAsJsonObject(), "gameId"))) {
+            if (games.contains(str(item.getAsJsonObject(), "gameId"))) {
                 found.add(item.getAsJsonObject());
             }
         }
@@ -226,8 +226,8 @@ final class QuickOrderActions {
         for (JsonObject ability : myAbilities(req)) {
             if (number(ability, "abilityStatus") == 30) {
                 JsonObject e = new JsonObject();
-                e.addProperty("id", text(ability, "playerAbilityId"));
-                e.addProperty("abilityId", text(ability, "playerAbilityId"));
+                e.addProperty("id", str(ability, "playerAbilityId"));
+                e.addProperty("abilityId", str(ability, "playerAbilityId"));
                 e.addProperty("abilityName", OrderActions.title(req.store, ability));
                 e.addProperty("abilityStatus", switchedOn(ability) ? "1" : "0");
                 data.add(e);
@@ -245,7 +245,7 @@ final class QuickOrderActions {
             throw new ActionError("ERR400", "参数 status 只能是 0 或 1");
         }
         for (JsonObject ability : myAbilities(req)) {
-            if (sid.equals(text(ability, "playerAbilityId"))) {
+            if (sid.equals(str(ability, "playerAbilityId"))) {
                 ability.addProperty("quickOrderStatus", status);
                 return new JsonObject();
             }

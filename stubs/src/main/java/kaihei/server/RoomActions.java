@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import com.tencent.imsdk.stub.ImSign;
 
 import io.agora.rtc.stub.RtcToken;
+import static kaihei.server.Store.str;
 
 /**
  * Seats by room type: 150 game room 3 VIP seats (31) and their queue (13); 152 FM 2 guest seats
@@ -332,11 +333,6 @@ public final class RoomActions {
             }
         }
         return -1;
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement v = o.get(field);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
     }
 
     /** The IM group and RTC channel of a room. */

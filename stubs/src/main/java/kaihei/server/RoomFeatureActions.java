@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.java_websocket.WebSocket;
+import static kaihei.server.Store.str;
 
 /**
  * A fleet's seat 0 is its captain; a fleet's first member takes it. The captain starts the fleet
@@ -316,10 +317,5 @@ public final class RoomFeatureActions {
             }
         }
         return null;
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement v = o == null ? null : o.get(field);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
     }
 }

@@ -5,6 +5,7 @@ package kaihei.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import static kaihei.server.Store.str;
 
 final class SkillActions {
     private SkillActions() {
@@ -81,10 +82,5 @@ final class SkillActions {
             }
         }
         return SocialActions.slice(rows, page, size);
-    }
-
-    private static String str(JsonObject o, String f) {
-        JsonElement v = o.get(f);
-        return v == null || v.isJsonNull() ? null : v.getAsString();
     }
 }

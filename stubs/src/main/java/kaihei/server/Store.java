@@ -117,4 +117,16 @@ public final class Store {
         }
         return text.toString();
     }
+
+    /** A field of a record as text; null when the record or the field is missing or null. */
+    static String str(JsonObject o, String field) {
+        JsonElement v = o == null ? null : o.get(field);
+        return v == null || v.isJsonNull() ? null : v.getAsString();
+    }
+
+    /** A field of a record as text; "" when it is missing or null. */
+    static String text(JsonObject o, String field) {
+        String v = str(o, field);
+        return v == null ? "" : v;
+    }
 }

@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.UUID;
 
 import kaihei.billing.Billing;
+import static kaihei.server.Store.text;
 
 /**
  * Accounts by accountType: 1 beans (pointCouponBalance), 2 diamonds (masonryBalance), 3 bean
@@ -199,10 +200,5 @@ final class WalletActions {
             // answered below
         }
         throw new ActionError("ERR400", error);
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement value = o.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }
