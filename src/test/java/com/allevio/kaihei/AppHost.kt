@@ -2,6 +2,7 @@ package com.allevio.kaihei
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
@@ -122,6 +123,13 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        // As the system does for a singleTask activity that is open: those above it close, and it hears the intent.
+        val open = activities.lastOrNull { cls.isInstance(it) && !it.isFinishing && !it.isDestroyed }
+        if (open != null && open.packageManager.getActivityInfo(open.componentName, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            activities.drop(activities.indexOf(open) + 1).forEach { it.finish() }
+            controllers[open]!!.newIntent(intent)
+            return open
+        }
         val controller = Robolectric.buildActivity(cls, intent).setup()
         val activity = controller.get()
         activities += activity

@@ -38,7 +38,7 @@ class DynamicTest : AppTest() {
 
     /** 大神 -> 动态广场, signed in as 小明. */
     private fun openSquare(): MessageChatActivity {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         startAtTab(1).tap(R.id.txt_package)
         return AppHost.runUntil(MessageChatActivity::class.java)
     }
@@ -59,7 +59,7 @@ class DynamicTest : AppTest() {
 
     @Test
     fun myPageListsOnlyMyDynamicsAndDeletesThem() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         startAtTab(3).tap(R.id.cl_user)
         val mine = AppHost.runUntil(MyDetailActivity::class.java)
         tapText(mine.window.decorView, "动态")
@@ -74,7 +74,7 @@ class DynamicTest : AppTest() {
     private fun openUpload(): UploadStatusActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        AppHost.login("u10001")
+        AppHost.login("10001")
         startAtTab(3).tap(R.id.img_camera)
         return AppHost.runUntil(UploadStatusActivity::class.java)
     }

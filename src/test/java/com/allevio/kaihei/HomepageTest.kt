@@ -31,9 +31,9 @@ class HomepageTest : AppTest() {
 
     @Test
     fun followedUsersHomepageShowsProfileSkillsDynamicsAndGifts() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val page = openHomepage()
-        AppHost.waitFor("profile") { page.texts().containsAll(listOf("小红", "关注 1    粉丝 1", "ID:u10002", "已关注")) }
+        AppHost.waitFor("profile") { page.texts().containsAll(listOf("小红", "关注 1    粉丝 1", "ID:10002", "已关注")) }
         // Seeing the page counts as a visit.
         assertTrue(AppHost.server.store.all("visits").any { it.asJsonObject.get("visitedId").asInt == 10002 })
         tapText(page.window.decorView, "技能")
@@ -47,7 +47,7 @@ class HomepageTest : AppTest() {
 
     @Test
     fun unfollowAndFollowAgainFromTheHomepage() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val page = openHomepage()
         val attention = page.findViewById<TextView>(R.id.txt_attention)
         attention.performClick()
@@ -69,7 +69,7 @@ class HomepageTest : AppTest() {
 
     @Test
     fun skillDetailShowsReviewsAndFollows() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val skill = openSkill()
         assertTrue(skill.texts().containsAll(listOf("国服打野，带你上分", "20豆子/局", "接单12次", "技术好", "4.8", "已关注")))
         assertEquals(2, skill.rows<CommentAdapter>(2).childCount)
@@ -83,7 +83,7 @@ class HomepageTest : AppTest() {
 
     @Test
     fun blockedUserCannotBeChattedWithUntilUnblocked() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val page = openHomepage()
         page.tap(R.id.tv_common_top_right)
         tapText(page.sheet("more"), "拉黑")
@@ -109,7 +109,7 @@ class HomepageTest : AppTest() {
 
     @Test
     fun reportFromTheHomepage() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val page = openHomepage()
         page.tap(R.id.tv_common_top_right)
         tapText(page.sheet("more"), "举报")
@@ -121,14 +121,14 @@ class HomepageTest : AppTest() {
         report.tap(R.id.btn_confirm)
         AppHost.waitFor("reported") { report.isFinishing }
         assertEquals("举报成功！", AppHost.lastToast())
-        val stored = AppHost.server.store.find("reports", "userCode", "u10002")
+        val stored = AppHost.server.store.find("reports", "userCode", "10002")
         assertEquals("3", stored.get("reportReason").asString)
         assertEquals("发广告", stored.get("remark").asString)
     }
 
     @Test
     fun fansCanBeFollowedBackAndVisitorsAreListed() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val list = openAttention(R.id.ll_viewed)
         assertEquals(listOf("阿飞 25 2024-05-02 20:30"), list.rows<AttentionAdapter>().texts())
         tapText(list.window.decorView, "粉丝")
@@ -141,7 +141,7 @@ class HomepageTest : AppTest() {
 
     @Test
     fun unfollowAsksFirst() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val following = openAttention(R.id.ll_attention).rows<AttentionAdapter>()
         tapText(following.getChildAt(0), "已关注")
         tapDialog<MultiChoiceDialog>(R.id.btn_cancel)

@@ -15,12 +15,15 @@ import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.model.UserInfoManager
 import com.allevio.module_common_business.widget.DividerRelativeLayout
 import com.allevio.module_common_business.widget.KaiHeiDialog
+import com.tencent.imsdk.TIMManager
+import com.umeng.message.PushAgent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** J4 password login, J5 SMS login, J6 WeChat login, J7 nickname and gender, J8 forgotten password. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,10 +50,10 @@ class LoginTest : AppTest() {
         login.type(R.id.txt_pwd, "123456")
         login.tap(R.id.btn_confirm)
         AppHost.waitFor("login") { login.isFinishing }
-        assertEquals("u10001", UserInfoHelper.getUserId())
-        assertEquals("u10001", store.session(UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)).userCode)
+        assertEquals("10001", UserInfoHelper.getUserId())
+        assertEquals("10001", store.session(UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)).userCode)
         assertEquals(1, UserInfoHelper.getInteger(UserInfoHelper.USER_PASS))
-        assertEquals("u10001", UserInfoManager().readUserVo()!!.userCode)
+        assertEquals("10001", UserInfoManager().readUserVo()!!.userCode)
     }
 
     @Test
@@ -144,13 +147,17 @@ class LoginTest : AppTest() {
         AppHost.installWeChat("wx-openid-1")
         openLogin().tap(R.id.img_wechat)
         val bind = AppHost.runUntil(BindThirdLoginActivity::class.java)
-        bind.type(R.id.txt_mobile, "13800000002")
+        bind.type(R.id.txt_mobile, "13900000009")
         bind.tap(R.id.txt_get_code)
-        bind.type(R.id.txt_very_code, smsCode("13800000002"))
+        bind.type(R.id.txt_very_code, smsCode("13900000009"))
         bind.tap(R.id.btn_confirm)
         AppHost.waitFor("login") { UserInfoHelper.isLogin() }
-        assertEquals("u10002", UserInfoHelper.getUserId())
-        assertEquals("wx-openid-1", user("13800000002").get("wxOpenId").asString)
+        val code = user("13900000009").get("userCode").asString
+        assertEquals(code, UserInfoHelper.getUserId())
+        assertEquals("wx-openid-1", user("13900000009").get("wxOpenId").asString)
+        // A new account: chat and push sign in as it, as after any other login.
+        AppHost.waitFor("IM login") { TIMManager.getInstance().loginUser == code }
+        assertEquals(setOf(code), PushAgent.getInstance(RuntimeEnvironment.getApplication()).getAliases("android"))
     }
 
     @Test
@@ -162,7 +169,7 @@ class LoginTest : AppTest() {
         AppHost.installWeChat("wx-openid-1")
         login.tap(R.id.img_wechat)
         AppHost.waitFor("login") { UserInfoHelper.isLogin() }
-        assertEquals("u10001", UserInfoHelper.getUserId())
+        assertEquals("10001", UserInfoHelper.getUserId())
         assertTrue(AppHost.activities.none { it is BindThirdLoginActivity })
     }
 
@@ -203,7 +210,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun changingThePasswordChecksEveryFieldAndTheCode() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         startAtTab(3).tap(R.id.ll_setting)
         AppHost.runUntil(SettingActivity::class.java).tap(R.id.rl_modify)
         val step1 = AppHost.runUntil(ForgetPwdStep1Activity::class.java)

@@ -26,7 +26,7 @@ class MessageTest : AppTest() {
 
     @Test
     fun messageCentreListsEachKindAndOpensWhatTheyName() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val main = startAtTab(2)
         main.tap(R.id.txt_sys_msg)
         val system = AppHost.runUntil(SystemActivity::class.java)
@@ -66,12 +66,12 @@ class MessageTest : AppTest() {
 
     @Test
     fun newChatAppearsInTheListAndOpens() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val main = startAtTab(2)
-        AppHost.waitFor("IM sign-in") { TIMManager.getInstance().loginUser == "u10001" && main.texts().contains("暂无聊天") }
-        ImServer.deliver(TIMConversationType.C2C, "u10001", "u10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在吗" }) })
+        AppHost.waitFor("IM sign-in") { TIMManager.getInstance().loginUser == "10001" && main.texts().contains("暂无聊天") }
+        ImServer.deliver(TIMConversationType.C2C, "10001", "10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在吗" }) })
         val chats = main.rows<ChatListFragment.ConversationAdapter>()
-        assertEquals(listOf("u10002"), chats.texts())
+        assertEquals(listOf("10002"), chats.texts())
         chats.getChildAt(0).performClick()
         val chat = AppHost.runUntil(ChatPersonActivity::class.java)
         AppHost.waitFor("the message") { chat.texts().contains("在吗") }

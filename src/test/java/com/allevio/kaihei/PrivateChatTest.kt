@@ -24,7 +24,7 @@ class PrivateChatTest : AppTest() {
 
     /** 小明 -> 小红's homepage -> 私聊, signed in to IM. */
     private fun openChat(): ChatLayout {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         openHomepage().tap(R.id.txt_chat)
         val chat = AppHost.runUntil(ChatPersonActivity::class.java)
         val layout = chat.findViewById<ChatLayout>(R.id.chat_layout)
@@ -45,7 +45,7 @@ class PrivateChatTest : AppTest() {
         (input.getChildAt(0) as EditText).setText("你好")
         tapText(input, "发送")
         assertEquals(listOf("你好"), layout.bubbles(1))
-        ImServer.deliver(TIMConversationType.C2C, "u10001", "u10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在的" }) })
+        ImServer.deliver(TIMConversationType.C2C, "10001", "10002", TIMMessage().apply { addElement(TIMTextElem().apply { text = "在的" }) })
         assertEquals(listOf("你好", "在的"), layout.bubbles(2))
         // The partner's avatar opens their homepage, found by userCode.
         ((lists(layout.messageLayout).single().getChildAt(1) as ViewGroup).getChildAt(0)).performClick()
@@ -62,7 +62,7 @@ class PrivateChatTest : AppTest() {
 
     @Test
     fun giftIsPaidWithDiamondsAndDrawnInTheChat() {
-        user("u10001").addProperty("masonryBalance", 100)
+        user("10001").addProperty("masonryBalance", 100)
         val layout = openChat()
         val sheet = openGifts(layout)
         tapText(sheet, "棒棒糖")
@@ -70,9 +70,9 @@ class PrivateChatTest : AppTest() {
         sheet.findViewById<TextView>(R.id.txt_send_gift).performClick()
         // The gift goes to 小红 as a custom message "picture,count", drawn as its picture and "X2".
         assertEquals(listOf("X2"), layout.bubbles(1))
-        assertEquals(90.0, user("u10001").get("masonryBalance").asDouble, 0.0)
+        assertEquals(90.0, user("10001").get("masonryBalance").asDouble, 0.0)
         val record = AppHost.server.store.all("giftRecords").last().asJsonObject
-        assertEquals("u10002", record.get("receiverCode").asString)
+        assertEquals("10002", record.get("receiverCode").asString)
         assertEquals(2, record.get("giftNum").asInt)
     }
 

@@ -24,10 +24,10 @@ class SessionTest : AppTest() {
 
     @Test
     fun logoutEndsTheLoginHereOnTheServerInImAndPush() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val main = startAtTab(3)
-        AppHost.waitFor("IM login") { TIMManager.getInstance().loginUser == "u10001" }
-        assertEquals(setOf("u10001"), aliases)
+        AppHost.waitFor("IM login") { TIMManager.getInstance().loginUser == "10001" }
+        assertEquals(setOf("10001"), aliases)
         val token = UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)
         main.tap(R.id.ll_setting)
         val setting = AppHost.runUntil(SettingActivity::class.java)
@@ -46,7 +46,7 @@ class SessionTest : AppTest() {
 
     @Test
     fun sessionEndedOnTheServerLogsOutOnTheNextAnswer() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val main = startAtTab(0)
         AppHost.run(500)
         AppHost.server.store.endSession(UserInfoHelper.getString(UserInfoHelper.USER_TOKEN))
@@ -59,11 +59,11 @@ class SessionTest : AppTest() {
 
     @Test
     fun imSignsInWithTheServersSignatureAndForcedOfflineLogsOut() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         startAtTab(0)
-        AppHost.waitFor("IM login") { TIMManager.getInstance().loginUser == "u10001" }
+        AppHost.waitFor("IM login") { TIMManager.getInstance().loginUser == "10001" }
         AppHost.run(500)
-        ImServer.forceOffline("u10001")
+        ImServer.forceOffline("10001")
         AppHost.waitFor("logout") { !UserInfoHelper.isLogin() }
         assertEquals("账号已在另外设备登录！", AppHost.lastToast())
         assertNull(UserInfoManager().readUserVo())

@@ -34,7 +34,7 @@ class FleetTest : AppTest() {
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.img_start_fleet).visibility)
         room.tap(R.id.img_start_fleet)
         AppHost.waitFor("refusal") { AppHost.lastToast() == "至少两人才能发车" }
-        RoomFeatureActions.board(AppHost.server, 1007, 1, 3, "u20003")
+        RoomFeatureActions.board(AppHost.server, 1007, 1, 3, "20003")
         AppHost.waitFor("second member") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
         room.tap(R.id.img_start_fleet)
         val fleet = AppHost.runUntil(ChatFleetActivity::class.java, 30_000)
@@ -53,18 +53,18 @@ class FleetTest : AppTest() {
 
     @Test
     fun memberBoardsOneFleetAtATimeAndGetsOff() {
-        RoomFeatureActions.board(AppHost.server, 1007, 1, 0, "u20003")
+        RoomFeatureActions.board(AppHost.server, 1007, 1, 0, "20003")
         val room = enterRoom(1007) as ChatRoomActivity
         AppHost.waitFor("captain shown") { AppHost.texts(room.findViewById(R.id.rl_line)).contains("王小虎") }
         seat(room, 0, 1).performClick()
         AppHost.waitFor("on board") { room.text(R.id.img_micro) == "下车" }
-        assertEquals(listOf("u20003", "10003", null, null, null), fleetSeats(1007, 1))
+        assertEquals(listOf("20003", "10003", null, null, null), fleetSeats(1007, 1))
         assertEquals(View.GONE, room.findViewById<View>(R.id.img_start_fleet).visibility)
         seat(room, 1, 0).performClick()
         AppHost.waitFor("refusal") { AppHost.lastToast() == "您已在车队中" }
         room.tap(R.id.img_micro)
         AppHost.waitFor("off board") { room.text(R.id.img_micro) == "上麦" }
-        assertEquals(listOf("u20003", null, null, null, null), fleetSeats(1007, 1))
+        assertEquals(listOf("20003", null, null, null, null), fleetSeats(1007, 1))
     }
 
     @Test

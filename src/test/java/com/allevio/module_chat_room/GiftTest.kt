@@ -48,9 +48,9 @@ class GiftTest : AppTest() {
         assertEquals("棒棒糖", room.mItems.filterIsInstance<SendGiftEntity>().single().giftName)
         AppHost.waitFor("balance") { sheet.view!!.findViewById<TextView>(R.id.txt_balance).text == "90" }
         assertEquals(90.0, diamonds("10003"), 0.0)
-        assertEquals(10.0, AppHost.server.store.find("users", "userCode", "u20001").get("masonryIncome").asDouble, 0.0)
+        assertEquals(10.0, AppHost.server.store.find("users", "userCode", "20001").get("masonryIncome").asDouble, 0.0)
         val log = AppHost.server.store.all("giftLog").last().asJsonObject
-        assertEquals(listOf("10003", "u20001", "1001"), listOf("fromUserCode", "toUserCode", "roomId").map { log.get(it).asString })
+        assertEquals(listOf("10003", "20001", "1001"), listOf("fromUserCode", "toUserCode", "roomId").map { log.get(it).asString })
     }
 
     @Test

@@ -70,7 +70,11 @@ class GuardTest : AppTest() {
         AppHost.run(100)
         gifts.view!!.tapText("赠送")
         AppHost.waitFor("guest seat") { room.text(R.id.img_micro) == "下麦" }
-        assertEquals("u20005", AppHost.server.store.find("compereGuards", "userCode", "10003").get("compereUserCode").asString)
+        assertEquals("20005", AppHost.server.store.find("compereGuards", "userCode", "10003").get("compereUserCode").asString)
         assertEquals(listOf("10003", null), seats("seats"))
+        room.tap(R.id.img_micro)
+        AppHost.waitFor("seat left") { room.text(R.id.img_micro) == "上麦" }
+        assertEquals(listOf(null, null), seats("seats"))
+        guardPage(room, 0)
     }
 }

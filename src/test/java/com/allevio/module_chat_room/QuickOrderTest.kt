@@ -21,7 +21,7 @@ class QuickOrderTest : AppTest() {
 
     @Test
     fun quickOrderThenPickACompanionWhoGrabbedIt() {
-        val main = Taps.openTab("u10001", 1)
+        val main = Taps.openTab("10001", 1)
         Taps.tap(main, R.id.txt_quick_order)
         val form = AppHost.runUntil(ChatFastOrderActivity::class.java)
         AppHost.waitFor("games") { form.mCurrentService != null }
@@ -44,14 +44,14 @@ class QuickOrderTest : AppTest() {
         AppHost.run()
         assertTrue(choose.isFinishing)
         assertEquals(listOf(11, 20001, 30), listOf(order["orderStatus"].asInt, order["playerId"].asInt, order["totalPrice"].asInt))
-        assertEquals(70.0, AppHost.server.store.find("users", "userCode", "u10001")["pointCouponBalance"].asDouble, 0.0)
+        assertEquals(70.0, AppHost.server.store.find("users", "userCode", "10001")["pointCouponBalance"].asDouble, 0.0)
     }
 
     private fun order(no: String) = AppHost.server.store.find("orders", "orderNo", no)
 
     /** 我的 -> 订单 -> 待选择 -> the pending quick order KH1005 -> 选择大神: its companions' list. */
     private fun choosing(): ChatFastOrderChooseActivity {
-        Taps.row(Taps.orderList("u10001", status = 1), "KH1005").performClick()
+        Taps.row(Taps.orderList("10001", status = 1), "KH1005").performClick()
         val pending = AppHost.runUntil(OrderChooseSeniorActivity::class.java)
         AppHost.waitFor("countdown") { pending.currentCount > 0 }
         Taps.tap(pending, R.id.btn_choose_senior)
@@ -77,7 +77,7 @@ class QuickOrderTest : AppTest() {
 
     @Test
     fun tooFewBeansForTheChosenCompanion() {
-        AppHost.server.store.find("users", "userCode", "u10001").addProperty("pointCouponBalance", 20)
+        AppHost.server.store.find("users", "userCode", "10001").addProperty("pointCouponBalance", 20)
         val choose = choosing()
         pick(choose, "阿狸")
         AppHost.waitFor("the server's answer") { AppHost.lastToast() == "豆子余额不足" }
@@ -98,7 +98,7 @@ class QuickOrderTest : AppTest() {
 
     @Test
     fun pendingQuickOrderCancelled() {
-        Taps.row(Taps.orderList("u10001", status = 1), "KH1005").performClick()
+        Taps.row(Taps.orderList("10001", status = 1), "KH1005").performClick()
         val pending = AppHost.runUntil(OrderChooseSeniorActivity::class.java)
         Taps.tap(pending, R.id.btn_cancel)
         AppHost.waitFor("取消订单成功！") { AppHost.lastToast() == "取消订单成功！" }

@@ -20,7 +20,7 @@ class RegularOrderTest : AppTest() {
 
     @Test
     fun myUsableCouponsFromTheWallet() {
-        Taps.tap(Taps.openTab("u10001", 3), R.id.ll_wallet)
+        Taps.tap(Taps.openTab("10001", 3), R.id.ll_wallet)
         Taps.tap(AppHost.runUntil(MyWalletActivity::class.java), R.id.rl_ticket)
         val tickets = AppHost.runUntil(MyTicketActivity::class.java)
         // The used and the expired coupon are left out.

@@ -28,7 +28,7 @@ class RoomCardTest : AppTest() {
         room.tap(R.id.role_line1)
         AppHost.run(100)
         val card = room.fragmentManager.findFragmentByTag("person") as CenterPersonFragment
-        AppHost.waitFor("profile") { AppHost.texts(card.view).contains("ID:u20001") }
+        AppHost.waitFor("profile") { AppHost.texts(card.view).contains("ID:20001") }
         return card
     }
 
@@ -41,7 +41,7 @@ class RoomCardTest : AppTest() {
         card.view!!.tapText("+ 关注")
         AppHost.waitFor("followed") { card.txtAttention!!.text == "已关注" }
         assertTrue(followsHost())
-        assertEquals("37", AppHost.server.store.find("users", "userCode", "u20001").get("fanCount").asString)
+        assertEquals("37", AppHost.server.store.find("users", "userCode", "20001").get("fanCount").asString)
         card.view!!.tapText("已关注")
         AppHost.waitFor("unfollowed") { card.txtAttention!!.text == "+ 关注" }
         assertFalse(followsHost())
@@ -49,7 +49,7 @@ class RoomCardTest : AppTest() {
         val page = AppHost.runUntil(ChatPersonDataActivity::class.java)
         assertEquals(20001, page.intent.getIntExtra("uid", 0))
         // Left once its details are in: the page's fragments read their answers with no check that they are still attached.
-        AppHost.waitFor("details") { "ID:u20001" in AppHost.texts(page.window.decorView) }
+        AppHost.waitFor("details") { "ID:20001" in AppHost.texts(page.window.decorView) }
         page.finish()
         AppHost.run(100)
         // The card's gift sheet is for its user alone: no seat list, the receiver already chosen.
@@ -77,7 +77,7 @@ class RoomCardTest : AppTest() {
         report.tap(R.id.btn_confirm)
         AppHost.waitFor("reported") { report.isFinishing }
         assertEquals("举报成功！", AppHost.lastToast())
-        val stored = AppHost.server.store.find("reports", "userCode", "u20001")
+        val stored = AppHost.server.store.find("reports", "userCode", "20001")
         assertEquals(listOf("3", "刷屏"), listOf("reportReason", "remark").map { stored.get(it).asString })
     }
 

@@ -7,7 +7,6 @@ import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.kaihei.MainHomepageActivity
 import com.allevio.module_chat_room.chatroom.BaseChatActivity
-import com.allevio.module_chat_room.chatroom.ChatRoomActivity
 import com.allevio.module_common_business.widget.floatView.FloatActionController
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,16 +60,17 @@ class RoomExtrasTest : AppTest() {
         assertEquals("王者上分车", FloatActionController.getInstance().roomInfo["title"])
         // A tap: the float takes touches, being draggable.
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { floatView(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, 5f, 0)) }
-        AppHost.waitFor("room reopened") { AppHost.current is ChatRoomActivity && AppHost.current !== room }
-        val back = AppHost.current as ChatRoomActivity
-        AppHost.waitFor("back in the room", 60_000) { back.roomUserEntity != null }
-        assertEquals(1001, back.rid)
+        AppHost.run(1500)
+        // A single-task room: the minimised one is brought back, no second one opens.
+        assertEquals(listOf(room), AppHost.activities.filter { it is BaseChatActivity && !it.isDestroyed })
+        assertEquals(1001, room.getIntentDelegate().getIntExtra("rid", 0))
+        assertEquals(listOf("10003"), roomState(1001).getAsJsonArray("members").map { it.asString })
         assertEquals(View.GONE, floatView(main).visibility)
     }
 
     @Test
     fun floatingWindowClosesTheRoom() {
-        val room = enterRoom(1001)
+        val room = enterRoom(1003, 152)
         val main = AppHost.activities.filterIsInstance<MainHomepageActivity>().single()
         AppHost.waitFor("room info") { room.mRoomInfo != null }
         room.tap(R.id.img_quit_room)
@@ -79,7 +79,7 @@ class RoomExtrasTest : AppTest() {
         floatView(main).findViewById<View>(R.id.img_float_close).performClick()
         AppHost.waitFor("room closed") { room.isDestroyed }
         assertEquals(View.GONE, floatView(main).visibility)
-        AppHost.waitFor("left") { !roomState(1001).getAsJsonArray("members").map { it.asString }.contains("10003") }
+        AppHost.waitFor("left") { !roomState(1003).getAsJsonArray("members").map { it.asString }.contains("10003") }
     }
 
     @Test

@@ -11,13 +11,19 @@ import android.widget.TextView
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.kaihei.openLogin
+import com.allevio.kaihei.smsCode
+import com.allevio.kaihei.type
 import com.allevio.module_chat_room.chatroom.BaseChatActivity
 import com.allevio.module_chat_room.chatroom.ChatDispatchOrderActivity
 import com.allevio.module_chat_room.chatroom.ChatFMActivity
 import com.allevio.module_chat_room.chatroom.ChatFleetActivity
 import com.allevio.module_chat_room.chatroom.ChatRelationShipActivity
 import com.allevio.module_chat_room.chatroom.ChatRoomActivity
+import com.allevio.module_common_business.activity.LoginActivity
 import com.allevio.module_common_business.activity.LoginPwdActivity
+import com.allevio.module_common_business.activity.LoginVerifyCodeActivity
+import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.utils.AppUtil
 import com.dratavia.platform.router.NavRouter
 import com.google.gson.JsonObject
@@ -167,14 +173,22 @@ class VoiceRoomTest : AppTest() {
 
     @Test
     fun freeSeatIsTakenAndLeft() {
-        val room = enter(1001)
+        // A phone registered through the SMS login: the voice channel takes its user code as its uid.
+        openLogin().tap(R.id.tv_common_top_right)
+        AppHost.runUntil(LoginActivity::class.java).apply { type(R.id.txt_phone, "13900000009"); tap(R.id.btn_verify) }
+        AppHost.runUntil(LoginVerifyCodeActivity::class.java).type(R.id.edit_vl, smsCode("13900000009"))
+        AppHost.waitFor("login") { UserInfoHelper.isLogin() }
+        val main = AppHost.activities.filterIsInstance<MainHomepageActivity>().single()
+        NavRouter.getInstance().toUri(main, "kaihei://chat/person/room/common?roomId=1001&roomType=150")
+        val room = AppHost.runUntil(BaseChatActivity::class.java)
         connected(room)
         assertEquals("上麦", room.text(R.id.img_micro))
         room.tap(R.id.img_micro)
         room.confirmUpMicro()
         AppHost.waitFor("seated") { room.text(R.id.img_micro) == "下麦" }
-        assertEquals(listOf("10003", null, null), seats(1001))
-        assertTrue(AppHost.texts(room.findViewById(R.id.rl_vip)).contains("阿杰"))
+        assertEquals(listOf(UserInfoHelper.getUserId(), null, null), seats(1001))
+        AppHost.waitFor("voice channel") { room.joinVoiceRoomSuccess }
+        assertTrue(AppHost.texts(room.findViewById(R.id.rl_vip)).contains("用户0009"))
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.img_micro_control).visibility)
         room.tap(R.id.img_micro)
         AppHost.waitFor("left the seat") { room.text(R.id.img_micro) == "上麦" }

@@ -33,7 +33,7 @@ class DispatchOrderTest : AppTest() {
 
     @Test
     fun companionGrabsAQuickOrder() {
-        val centre = centre("u20002", DispatchOrderActivity.TYPE_ORDER)
+        val centre = centre("20002", DispatchOrderActivity.TYPE_ORDER)
         assertEquals(listOf("KH1005"), centre.mDatas.map { it.orderNo })
         val grab = { rows(centre).row(0).findViewById<TextView>(R.id.txt_opt) }
         assertEquals("立即抢单", grab().text.toString())
@@ -44,7 +44,7 @@ class DispatchOrderTest : AppTest() {
 
     @Test
     fun aSkillSwitchedOffLeavesItsGameOutOfTheDispatchCentre() {
-        val centre = centre("u20001", DispatchOrderActivity.TYPE_DISPATCH)
+        val centre = centre("20001", DispatchOrderActivity.TYPE_DISPATCH)
         assertEquals(listOf("PD1001", "PD1002", "PD1000"), centre.mDatas.map { it.orderNo })
         centre.findViewById<TextView>(R.id.tv_common_top_right).performClick()
         val settings = AppHost.runUntil(DispatchSettingActivity::class.java)

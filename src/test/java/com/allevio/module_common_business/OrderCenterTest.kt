@@ -24,7 +24,7 @@ class OrderCenterTest : AppTest() {
 
     @Test
     fun myOrdersListedByStateAndSide() {
-        val all = Taps.orderList("u10001")
+        val all = Taps.orderList("10001")
         assertEquals(listOf("KH1006", "KH1005", "KH1004", "KH1003", "KH1002", "KH1001"), all.mDatas.mapNotNull { it.orderNo }.filter { it.startsWith("KH") })
         assertEquals("已申诉 查看申诉进度", Taps.row(all, "KH1006").let { text(it, R.id.txt_status) + " " + text(it, R.id.txt_opt) })
         assertEquals("待选择 选择大神", Taps.row(all, "KH1005").let { text(it, R.id.txt_status) + " " + text(it, R.id.txt_opt) })
@@ -36,18 +36,18 @@ class OrderCenterTest : AppTest() {
 
     @Test
     fun customerCancelsAWaitingOrderAndGetsTheBeansBack() {
-        val detail = Taps.open(Taps.orderList("u10001"), "KH1001")
+        val detail = Taps.open(Taps.orderList("10001"), "KH1001")
         assertEquals("阿狸", text(detail.window.decorView, R.id.txt_host))
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertTrue(detail.isFinishing)
         assertEquals(99, order("KH1001")["orderStatus"].asInt)
-        assertEquals(130.0, beans("u10001"), 0.0)
+        assertEquals(130.0, beans("10001"), 0.0)
     }
 
     @Test
     fun companionAcceptsAnOrder() {
-        val detail = Taps.open(Taps.orderList("u20001", side = 1), "KH1001")
+        val detail = Taps.open(Taps.orderList("20001", side = 1), "KH1001")
         assertEquals(listOf("小明", "立即接单", "拒接"), listOf(R.id.txt_host, R.id.btn_opt_left, R.id.btn_opt_right).map { text(detail.window.decorView, it) })
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
@@ -56,16 +56,16 @@ class OrderCenterTest : AppTest() {
 
     @Test
     fun companionRejectsAndTheCustomerGetsTheBeansBack() {
-        val detail = Taps.open(Taps.orderList("u20001", side = 1), "KH1001")
+        val detail = Taps.open(Taps.orderList("20001", side = 1), "KH1001")
         Taps.tap(detail, R.id.btn_opt_right)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertEquals(90, order("KH1001")["orderStatus"].asInt)
-        assertEquals(130.0, beans("u10001"), 0.0)
+        assertEquals(130.0, beans("10001"), 0.0)
     }
 
     @Test
     fun anOrderCancelledMeanwhileCannotBeAccepted() {
-        val detail = Taps.open(Taps.orderList("u20001", side = 1), "KH1001")
+        val detail = Taps.open(Taps.orderList("20001", side = 1), "KH1001")
         order("KH1001").addProperty("orderStatus", 99) // the customer cancels on their phone
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("the server's answer") { AppHost.lastToast() == "订单状态已变化，请刷新后再试" }
@@ -75,18 +75,18 @@ class OrderCenterTest : AppTest() {
 
     @Test
     fun customerConfirmsDoneAndTheCompanionIsPaid() {
-        val detail = Taps.open(Taps.orderList("u10001"), "KH1002")
+        val detail = Taps.open(Taps.orderList("10001"), "KH1002")
         assertEquals("确认完成", text(detail.window.decorView, R.id.btn_opt_left))
         Taps.tap(detail, R.id.btn_opt_left)
         AppHost.waitFor("操作成功！") { AppHost.lastToast() == "操作成功！" }
         assertEquals(21, order("KH1002")["orderStatus"].asInt)
-        assertEquals(100.0, AppHost.server.store.find("users", "userCode", "u20001")["pointCouponIncome"].asDouble, 0.0)
+        assertEquals(100.0, AppHost.server.store.find("users", "userCode", "20001")["pointCouponIncome"].asDouble, 0.0)
     }
 
     /** J42 */
     @Test
     fun customerReviewsAFinishedOrder() {
-        val detail = Taps.open(Taps.orderList("u10001"), "KH1003")
+        val detail = Taps.open(Taps.orderList("10001"), "KH1003")
         val stars = detail.findViewById<View>(R.id.star_layout)
         val x = stars.width * 0.7f
         stars.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1f, 0))
@@ -101,7 +101,7 @@ class OrderCenterTest : AppTest() {
     /** J43 */
     @Test
     fun customerComplainsThenFollowsTheComplaint() {
-        val list = Taps.orderList("u10001")
+        val list = Taps.orderList("10001")
         val detail = Taps.open(list, "KH1002")
         Taps.tap(detail, R.id.btn_opt_right)
         val complain = AppHost.runUntil(ChatComplainActivity::class.java)

@@ -46,7 +46,7 @@ class HomeTabTest : AppTest() {
         val rooms = page(home, "2")
         AppHost.waitFor("rooms") { rooms.datas.size == 3 }
         AppHost.server.store.all("rooms").add(JsonParser.parseString(
-            """{"rid": 1099, "chatroomType": 150, "title": "新开的房", "coverImg": "", "ownerCode": "u20003", "typeIds": [2], "heat": 9999}"""))
+            """{"rid": 1099, "chatroomType": 150, "title": "新开的房", "coverImg": "", "ownerCode": "20003", "typeIds": [2], "heat": 9999}"""))
         home.view!!.findViewById<View>(R.id.root_layout).pullDown()
         AppHost.waitFor("new room") { rooms.datas.size == 4 }
         assertEquals("新开的房", rooms.datas[0].title)

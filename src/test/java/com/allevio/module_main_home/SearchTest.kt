@@ -60,13 +60,13 @@ class SearchTest : AppTest() {
         page.search("")
         assertEquals("请输入您要搜索的内容", AppHost.lastToast())
         page.search("没有这个")
-        AppHost.waitFor("no result") { page.shown(R.id.rl_no_result) }
+        AppHost.waitFor("no result") { "没有找到相关结果" in AppHost.texts(page.window.decorView) }
         assertEquals(false, page.shown(R.id.refreshLayout))
     }
 
     @Test
     fun historyListsEachSearchOnceNewestFirstAndDeletesOnTheServer() {
-        AppHost.login("u20002")
+        AppHost.login("20002")
         val page = searchPage()
         listOf("王", "小乔", "王").forEach { page.search(it) }
         page.findViewById<EditText>(R.id.edit_search).setText("")
@@ -79,7 +79,7 @@ class SearchTest : AppTest() {
         assertEquals(listOf("小乔"), AppHost.server.store.all("searchHistory").map { it.asJsonObject["content"].asString })
         // A tapped entry searches again; the signed-in companion finding herself opens her own page.
         history.tapRow(0)
-        AppHost.waitFor("小乔's row") { "ID：u20002" in AppHost.texts(page.findViewById(R.id.rl_senior)) }
+        AppHost.waitFor("小乔's row") { "ID：20002" in AppHost.texts(page.findViewById(R.id.rl_senior)) }
         page.findViewById<RecyclerView>(R.id.rl_senior).tapRow(0)
         AppHost.runUntil(MyDetailActivity::class.java)
     }

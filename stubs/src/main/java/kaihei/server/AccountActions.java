@@ -103,7 +103,7 @@ final class AccountActions {
         user = new JsonObject();
         user.addProperty("uid", uid);
         user.addProperty("userId", uid);
-        user.addProperty("userCode", "u" + uid);
+        user.addProperty("userCode", String.valueOf(uid));
         user.addProperty("userName", "用户" + phone.substring(7));
         user.addProperty("userPhone", phone);
         user.addProperty("userPass", "");

@@ -231,7 +231,7 @@ public final class RoomActions {
         if (type == GAME) {
             out.add("20", RoomFeatureActions.fleetSeats(store, rid));
         }
-        out.add(type == GAME ? "31" : "32", positions(store, rid, state.getAsJsonArray("seats")));
+        out.add(type == GAME ? "31" : "32", positions(store, rid, state.getAsJsonArray("seats"), type == GAME || type == FM));
         out.add(type == GAME ? "13" : "14", users(store, rid, state.getAsJsonArray("wait")));
         if (type == FM) {
             out.add("33", single(store, rid, state.getAsJsonArray("gold").get(0)));
@@ -243,15 +243,19 @@ public final class RoomActions {
         return out;
     }
 
-    /** Occupied seats as {position, fleetId, member}. */
-    private static JsonArray positions(Store store, int rid, JsonArray seats) {
+    /**
+     * Seats as {position, fleetId, member}: every seat, member null where nobody sits, or (the dispatch
+     * and relationship rooms, which take each listed seat's member as there) the occupied ones only.
+     */
+    private static JsonArray positions(Store store, int rid, JsonArray seats, boolean every) {
         JsonArray out = new JsonArray();
         for (int i = 0; i < seats.size(); i++) {
-            if (!seats.get(i).isJsonNull()) {
+            boolean empty = seats.get(i).isJsonNull();
+            if (every || !empty) {
                 JsonObject seat = new JsonObject();
                 seat.addProperty("position", i);
                 seat.addProperty("fleetId", 0);
-                seat.add("member", member(store, rid, seats.get(i).getAsString()));
+                seat.add("member", empty ? JsonNull.INSTANCE : member(store, rid, seats.get(i).getAsString()));
                 out.add(seat);
             }
         }

@@ -661,6 +661,9 @@ class ChatFMActivity : BaseChatActivity() {
     override fun onEvent(baseEvent: BaseEvent) {
         super.onEvent(baseEvent)
         when (baseEvent.type) {
+            EventConfig.CHAT_CLOSE_ROOM -> {
+                finish()
+            }
             EventConfig.CHAT_OPEN_GIFT_BOARD -> {
                 sendGift()
             }

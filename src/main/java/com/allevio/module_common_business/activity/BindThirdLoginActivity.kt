@@ -19,8 +19,10 @@ import com.allevio.module_common_business.BaseKaiheiActivity
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
+import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoEntity
 import com.allevio.module_common_business.model.UserInfoHelper
+import com.allevio.module_common_business.model.UserInfoManager
 import com.allevio.module_common_business.utils.RequestUtil
 import com.allevio.module_common_business.utils.ResponseUtil
 
@@ -112,6 +114,9 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
                     response.userKey?.let { UserInfoHelper.putString(UserInfoHelper.USER_KEY, it) }
                     response.userToken?.let { UserInfoHelper.putString(UserInfoHelper.USER_TOKEN, it) }
                     response.userCode?.let { UserInfoHelper.putString(UserInfoHelper.USER_CODE, it) }
+                    val userVo = UserInfoManager().readUserVo() ?: UserEntity()
+                    userVo.userCode = response.userCode
+                    UserInfoManager().saveUserVo(userVo)
                     if (response.userGender.isNullOrEmpty()) {
                         // An empty or null gender opens the gender screen before this activity
                         // finishes.

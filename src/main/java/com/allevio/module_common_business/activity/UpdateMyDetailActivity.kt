@@ -493,6 +493,11 @@ class UpdateMyDetailActivity : BaseKaiheiActivity() {
         if (!TextUtils.isEmpty(userRadio)){
             builder.putString("userRadio", userRadio)
         }
+        // 女 0, 男 1 as the app codes gender elsewhere; 保密 has no code and leaves the stored one.
+        when (gender) {
+            "女" -> builder.putInt("userGender", 0)
+            "男" -> builder.putInt("userGender", 1)
+        }
         getCommonScope().launch {
             val request = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                 .callRequest(builder.buildAuth())

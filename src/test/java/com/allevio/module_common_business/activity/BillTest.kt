@@ -21,7 +21,7 @@ class BillTest : AppTest() {
 
     @Test
     fun rechargeScreenBillsNewestFirstAndByKind() {
-        val recharge = Wallet.recharge(Wallet.open("u10001"), diamonds = false)
+        val recharge = Wallet.recharge(Wallet.open("10001"), diamonds = false)
         recharge.findViewById<View>(R.id.tv_common_top_right).performClick()
         val bills = AppHost.runUntil(BillActivity::class.java)
         AppHost.waitFor("bills") { rows(bills).size == 2 }
@@ -37,7 +37,7 @@ class BillTest : AppTest() {
 
     @Test
     fun walletCardShowsIncomeDetails() {
-        Wallet.open("u20001").findViewById<View>(R.id.cl_cash).performClick()
+        Wallet.open("20001").findViewById<View>(R.id.cl_cash).performClick()
         val bills = AppHost.runUntil(BillActivity::class.java)
         AppHost.waitFor("income") { rows(bills).size == 2 }
         assertEquals(listOf("+25.0", "+15.0"), rows(bills).map { it.last() })

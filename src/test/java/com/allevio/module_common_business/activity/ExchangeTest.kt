@@ -27,7 +27,7 @@ class ExchangeTest : AppTest() {
     }
 
     private fun open(): ExchangeActivity {
-        AppHost.login("u20001")
+        AppHost.login("20001")
         return AppHost.launch(Intent(RuntimeEnvironment.getApplication(), ExchangeActivity::class.java)) as ExchangeActivity
     }
 
@@ -35,7 +35,7 @@ class ExchangeTest : AppTest() {
     fun incomeBecomesDiamonds() {
         assertTrue(exchange("10").isFinishing)
         assertEquals("兑换成功", AppHost.lastToast())
-        assertEquals(listOf(30.0, 1000.0), listOf(Wallet.balance("u20001", "pointCouponIncome"), Wallet.balance("u20001", "masonryBalance")))
+        assertEquals(listOf(30.0, 1000.0), listOf(Wallet.balance("20001", "pointCouponIncome"), Wallet.balance("20001", "masonryBalance")))
     }
 
     @Test
@@ -44,6 +44,6 @@ class ExchangeTest : AppTest() {
         assertEquals("请输入要兑换的数量", AppHost.lastToast())
         exchange("50", screen)
         assertEquals("豆子收益不足", AppHost.lastToast())
-        assertEquals(40.0, Wallet.balance("u20001", "pointCouponIncome"), 0.0)
+        assertEquals(40.0, Wallet.balance("20001", "pointCouponIncome"), 0.0)
     }
 }

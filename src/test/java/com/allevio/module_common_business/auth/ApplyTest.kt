@@ -30,7 +30,7 @@ class ApplyTest : AppTest() {
 
     @Test
     fun applyThroughProfileAndIdentityToTheSkillStep() {
-        val mine = Mine.open("u10001")
+        val mine = Mine.open("10001")
         assertEquals("申请入驻", mine.view!!.findViewById<TextView>(R.id.txt_server).text.toString())
         Mine.click(mine, R.id.ll_apply)
         AppHost.runUntil(FirstAuthActivity::class.java).findViewById<Button>(R.id.btn_confirm).performClick()
@@ -48,7 +48,7 @@ class ApplyTest : AppTest() {
         identity.findViewById<Button>(R.id.btn_confirm).performClick()
 
         AppHost.runUntil(AuthGameActivity::class.java)
-        val stored = user("u10001")!!
+        val stored = user("10001")!!
         assertEquals(listOf(12, "明明", "0", "上分找我", "王小明"),
             listOf("playerStatus", "userName", "userGender", "userMemo", "realName").map {
                 if (it == "playerStatus") stored[it].asInt else stored[it].asString })
@@ -56,7 +56,7 @@ class ApplyTest : AppTest() {
 
     @Test
     fun theAgreementMustBeTicked() {
-        val mine = Mine.open("u10001")
+        val mine = Mine.open("10001")
         Mine.click(mine, R.id.ll_apply)
         val first = AppHost.runUntil(FirstAuthActivity::class.java)
         first.findViewById<CheckBox>(R.id.cb_agreement).performClick()
@@ -64,7 +64,7 @@ class ApplyTest : AppTest() {
         AppHost.run(500)
         assertEquals("请勾选协议", AppHost.lastToast())
         assertEquals(first, AppHost.current)
-        assertEquals(0, user("u10001")!!["playerStatus"].asInt)
+        assertEquals(0, user("10001")!!["playerStatus"].asInt)
 
         val agreement = first.findViewById<TextView>(R.id.txt_agreement)
         (agreement.text as Spanned).getSpans(0, agreement.length(), ClickableSpan::class.java).single().onClick(agreement)
@@ -74,17 +74,17 @@ class ApplyTest : AppTest() {
 
     @Test
     fun theProfileStepNeedsANickname() {
-        Mine.click(Mine.open("u30010"), R.id.ll_apply)
+        Mine.click(Mine.open("30010"), R.id.ll_apply)
         val fill = AppHost.runUntil(AuthFillInfoActivity::class.java)
         fill.findViewById<Button>(R.id.btn_confirm).performClick()
         AppHost.run(300)
         assertEquals("请输入昵称", AppHost.lastToast())
-        assertEquals(10, user("u30010")!!["playerStatus"].asInt)
+        assertEquals(10, user("30010")!!["playerStatus"].asInt)
     }
 
     @Test
     fun theIdentityStepChecksNameAndIdNumber() {
-        Mine.click(Mine.open("u30011"), R.id.ll_apply)
+        Mine.click(Mine.open("30011"), R.id.ll_apply)
         val identity = AppHost.runUntil(AuthIdentyActivity::class.java)
         val confirm = identity.findViewById<Button>(R.id.btn_confirm)
         confirm.performClick()
@@ -96,12 +96,12 @@ class ApplyTest : AppTest() {
         confirm.performClick()
         AppHost.waitFor("answer") { AppHost.lastToast() == "身份证号格式不正确" }
         assertEquals(identity, AppHost.current)
-        assertEquals(11, user("u30011")!!["playerStatus"].asInt)
+        assertEquals(11, user("30011")!!["playerStatus"].asInt)
     }
 
     @Test
     fun aSubmittedApplicationOpensTheFinishPage() {
-        Mine.click(Mine.open("u30013"), R.id.ll_apply)
+        Mine.click(Mine.open("30013"), R.id.ll_apply)
         val finish = AppHost.runUntil(AuthFinishActivity::class.java)
         finish.findViewById<Button>(R.id.btn_confirm).performClick()
         assertEquals(true, finish.isFinishing)

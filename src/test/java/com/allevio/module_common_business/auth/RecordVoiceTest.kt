@@ -38,7 +38,7 @@ class RecordVoiceTest : AppTest() {
         ShadowChoreographer.setFrameDelay(Duration.ZERO)
         ValueAnimator.setDurationScale(0f)
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val skill = SkillAuthTest.openSkill("u30012", "王者荣耀")
+        val skill = SkillAuthTest.openSkill("30012", "王者荣耀")
         skill.findViewById<View>(R.id.rl_voice).performClick()
         return skill to AppHost.runUntil(RecordVoiceActivity::class.java)
     }

@@ -42,7 +42,7 @@ class ServiceTest : AppTest() {
         views(root).first { it.id == nameId && (it as TextView).text == name }.let { var v = it; while (v.parent !is android.support.v7.widget.RecyclerView) v = v.parent as View; v }
 
     private fun openService(): MyNewServiceActivity {
-        val mine = Mine.open("u30030")
+        val mine = Mine.open("30030")
         assertEquals("我的服务", mine.view!!.findViewById<TextView>(R.id.txt_server).text.toString())
         Mine.click(mine, R.id.ll_apply)
         val service = AppHost.runUntil(MyNewServiceActivity::class.java)
@@ -113,7 +113,7 @@ class ServiceTest : AppTest() {
 
     @Test
     fun oneTapOnlineListsApprovedSkills() {
-        Mine.click(Mine.open("u30030"), R.id.rl_onekey_online)
+        Mine.click(Mine.open("30030"), R.id.rl_onekey_online)
         val onekey = AppHost.runUntil(OneKeyOpenServiceActivity::class.java)
         val root = onekey.window.decorView
         AppHost.waitFor("skills") { texts(root, R.id.txt_service_name).isNotEmpty() }

@@ -67,7 +67,7 @@ class SkillAuthTest : AppTest() {
 
     @Test
     fun certifyASkillWithAScreenshotAndALevel() {
-        val skill = openSkill("u30012", "王者荣耀")
+        val skill = openSkill("30012", "王者荣耀")
         assertEquals("王者荣耀", skill.findViewById<TextView>(R.id.common_top_title).text.toString())
         assertEquals("请上传王者荣耀个人主页截图，需看清昵称与段位", skill.findViewById<TextView>(R.id.prompt_text).text.toString())
         uploadPicture(skill)
@@ -84,14 +84,14 @@ class SkillAuthTest : AppTest() {
         assertEquals("提交审核成功", AppHost.lastToast())
         val ability = AppHost.server.store.find("abilities", "uid", "30012")!!
         assertEquals(listOf("1", "king", "20", skill.authPic), listOf("gameId", "gameLevel", "abilityStatus", "authPic").map { ability[it].asString })
-        assertEquals(13, AppHost.server.store.find("users", "userCode", "u30012")!!["playerStatus"].asInt)
+        assertEquals(13, AppHost.server.store.find("users", "userCode", "30012")!!["playerStatus"].asInt)
     }
 
     @Test
     fun submittingNeedsAPictureThenALevel() {
         // a game whose levels are not set up yet leaves nothing to choose
         AppHost.server.store.find("games", "gameId", "3")!!.add("gameLevel", JsonArray())
-        Mine.click(Mine.open("u30012"), R.id.ll_apply)
+        Mine.click(Mine.open("30012"), R.id.ll_apply)
         val games = AppHost.runUntil(AuthGameActivity::class.java)
         AppHost.waitFor("games") { views(games.window.decorView).any { it.id == R.id.txt_game_name } }
         gameCell(games, "英雄联盟").performClick()
@@ -108,7 +108,7 @@ class SkillAuthTest : AppTest() {
 
     @Test
     fun aDeniedStoragePermissionIsExplained() {
-        val skill = openSkill("u30012", "和平精英")
+        val skill = openSkill("30012", "和平精英")
         skill.findViewById<View>(R.id.img_skill).performClick()
         AppHost.run(100)
         val request = skill.fragmentManager.findFragmentByTag("RxPermissions")

@@ -40,7 +40,7 @@ class ChildrenModeTest : AppTest() {
 
     @Test
     fun settingAPasswordTwiceTurnsTheModeOn() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         openChildrenMode("青少年模式未开启")
         MineTab.tap(R.id.mode_switch)
         val psd = AppHost.runUntil(ChildrenModePsdActivity::class.java)
@@ -48,7 +48,7 @@ class ChildrenModeTest : AppTest() {
         assertEquals("请再次输入密码", MineTab.text(R.id.prompt_txt))
         enter("2468")
         AppHost.waitFor("saved") { psd.isFinishing }
-        val user = AppHost.server.store.find("users", "userCode", "u10001")
+        val user = AppHost.server.store.find("users", "userCode", "10001")
         assertEquals(listOf(1, 2468), listOf(user["modeStatus"].asInt, user["adolescentPassword"].asInt))
         assertTrue(ChildrenModeUtils.isOpenChildrenMode())
     }
@@ -67,7 +67,7 @@ class ChildrenModeTest : AppTest() {
 
     @Test
     fun differentRepeatStartsTheSettingOver() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         openChildrenMode("青少年模式未开启")
         MineTab.tap(R.id.mode_switch)
         AppHost.runUntil(ChildrenModePsdActivity::class.java)
@@ -75,12 +75,12 @@ class ChildrenModeTest : AppTest() {
         enter("1357")
         assertEquals("两次密码输入不一致，请重新输入", AppHost.lastToast())
         assertEquals("请输入密码", MineTab.text(R.id.prompt_txt))
-        assertEquals(0, AppHost.server.store.find("users", "userCode", "u10001")["modeStatus"].asInt)
+        assertEquals(0, AppHost.server.store.find("users", "userCode", "10001")["modeStatus"].asInt)
     }
 
     @Test
     fun closingTakesTheRightPassword() {
-        AppHost.login("u10002")
+        AppHost.login("10002")
         openChildrenMode("青少年模式已开启")
         MineTab.tap(R.id.mode_statement)
         assertEquals("https://room.app.example/agreement/teenager.html", AppHost.runUntil(KaiHeiActivity::class.java).linkUrl)
@@ -91,12 +91,12 @@ class ChildrenModeTest : AppTest() {
         AppHost.waitFor("refused") { AppHost.lastToast() == "密码错误，请重新输入" }
         enter("1234")
         AppHost.waitFor("closed") { psd.isFinishing }
-        assertEquals(0, AppHost.server.store.find("users", "userCode", "u10002")["modeStatus"].asInt)
+        assertEquals(0, AppHost.server.store.find("users", "userCode", "10002")["modeStatus"].asInt)
     }
 
     @Test
     fun appealFormIsCheckedThenSent() {
-        AppHost.login("u10002")
+        AppHost.login("10002")
         openChildrenMode("青少年模式已开启")
         MineTab.tap(R.id.mode_switch)
         val psd = AppHost.runUntil(ChildrenModePsdActivity::class.java)
@@ -135,7 +135,7 @@ class ChildrenModeTest : AppTest() {
     @Test
     fun atNightAGuardedScreenOnlyOffersToCloseTheMode() {
         atHour(23)
-        AppHost.login("u10002")
+        AppHost.login("10002")
         openChildrenMode("青少年模式已开启")
         AppHost.current!!.finish()
         MineTab.tap(R.id.rl_forbidden)
@@ -149,7 +149,7 @@ class ChildrenModeTest : AppTest() {
     @Test
     fun pastFiftyMinutesTodayTheGuardianPasswordIsAsked() {
         atHour(12)
-        AppHost.login("u10002")
+        AppHost.login("10002")
         openChildrenMode("青少年模式已开启")
         AppHost.current!!.finish()
         // Exactly 50 minutes were used earlier today: still allowed.

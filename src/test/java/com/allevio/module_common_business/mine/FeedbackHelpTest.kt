@@ -36,7 +36,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun feedbackIsSentWithItsUploadedPicture() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         val feedback = openFeedback()
         val grid = feedback.findViewById<RecyclerView>(R.id.rl_pic)
@@ -50,14 +50,14 @@ class FeedbackHelpTest : AppTest() {
         AppHost.waitFor("sent") { feedback.isFinishing }
         assertEquals("反馈成功", AppHost.lastToast())
         val sent = AppHost.server.store.all("feedbacks").single().asJsonObject
-        assertEquals(listOf("u10001", "房间里语音有杂音", "13800000001", feedback.mDatas[0]),
+        assertEquals(listOf("10001", "房间里语音有杂音", "13800000001", feedback.mDatas[0]),
             listOf("userCode", "content", "contact", "imageUrl").map { sent[it].asString })
         assertTrue(AppHost.server.store.uploaded(Uri.parse(feedback.mDatas[0]).lastPathSegment) != null)
     }
 
     @Test
     fun emptyFeedbackIsRefused() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         openFeedback()
         MineTab.tap(R.id.btn_confirm)
         assertEquals("请输入反馈内容", AppHost.lastToast())
@@ -66,7 +66,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun refusedCameraPermissionIsExplained() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val feedback = openFeedback()
         feedback.findViewById<RecyclerView>(R.id.rl_pic).getChildAt(0).performClick()
         AppHost.run(200)
@@ -79,7 +79,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun helpRowOpensTheAgreementInTheAppBrowser() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_help)
         val help = AppHost.runUntil(HelpCenterActivity::class.java)
         assertTrue(AppHost.texts(help.window.decorView).contains("当前版本 1.2.8:128"))
@@ -92,7 +92,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun pageBridgeOpensAnotherPageSetsTheNavButtonAndCloses() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_help)
         MineTab.tap(R.id.dl_society)
         val page = AppHost.runUntil(KaiHeiActivity::class.java)
@@ -114,7 +114,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun pageShareOffersThePlatformsCopiesTheLinkAndAnswersThePage() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_help)
         MineTab.tap(R.id.dl_society)
         val web = AppHost.runUntil(KaiHeiActivity::class.java).findViewById<RuxinWebView>(R.id.wb_ruxin)
@@ -135,7 +135,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun pageFileChooserGetsThePickedPhotoCompressed() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         MineTab.tapRow(R.id.ll_help)
         MineTab.tap(R.id.dl_privacy)

@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
@@ -33,16 +35,16 @@ class MyTabTest : AppTest() {
 
     @Test
     fun myTabShowsTheServedProfileAndCopiesMyId() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val view = MineTab.open().view!!
         fun text(id: Int) = view.findViewById<TextView>(id).text.toString()
         assertEquals("小明", text(R.id.txt_nickname))
-        assertEquals(" ID：u10001", text(R.id.txt_id))
+        assertEquals(" ID：10001", text(R.id.txt_id))
         // One followed user, two fans, one visitor in the seed.
         assertEquals(listOf("1", "2", "1"), listOf(text(R.id.txt_follower), text(R.id.txt_fans_count), text(R.id.txt_viewing)))
         view.findViewById<TextView>(R.id.txt_copy).performClick()
         val clipboard = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("u10001", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("10001", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("复制成功", AppHost.lastToast())
     }
 
@@ -57,17 +59,18 @@ class MyTabTest : AppTest() {
 
     @Test
     fun avatarCardOpensMyDetails() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.cl_user)
         val detail = AppHost.runUntil(MyDetailActivity::class.java)
         val texts = AppHost.texts(detail.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("个人资料", "小明", "性别：男", "地区：浙江省 杭州市",
-            "星座：金牛座", "个性签名：一起开黑", "ID：u10001")))
+            "星座：金牛座", "个性签名：一起开黑", "ID：10001")))
     }
 
     @Test
     fun editedProfileIsSavedWithTheUploadedAvatar() {
-        AppHost.login("u10001")
+        AppHost.server.store.find("users", "userCode", "10001").addProperty("userGender", "0")
+        AppHost.login("10001")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         val edit = openEdit()
         edit.findViewById<DividerRelativeLayout>(R.id.nick_name).rightText.setText("小明同学")
@@ -78,6 +81,11 @@ class MyTabTest : AppTest() {
         MineTab.clickText(MineTab.dialog(), "确定")
         MineTab.tap(R.id.dr_birth)
         MineTab.clickText(MineTab.dialog(), "确定")
+        // Gender: 女 -> 男 on its wheel.
+        MineTab.tap(R.id.dr_gender)
+        fun wheel(v: View): NumberPicker? = v as? NumberPicker ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
+        wheel(MineTab.dialog())!!.value = 1
+        MineTab.clickText(MineTab.dialog(), "完成")
         // The avatar: picked, cropped by uCrop, uploaded to the bucket.
         MineTab.tap(R.id.img_potrait)
         MineTab.answer(edit, Intent().setData(MineTab.photo("pick.png")))
@@ -92,19 +100,22 @@ class MyTabTest : AppTest() {
         MineTab.tap(R.id.btn_update_confirm)
         AppHost.waitFor("saved") { edit.isFinishing }
         assertEquals("更新成功!", AppHost.lastToast())
-        val user = AppHost.server.store.find("users", "userCode", "u10001")
-        assertEquals(listOf("小明同学", "北京市", "北京市", "1990-02-01", "周末开黑"),
-            listOf("userName", "userProvince", "userCity", "userBirthday", "userMemo").map { user[it].asString })
+        val user = AppHost.server.store.find("users", "userCode", "10001")
+        assertEquals(listOf("小明同学", "北京市", "北京市", "1990-02-01", "周末开黑", "1"),
+            listOf("userName", "userProvince", "userCity", "userBirthday", "userMemo", "userGender").map { user[it].asString })
         val uploaded = listOf(user["userHeaderPic"].asString, user["picList"].asJsonArray.single().asString)
         assertTrue(uploaded.all { AppHost.server.store.uploaded(Uri.parse(it).lastPathSegment) != null })
         // Back on the main page, the 我的 tab shows the new name.
         val main = AppHost.runUntil(MainHomepageActivity::class.java)
         AppHost.waitFor("refresh") { AppHost.texts(main.window.decorView).contains("小明同学") }
+        main.findViewById<View>(R.id.cl_user).performClick()
+        val detail = AppHost.runUntil(MyDetailActivity::class.java)
+        AppHost.waitFor("details") { AppHost.texts(detail.window.decorView).contains("性别：男") }
     }
 
     @Test
     fun customerServiceOpensQqChatOnlyWhenQqIsInstalled() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val customer = MineTab.open().view!!.findViewById<View>(R.id.ll_customer)
         customer.performClick()
         assertEquals("暂未安装qq", AppHost.lastToast())
@@ -116,12 +127,12 @@ class MyTabTest : AppTest() {
 
     @Test
     fun emptyNicknameIsRefusedByTheServer() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val edit = openEdit()
         edit.findViewById<DividerRelativeLayout>(R.id.nick_name).rightText.setText("")
         MineTab.tap(R.id.btn_update_confirm)
         AppHost.waitFor("answer") { AppHost.lastToast() == "昵称不能为空" }
-        assertEquals("小明", AppHost.server.store.find("users", "userCode", "u10001")["userName"].asString)
+        assertEquals("小明", AppHost.server.store.find("users", "userCode", "10001")["userName"].asString)
     }
 
     /** 我的 -> my card -> 编辑资料. */

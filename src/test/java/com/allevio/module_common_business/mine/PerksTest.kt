@@ -21,7 +21,7 @@ class PerksTest : AppTest() {
 
     @Test
     fun vipCentreShowsWhereMyExperienceStands() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_vip)
         val centre = AppHost.runUntil(VipCenterActivity::class.java)
         // 320 VIP experience is inside VIP2 (100-500); 1500 爵位 experience inside 子爵 (1000-5000).
@@ -35,19 +35,19 @@ class PerksTest : AppTest() {
 
     @Test
     fun wearingAnOwnedDecorationTakesOffTheOneWorn() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val owned = openTab(1)
         AppHost.waitFor("owned") { AppHost.texts(owned).containsAll(listOf("星光头像框", "取消", "樱花头像框", "使用")) }
         MineTab.clickText(owned, "使用")
         AppHost.waitFor("worn") { AppHost.texts(owned) == listOf("星光头像框", "使用", "樱花头像框", "取消") }
         val store = AppHost.server.store
-        assertTrue(store.find("users", "userCode", "u10001")["seatFrame"].asString.endsWith("/media/frame_sakura.png"))
+        assertTrue(store.find("users", "userCode", "10001")["seatFrame"].asString.endsWith("/media/frame_sakura.png"))
         assertEquals(0, store.find("userDressUps", "dressUpId", "d1")["isUsed"].asInt)
     }
 
     @Test
     fun decorationNoLongerOwnedCannotBeWorn() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         val owned = openTab(1)
         AppHost.waitFor("owned") { AppHost.texts(owned).contains("樱花头像框") }
         AppHost.server.store.all("userDressUps").remove(AppHost.server.store.find("userDressUps", "dressUpId", "d2"))

@@ -19,7 +19,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun settingsShowTheVersionAndMyInviteCode() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_setting)
         val settings = AppHost.runUntil(SettingActivity::class.java)
         val texts = AppHost.texts(settings.window.decorView)
@@ -28,7 +28,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun blacklistShowsTheUsersIBlockedAndOpensTheirPage() {
-        AppHost.login("u10001")
+        AppHost.login("10001")
         MineTab.tapRow(R.id.ll_setting)
         MineTab.tap(R.id.rl_forbidden)
         val list = AppHost.runUntil(ForbiddenListActivity::class.java)

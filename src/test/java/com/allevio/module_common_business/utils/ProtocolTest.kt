@@ -64,7 +64,7 @@ class ProtocolTest {
 
     @Test
     fun userRequestAndAnswerUseTheUsersKey() {
-        val session = server.store.issueSession("u10002")
+        val session = server.store.issueSession("10002")
         loginAs(session.token, session.key)
         assertEquals(1, call(RequestUtil("UserAdolescentModeStatus").buildAuth(), ChildrenModeEntity::class.java)!!.modeStatus)
     }
