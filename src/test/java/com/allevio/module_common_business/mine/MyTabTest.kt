@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.allevio.kaihei.AppHost
@@ -18,6 +17,7 @@ import com.allevio.module_common_business.R
 import com.allevio.module_common_business.activity.LoginPwdActivity
 import com.allevio.module_common_business.activity.MyDetailActivity
 import com.allevio.module_common_business.activity.UpdateMyDetailActivity
+import com.allevio.module_common_business.auth.SkillAuthTest.Companion.views
 import com.allevio.module_common_business.widget.DividerRelativeLayout
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -83,8 +83,7 @@ class MyTabTest : AppTest() {
         MineTab.clickText(MineTab.dialog(), "确定")
         // Gender: 女 -> 男 on its wheel.
         MineTab.tap(R.id.dr_gender)
-        fun wheel(v: View): NumberPicker? = v as? NumberPicker ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheel(g.getChildAt(it)) } }
-        wheel(MineTab.dialog())!!.value = 1
+        views(MineTab.dialog()).filterIsInstance<NumberPicker>().first().value = 1
         MineTab.clickText(MineTab.dialog(), "完成")
         // The avatar: picked, cropped by uCrop, uploaded to the bucket.
         MineTab.tap(R.id.img_potrait)
