@@ -1,11 +1,15 @@
 package com.allevio.module_chat_room
 
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.module_chat_room.chatroom.ChatFleetActivity
 import com.allevio.module_chat_room.chatroom.ChatRoomActivity
+import com.allevio.module_main_home.fragment.MainChatListFragment
+import com.allevio.module_main_home.fragment.MainHomepageFragment
+import com.allevio.module_main_home.mainTab
 import kaihei.server.RoomFeatureActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +53,15 @@ class FleetTest : AppTest() {
         AppHost.waitFor("back in the game room", 60_000) { back.roomUserEntity != null }
         assertEquals(1007, back.rid)
         assertEquals(emptyList<String>(), roomState(fleetRoom.get("rid").asInt).getAsJsonArray("members").map { it.asString })
+        // Reopened, the home page lists each category's rooms, and no fleet room: one is reached by 发车 only.
+        val home = mainTab<MainHomepageFragment>(0)
+        AppHost.waitFor("tabs") { home.childFragmentManager.fragments.size == 4 }
+        val lists = home.childFragmentManager.fragments.map { it as MainChatListFragment }
+        for (type in 1..3) {
+            home.view!!.findViewById<ViewPager>(R.id.vp_chat_room).currentItem = type - 1
+            AppHost.waitFor("category $type's rooms") { lists.first { it.type == "$type" }.datas.isNotEmpty() }
+        }
+        assertEquals(emptyList<Int>(), lists.flatMap { it.datas }.filter { it.chatroomType == 154 }.map { it.rid })
     }
 
     @Test

@@ -33,7 +33,7 @@ class HomeTabTest : AppTest() {
         val rooms = page(home, "2")
         AppHost.waitFor("rooms") { rooms.datas.isNotEmpty() }
         // The server lists the category's rooms hottest first, each with its owner as the host.
-        assertEquals(listOf("王者上分车" to "阿狸", "峡谷娱乐局" to "王小虎", "吃鸡车队" to "李白"), rooms.datas.map { it.title to it.anchor })
+        assertEquals(listOf("王者上分车" to "阿狸", "峡谷娱乐局" to "王小虎"), rooms.datas.map { it.title to it.anchor })
         rooms.view!!.findViewById<RecyclerView>(R.id.rl_chat_list).tapRow(0)
         val room = AppHost.runUntil(ChatRoomActivity::class.java)
         assertEquals(1001, room.intent.getIntExtra("rid", 0))
@@ -44,11 +44,11 @@ class HomeTabTest : AppTest() {
         val home = mainTab<MainHomepageFragment>(0)
         AppHost.waitFor("tabs") { home.childFragmentManager.fragments.size == 4 }
         val rooms = page(home, "2")
-        AppHost.waitFor("rooms") { rooms.datas.size == 3 }
+        AppHost.waitFor("rooms") { rooms.datas.size == 2 }
         AppHost.server.store.all("rooms").add(JsonParser.parseString(
             """{"rid": 1099, "chatroomType": 150, "title": "新开的房", "coverImg": "", "ownerCode": "20003", "typeIds": [2], "heat": 9999}"""))
         home.view!!.findViewById<View>(R.id.root_layout).pullDown()
-        AppHost.waitFor("new room") { rooms.datas.size == 4 }
+        AppHost.waitFor("new room") { rooms.datas.size == 3 }
         assertEquals("新开的房", rooms.datas[0].title)
     }
 }

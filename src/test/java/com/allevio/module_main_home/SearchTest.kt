@@ -48,6 +48,9 @@ class SearchTest : AppTest() {
         assertEquals("王小虎", page.mPlayerRecord.single().playerName)
         page.findViewById<RecyclerView>(R.id.rl_game).tapRow(0)
         assertEquals("王者荣耀", AppHost.runUntil(GameSeniorListActivity::class.java).title)
+        // A fleet room (吃鸡车队) is reached from its game room only, never from a search.
+        page.search("车队")
+        page.findViewById<View>(R.id.rl_chat_room).waitTexts("开黑车队集结")
         page.search("1002")
         page.findViewById<View>(R.id.rl_chat_room).waitTexts("派单大厅")
         page.findViewById<RecyclerView>(R.id.rl_chat_room).tapRow(0)

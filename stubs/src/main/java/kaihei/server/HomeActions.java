@@ -35,12 +35,12 @@ final class HomeActions {
         return answer;
     }
 
-    /** The rooms of one category (type: its id), hottest first; anchor is the owner's name. */
+    /** The rooms of one category (type: its id), hottest first; anchor is the owner's name. A fleet room is in none: 发车 in its game room opens it. */
     private static JsonObject roomList(Req req) {
         JsonPrimitive type = new JsonPrimitive(Integer.parseInt(req.required("type")));
         List<JsonObject> rooms = new ArrayList<>();
         for (JsonElement item : req.store.all("rooms")) {
-            if (item.getAsJsonObject().getAsJsonArray("typeIds").contains(type)) {
+            if (item.getAsJsonObject().get("chatroomType").getAsInt() != RoomActions.FLEET && item.getAsJsonObject().getAsJsonArray("typeIds").contains(type)) {
                 rooms.add(item.getAsJsonObject());
             }
         }

@@ -19,7 +19,7 @@ import static kaihei.server.Store.str;
  * A free seat is taken at once, else the user queues; a freed seat goes to the head of its queue.
  */
 public final class RoomActions {
-    private static final int GAME = 150, DISPATCH = 151, FM = 152, RELATIONSHIP = 153, FLEET = 154;
+    static final int GAME = 150, DISPATCH = 151, FM = 152, RELATIONSHIP = 153, FLEET = 154;
 
     private RoomActions() {
     }

@@ -20,7 +20,7 @@ final class SearchActions {
         server.action("DeleteGlobalSearchHistory", SearchActions::delete);
     }
 
-    /** Names containing searchValue (any case), or a room's/companion's id equal to it; the value goes into the history. */
+    /** Names containing searchValue (any case), or a room's/companion's id equal to it (no fleet room); the value goes into the history. */
     private static JsonObject search(Req req) {
         String value = req.required("searchValue").trim();
         String key = value.toLowerCase(Locale.ROOT);
@@ -38,7 +38,7 @@ final class SearchActions {
         JsonArray rooms = new JsonArray();
         for (JsonElement item : req.store.all("rooms")) {
             JsonObject room = item.getAsJsonObject();
-            if (contains(room, "title", key) || key.equals(room.get("rid").getAsString())) {
+            if (room.get("chatroomType").getAsInt() != RoomActions.FLEET && (contains(room, "title", key) || key.equals(room.get("rid").getAsString()))) {
                 JsonObject entity = new JsonObject();
                 entity.add("roomId", room.get("rid"));
                 entity.add("roomType", room.get("chatroomType"));
