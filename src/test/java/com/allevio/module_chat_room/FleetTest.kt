@@ -7,7 +7,7 @@ import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.module_chat_room.chatroom.ChatFleetActivity
 import com.allevio.module_chat_room.chatroom.ChatRoomActivity
-import com.allevio.module_main_home.fragment.MainChatListFragment
+import com.allevio.module_main_home.categoryPage
 import com.allevio.module_main_home.fragment.MainHomepageFragment
 import com.allevio.module_main_home.mainTab
 import kaihei.server.RoomFeatureActions
@@ -56,12 +56,11 @@ class FleetTest : AppTest() {
         // Reopened, the home page lists each category's rooms, and no fleet room: one is reached by 发车 only.
         val home = mainTab<MainHomepageFragment>(0)
         AppHost.waitFor("tabs") { home.childFragmentManager.fragments.size == 4 }
-        val lists = home.childFragmentManager.fragments.map { it as MainChatListFragment }
         for (type in 1..3) {
             home.view!!.findViewById<ViewPager>(R.id.vp_chat_room).currentItem = type - 1
-            AppHost.waitFor("category $type's rooms") { lists.first { it.type == "$type" }.datas.isNotEmpty() }
+            AppHost.waitFor("category $type's rooms") { categoryPage(home, "$type").datas.isNotEmpty() }
         }
-        assertEquals(emptyList<Int>(), lists.flatMap { it.datas }.filter { it.chatroomType == 154 }.map { it.rid })
+        assertEquals(emptyList<Int>(), (1..3).flatMap { categoryPage(home, "$it").datas }.filter { it.chatroomType == 154 }.map { it.rid })
     }
 
     @Test

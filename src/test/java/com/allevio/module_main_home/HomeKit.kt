@@ -10,6 +10,8 @@ import android.widget.TextView
 import android.widget.RadioGroup
 import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.MainHomepageActivity
+import com.allevio.module_main_home.fragment.MainChatListFragment
+import com.allevio.module_main_home.fragment.MainHomepageFragment
 
 /** The main page with the given bottom tab (0 首页, 1 大神) chosen, and its fragment. */
 inline fun <reified T : Fragment> mainTab(index: Int): T {
@@ -19,6 +21,10 @@ inline fun <reified T : Fragment> mainTab(index: Int): T {
     AppHost.run(200)
     return main.supportFragmentManager.fragments.first { it is T } as T
 }
+
+/** The home tab's room list of one category (type: its id). */
+fun categoryPage(home: MainHomepageFragment, type: String): MainChatListFragment =
+    home.childFragmentManager.fragments.map { it as MainChatListFragment }.first { it.type == type }
 
 /** Row position of a list, once it shows. */
 fun RecyclerView.row(position: Int): View {

@@ -7,7 +7,6 @@ import com.allevio.kaihei.AppHost
 import com.allevio.kaihei.AppTest
 import com.allevio.module_chat_room.chatroom.ChatRoomActivity
 import com.allevio.module_common_business.widget.KaiBanner.KaiBanner
-import com.allevio.module_main_home.fragment.MainChatListFragment
 import com.allevio.module_main_home.fragment.MainHomepageFragment
 import com.google.gson.JsonParser
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : AppTest() {
 
-    private fun page(home: MainHomepageFragment, type: String): MainChatListFragment =
-        home.childFragmentManager.fragments.map { it as MainChatListFragment }.first { it.type == type }
-
     @Test
     fun bannersAndTheSecondCategorysRoomsShowAndARoomOpens() {
         val home = mainTab<MainHomepageFragment>(0)
@@ -30,7 +26,7 @@ class HomeTabTest : AppTest() {
         AppHost.waitFor("banners") { banner.viewPager.adapter?.count == 3 }
         assertEquals(listOf("推荐", "开黑", "娱乐", "新厅"), AppHost.texts(home.view!!.findViewById<MagicIndicator>(R.id.chat_indicator)))
         assertEquals(1, home.view!!.findViewById<ViewPager>(R.id.vp_chat_room).currentItem)
-        val rooms = page(home, "2")
+        val rooms = categoryPage(home, "2")
         AppHost.waitFor("rooms") { rooms.datas.isNotEmpty() }
         // The server lists the category's rooms hottest first, each with its owner as the host.
         assertEquals(listOf("王者上分车" to "阿狸", "峡谷娱乐局" to "王小虎"), rooms.datas.map { it.title to it.anchor })
@@ -43,7 +39,7 @@ class HomeTabTest : AppTest() {
     fun pullingTheTabDownReloadsTheShownCategory() {
         val home = mainTab<MainHomepageFragment>(0)
         AppHost.waitFor("tabs") { home.childFragmentManager.fragments.size == 4 }
-        val rooms = page(home, "2")
+        val rooms = categoryPage(home, "2")
         AppHost.waitFor("rooms") { rooms.datas.size == 2 }
         AppHost.server.store.all("rooms").add(JsonParser.parseString(
             """{"rid": 1099, "chatroomType": 150, "title": "新开的房", "coverImg": "", "ownerCode": "20003", "typeIds": [2], "heat": 9999}"""))
