@@ -1,7 +1,7 @@
 package com.allevio.kaihei;
 
 public final class BuildConfig {
-  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String APPLICATION_ID = "com.allevio.kaihei";
   public static final String BUILD_TYPE = "release";
   public static final String FLAVOR = "kaihei";
