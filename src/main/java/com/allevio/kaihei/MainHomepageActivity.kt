@@ -92,6 +92,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
     var pushUseUserCode = ""
     val rbList: ArrayList<BGABadgeMyRadioButton> = ArrayList()
     var mRoomInfo:HashMap<String, Any> = HashMap()
+    private var imEventListener: IMEventListener? = null
 
     override fun initData() {
         userVo = UserInfoManager().readUserVo()
@@ -167,7 +168,11 @@ class MainHomepageActivity : BaseKaiheiActivity() {
      * 初始化消息服务
      */
     private fun initMessage() {
-        TUIKit.addIMEventListener(InitMessageListener(this))
+        if (imEventListener == null) {
+            val listener = InitMessageListener(this)
+            imEventListener = listener
+            TUIKit.addIMEventListener(listener)
+        }
 
         // IM and push are set up only for a logged-in user. This also runs again on COMMON_LOGIN.
         if (UserInfoHelper.isLogin()) {
@@ -425,6 +430,8 @@ class MainHomepageActivity : BaseKaiheiActivity() {
         super.onDestroy()
         // Stops the float service started in openFloat.
         FloatActionController.getInstance().stopMonkServer(this)
+        imEventListener?.let { TUIKit.removeIMEventListener(it) }
+        imEventListener = null
     }
 
     override fun onEvent(event: BaseEvent) {

@@ -58,6 +58,8 @@ public class TUIKit {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public static void removeIMEventListener(IMEventListener listener) { listeners.remove(listener); }
+
     private static void attach() {
         TIMManager.getInstance().addMessageListener(MESSAGES);
         TIMManager.getInstance().setUserStatusListener(STATUS);
