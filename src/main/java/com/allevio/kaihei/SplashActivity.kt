@@ -133,4 +133,9 @@ class SplashActivity : BaseKaiheiActivity() {
         }
         mc?.start()
     }
+
+    override fun onDestroy() {
+        mc?.cancel()
+        super.onDestroy()
+    }
 }
