@@ -274,7 +274,9 @@ class BottomGoldGuardFragment : BaseKaiheiFragment() {
                 // The list is cleared in place, not replaced. If the event carries no list it
                 // stays empty and the panel is not redrawn.
                 this.list?.clear()
+                mAdapter?.notifyDataSetChanged()
                 if (newList!=null){
+                    if (this.list == null) this.list = ArrayList()
                     this.list?.addAll(newList)
                     mAdapter?.notifyDataSetChanged()
                     displayControl()
@@ -284,7 +286,9 @@ class BottomGoldGuardFragment : BaseKaiheiFragment() {
             EventConfig.CHAT_REFRESH_NORMAL_LIST ->{
                 if (listType== Companion.TYPE_NORMAL){
                     this.list?.clear()
+                    mAdapter?.notifyDataSetChanged()
                     if (newList!=null){
+                        if (this.list == null) this.list = ArrayList()
                         this.list?.addAll(newList)
                         mAdapter?.notifyDataSetChanged()
                         displayControl()
