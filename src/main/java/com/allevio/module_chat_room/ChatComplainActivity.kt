@@ -219,6 +219,10 @@ class ChatComplainActivity : BaseKaiheiActivity() {
                 // by the new URL and no slot is appended, so the grid shows three pictures and no
                 // add button. Example: ["a","b",""] becomes ["a","b","c"], while ["a",""] becomes
                 // ["a","b",""].
+                // A full grid has no add slot left, so a further URL is not added.
+                !mDatas.contains("") -> {
+                }
+
                 mDatas.size == 3 -> {
                     mDatas.removeAt(mDatas.size - 1)
                     mDatas.add(url)
