@@ -96,10 +96,13 @@ class ChatFastOrderActivity : BaseKaiheiActivity() {
             } else {
                 commonScope.launch {
                     val params = RequestUtil("QuickOrder")
-                    // Needs a service and level to be chosen. getGameList sets both when the game
-                    // list is not empty.
-                    params.putInt("gameId", mCurrentService?.gameId!!)
-                    params.putString("gameLevel", mCurrentLevel?.levelCode!!)
+                    // Needs a service to be chosen. getGameList sets the service, and a level when
+                    // one exists; without a level the unrestricted code "0" is sent.
+                    params.putInt("gameId", mCurrentService?.gameId ?: run {
+                        ToastManager.getInstance(this@ChatFastOrderActivity).showToast("请选择服务")
+                        return@launch
+                    })
+                    params.putString("gameLevel", mCurrentLevel?.levelCode ?: "0")
                     params.putInt("playerGender", playerGender)
                     // Sent as epoch milliseconds in string form.
                     params.putString("serviceTime", beginTime.toString())
@@ -234,6 +237,8 @@ class ChatFastOrderActivity : BaseKaiheiActivity() {
             // Cleared before refilling so the level picker only offers levels of the service just
             // chosen.
             mLevelList.clear()
+            mCurrentLevel = null
+            rl_game_level.setRightText("")
             tx.gameLevel?.let { levelList ->
                 mLevelList.addAll(levelList)
                 if (levelList.isNotEmpty()) {
