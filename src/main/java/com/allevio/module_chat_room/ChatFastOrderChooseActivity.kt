@@ -42,6 +42,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
     val size: Int = 10
     var countDown: Long = 10 * 60 * 1000L
     var orderInfo: ChatChooseSeniorEntity? = null
+    private var timedOut: Boolean = false
 
     override fun getLayoutId(): Int {
         return R.layout.chat_activity_fast_order_choose
@@ -113,6 +114,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
                 LogUtil.e("Exception", "Exception Caught: ${e.message}")
             }
             ResponseUtil.decryptDataUltra(this@ChatFastOrderChooseActivity, body, ChatChooseSeniorEntity::class.java) { data ->
+                if (timedOut) return@decryptDataUltra
                 orderInfo = data
                 // Page 0 replaces the list instead of appending. The empty view is only toggled on
                 // the first page.
@@ -146,6 +148,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
             override fun onFinish() {
                 val ss = SpannableString("已超时")
                 // On timeout the list is emptied so no player can be picked any more.
+                timedOut = true
                 mDatas.clear()
                 mAdapter?.notifyDataSetChanged()
                 txt_time_countdown.text = ss
@@ -156,7 +159,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
                 val second: Long = millisUntilFinished / 1000 % 60
                 val minute: Long = millisUntilFinished / 1000 / 60 % 60
                 val hour: Long = millisUntilFinished / 1000 / 60 / 60 % 60
-                val ss = SpannableString("倒计时：00:0$minute:${FormatUtils.formatPlaceHolder(second)}")
+                val ss = SpannableString("倒计时：${FormatUtils.formatPlaceHolder(hour)}:${FormatUtils.formatPlaceHolder(minute)}:${FormatUtils.formatPlaceHolder(second)}")
                 txt_time_countdown.text = ss
                 // reload the first page every other second
                 if (millisUntilFinished / 1000 % 2 == 0L) {
