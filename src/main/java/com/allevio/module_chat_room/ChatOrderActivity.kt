@@ -139,7 +139,7 @@ class ChatOrderActivity : BaseKaiheiActivity() {
 
     private fun initServiceList() {
         mServicePicker = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
-            val tx = mServiceList[options1]
+            val tx = mServiceList.getOrNull(options1) ?: return@OnOptionsSelectListener
             findViewById<TextView>(R.id.txt_service_name).text = tx.title
             abilityId = tx.playerAbilityId
             chosenAbility = tx
@@ -183,10 +183,15 @@ class ChatOrderActivity : BaseKaiheiActivity() {
                 ToastManager.getInstance(this@ChatOrderActivity).showToast("请选择服务时间")
                 return@setOnClickListener
             }
+            val ability = chosenAbility
+            if (ability == null) {
+                ToastManager.getInstance(this@ChatOrderActivity).showToast("请选择服务")
+                return@setOnClickListener
+            }
             mUserInfo?.let {user->
                 val util=RequestUtil("UserOrderPay")
                     .putString("userCode",user.userCode)
-                    .putInt("abilityId",chosenAbility!!.playerAbilityId)
+                    .putInt("abilityId",ability.playerAbilityId)
                     .putInt("count",findViewById<AddSubUtils>(R.id.add_sub_order).number)
                     .putString("serviceTime",serviceTime)
                     .putString("remark",findViewById<EditText>(R.id.edit_addition).text.toString())
