@@ -8,6 +8,7 @@ import com.dratavia.commonlib.recyclerview.BaseAdapter
 import com.allevio.module_chat_room.model.ChatChooseSeniorEntity
 import com.allevio.module_common_business.Extended.loadNetUrl
 import com.allevio.module_common_business.utils.KaiAudioPlayer
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeniorEntity.ChatSingleChooseSeniorEntity>, layout: Int) : BaseAdapter<ChatChooseSeniorEntity.ChatSingleChooseSeniorEntity>(context, list, layout) {
@@ -35,6 +36,9 @@ class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeni
                     }
                 })
             }
+        } else {
+            imgRadio.setOnClickListener(null)
+            imgRadio.isClickable = false
         }
 
         // For example, an orderCount of 12 reads "接单12次".
@@ -49,6 +53,9 @@ class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeni
         if(null != image){
             val options = RequestOptions().dontAnimate()
             imgPotrait.loadNetUrl(mContext, image, options)
+        } else {
+            Glide.with(mContext).clear(imgPotrait)
+            imgPotrait.setImageDrawable(null)
         }
 
         holder.itemView.setOnClickListener {
