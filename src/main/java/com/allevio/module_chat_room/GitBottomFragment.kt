@@ -305,6 +305,7 @@ class GitBottomFragment : BaseBottomFragment() {
                 }
                 fullUser = sb.toString()
             }
+            notifyDataSetChanged()
             // iterate over a copy, entries are removed from chosenIndex inside the loop
             for (code in ArrayList(chosenIndex)) {
                 var has = false
@@ -440,6 +441,8 @@ class GitBottomFragment : BaseBottomFragment() {
                                     onTabTitleViewListener.text = types[index]
                                     onTabTitleViewListener.setOnClickListener {
                                         mFragmentContainerHelper.handlePageSelected(index)
+                                        mTabAdapter?.chosenIndex = index
+                                        mTabAdapter?.notifyDataSetChanged()
                                         // Both the indicator and the page container are updated,
                                         // because handlePageSelected only moves the indicator.
                                         switchPages(index)
