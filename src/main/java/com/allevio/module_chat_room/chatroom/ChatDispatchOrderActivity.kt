@@ -347,9 +347,9 @@ class ChatDispatchOrderActivity : BaseChatActivity() {
                                     resetVip()
                                 } else {
                                     // When the boss is not on top, slot 0 belongs to the boss, so
-                                    // only vipList[1]..vipList[5] are blanked here. For example,
+                                    // only vipList[1]..vipList[7] are blanked here. For example,
                                     // index 2 clears vipList[1].
-                                    for (index in 2..6) {
+                                    for (index in 2..8) {
                                         vipList[index - 1] = UserEntity()
                                     }
                                 }
@@ -367,7 +367,7 @@ class ChatDispatchOrderActivity : BaseChatActivity() {
                                                 vipList[item.position] = it
                                             }
                                         } else {
-                                            vipList[item.position + 1] = item.member!!
+                                            item.member?.let { vipList[item.position + 1] = it }
                                         }
                                         if (item.member?.userCode == mUserCode) {
                                             //上麦了
@@ -525,6 +525,11 @@ class ChatDispatchOrderActivity : BaseChatActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 
     internal fun startDispatchCount() {
