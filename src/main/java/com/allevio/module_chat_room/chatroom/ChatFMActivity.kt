@@ -754,7 +754,7 @@ class ChatFMActivity : BaseChatActivity() {
         // 给普通守护赠送
         if (normalSeatList?.size ?: 0 > 1) {
             if (normalSeatList?.get(1)?.member?.userCode == userCode) {
-                bg_potrait_mid.getLocationOnScreen(startLocation)
+                bg_potrait_right.getLocationOnScreen(startLocation)
                 val normalStr = "${startLocation[0]};${startLocation[1]}"
                 location = normalStr
             }
