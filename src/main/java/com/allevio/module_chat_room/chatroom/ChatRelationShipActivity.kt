@@ -197,7 +197,7 @@ class ChatRelationShipActivity : BaseChatActivity() {
                                         // Without a separate boss view, server positions are
                                         // shifted by one because slot 0 is taken by the boss.
                                         // Position 0 lands in slot 1, position 4 in slot 5.
-                                        vipList[item.position + 1] = item.member!!
+                                        vipList[item.position + 1] = item.member ?: UserEntity()
                                     }
                                     if (item.member?.userCode == mUserCode) {
                                         isInVip = true
@@ -241,7 +241,7 @@ class ChatRelationShipActivity : BaseChatActivity() {
                                 }
 
                                 // An empty boss name falls back to the "老板" label.
-                                txt_boss.text = bossEntity.userName ?: "老板"
+                                txt_boss.text = if (TextUtils.isEmpty(bossEntity.userName)) "老板" else bossEntity.userName
                             } else {
                                 // The boss is drawn as grid slot 0 in this layout, not in the
                                 // separate boss view.
