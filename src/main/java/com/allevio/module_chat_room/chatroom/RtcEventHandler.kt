@@ -13,14 +13,15 @@ import java.util.Timer
  * runOnUiThread.
  */
 internal class RtcEventHandler(private val activity: BaseChatActivity): IRtcEngineEventHandler() {
+    private val muteTimer = Timer(true)
     override fun onUserOffline(uid: Int, reason: Int) {
         activity.runOnUiThread(UserOfflineRunnable(activity, uid, reason))
     }
 
     override fun onUserMuteAudio(uid: Int, muted: Boolean) {
-        // Each mute change starts a new Timer whose task runs 1500 ms later on that timer's
-        // thread, not the UI thread.
-        Timer().schedule(MuteTimerTask(activity, uid, muted), 1500)
+        // Each mute change schedules a task on the shared timer; it runs 1500 ms later on that
+        // timer's thread, not the UI thread.
+        muteTimer.schedule(MuteTimerTask(activity, uid, muted), 1500)
     }
 
     override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
