@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.facebook.stetho.common.LogUtil
 import com.dratavia.commonlib.recyclerview.BaseAdapter
@@ -122,16 +123,24 @@ class MessageCenterFragment : BaseKaiheiFragment() {
             img_chat_potrait.loadCirclePotrait(mContext, data.userHeaderPic, RequestOptions())
             txt_msg_time.setText(FormatUtils.getMessageTime(data.createTime?.toLong() ?: 0L))
             txt_chat_name.setText(data.userName)
-            // Title, content and preview are set only when a dynamic item is attached.
+            // Title, content and preview are set from the dynamic item when one is attached, and cleared otherwise.
             if (data.dynamicItem != null) {
                 // Preview: first picture if any, otherwise the video
                 if (NotNullUtils.isListNotNull(data.dynamicItem.picList)) {
                     img_chat_content.loadRoundTransForm(mContext, data.dynamicItem.picList?.get(0), 10)
                 } else if (!TextUtils.isEmpty(data.dynamicItem.video)) {
                     img_chat_content.loadRoundTransForm(mContext, data.dynamicItem.video, 10)
+                } else {
+                    Glide.with(mContext).clear(img_chat_content)
+                    img_chat_content.setImageDrawable(null)
                 }
                 txt_chat_content.setText(data.dynamicItem.content)
                 txt_chat_title.setText(data.dynamicItem?.username)
+            } else {
+                Glide.with(mContext).clear(img_chat_content)
+                img_chat_content.setImageDrawable(null)
+                txt_chat_content.setText("")
+                txt_chat_title.setText("")
             }
             // An empty title falls back to the message content as the action text.
             if (TextUtils.isEmpty(data.msgTitle)) {
