@@ -68,9 +68,10 @@ class SystemAnnounceActivity() : BaseKaiheiActivity() {
     }
 
     private fun getMessage() {
+        val requestPage = page
         getCommonScope().launch {
             val call = NetworkManager.getInstance().create(UserInfoApiService::class.java).callRequest(
-                RequestUtil("OfficialMsgList").putInt("page", page)
+                RequestUtil("OfficialMsgList").putInt("page", requestPage)
                     .putInt("size", size).buildAuth()
             )
             // A failed request becomes null instead of throwing, and null is still passed on to
@@ -91,7 +92,7 @@ class SystemAnnounceActivity() : BaseKaiheiActivity() {
             ) {
                 // A missing records field leaves the list and page unchanged, so the next load
                 // asks for the same page again.
-                it.records?.run {
+                it.records?.takeIf { requestPage == page }?.run {
                     // The list is cleared only once page 0 has returned, so a refresh keeps the
                     // old items on screen until new ones arrive.
                     if (page == 0) {
