@@ -92,10 +92,10 @@ class ChatWelcomeEntity : KaiBaseEntity(), GiftIdentify, Cloneable {
     }
 
     /**
-     * Orders by refresh time, so 1000 against 1300 gives -300.
+     * Orders by refresh time, so 1000 against 1300 gives a negative value.
      */
     override fun compareTo(other: GiftIdentify): Int {
-        return (theLatestRefreshTime - other.theLatestRefreshTime).toInt()
+        return theLatestRefreshTime.compareTo(other.theLatestRefreshTime)
     }
 
     @Throws(CloneNotSupportedException::class)
