@@ -1,6 +1,7 @@
 package com.allevio.module_chat_room.viewbinder
 
 import android.app.Activity
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,8 +24,14 @@ import com.dratavia.platform.eventbus.entities.BaseEvent
  */
 class ChatListWelcomeItemViewBinder(activity: Activity) : BaseItemViewBinder<UserEntity, RecyclerViewBaseViewHolder>(activity) {
 
+    private var defaultCommentColors: ColorStateList? = null
+    private var defaultContentColors: ColorStateList? = null
+
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerViewBaseViewHolder {
-        return RecyclerViewBaseViewHolder(inflater.inflate(R.layout.chat_item_custom_face, parent, false))
+        val view = inflater.inflate(R.layout.chat_item_custom_face, parent, false)
+        defaultCommentColors = view.findViewById<TextView>(R.id.txt_comment).textColors
+        defaultContentColors = view.findViewById<TextView>(R.id.txt_content).textColors
+        return RecyclerViewBaseViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerViewBaseViewHolder, item: UserEntity) {
@@ -39,6 +46,9 @@ class ChatListWelcomeItemViewBinder(activity: Activity) : BaseItemViewBinder<Use
             val userColor = android.graphics.Color.parseColor(it.replace("0x", "#"))
             txtComment.setTextColor(userColor)
             txtContent.setTextColor(userColor)
+        } ?: run {
+            defaultCommentColors?.let { txtComment.setTextColor(it) }
+            defaultContentColors?.let { txtContent.setTextColor(it) }
         }
         imgManage.visibility = if (item.isManager == 1) View.VISIBLE else View.GONE
         if (item.userLevelIcon.isNotNull()) {
