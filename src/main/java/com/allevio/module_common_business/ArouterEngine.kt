@@ -76,7 +76,7 @@ class ArouterEngine : IRouter<ARouter> {
             if (pathStr.startsWith(KAIHEI_PREFIX) && pathStr.startsWith("kaihei://chat/person/room/common")) {
                 val roomId = bundle?.getString("roomId") ?: "0"
                 val roomType = bundle?.getString("roomType") ?: "0"
-                AppUtil.jumpChatRoomActivity(context, roomId.toInt(), roomType.toInt())
+                AppUtil.jumpChatRoomActivity(context, roomId.toIntOrNull() ?: 0, roomType.toIntOrNull() ?: 0)
                 return
             }
 
