@@ -86,6 +86,7 @@ abstract class BaseKaiheiActivity : BaseActivity() {
                 val addUpTime = ChildrenModeUtils.getAddUpTime()
                 ChildrenModeUtils.putAddUpTime(currentTime - childrenModeAddUpTime + addUpTime)
             }
+            childrenModeAddUpTime = 0L
         }
     }
 
