@@ -121,10 +121,10 @@ fun EditText.removeChosen(context: Activity?) {
     // currently focused view.
     this.clearFocus()
     val imm =
-        context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(
+        context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    imm?.hideSoftInputFromWindow(
         context
-            .currentFocus?.windowToken,
+            ?.currentFocus?.windowToken,
         InputMethodManager.HIDE_NOT_ALWAYS
     )
 }
@@ -181,7 +181,7 @@ suspend inline fun <T> Call<T>.await(): T? {
             }
             override fun onResponse(call: Call<T>, response: Response<T>) {
                 if (response.isSuccessful) {
-                    val body = response.body()!!
+                    val body = response.body()
                     continuation.resume(body)
                 } else {
                     try {
