@@ -179,6 +179,7 @@ class BillActivity : BaseKaiheiActivity() {
         }
         rl_bill.setOnLoadmoreListener {
             it.finishLoadmore(1000)
+            page++
             getBill()
         }
     }
