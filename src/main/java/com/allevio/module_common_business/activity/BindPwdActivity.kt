@@ -70,6 +70,7 @@ class BindPwdActivity : BaseKaiheiActivity() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         LogUtil.e("Exception", "Exception Caught: ${e.message}")
+                        return@launch
                     }
                     ToastManager.getInstance(this@BindPwdActivity).showToast("密码设置成功")
                     completeBind()
@@ -83,9 +84,9 @@ class BindPwdActivity : BaseKaiheiActivity() {
             isPwdVisible = !isPwdVisible
             findViewById<EditText>(R.id.txt_pwd).let {
                 if (isPwdVisible) {
-                    it.transformationMethod = PasswordTransformationMethod.getInstance()
-                } else {
                     it.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                } else {
+                    it.transformationMethod = PasswordTransformationMethod.getInstance()
                 }
             }
         }
