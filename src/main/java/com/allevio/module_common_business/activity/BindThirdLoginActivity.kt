@@ -133,6 +133,11 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mc.cancel()
+        super.onDestroy()
+    }
+
     /**
      * A 60 s countdown with 1 s ticks. Its callbacks look up the view, so it must only be started
      * after the layout is set.
