@@ -90,6 +90,11 @@ class ChildrenModeResetPsdActivity : BaseKaiheiActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mc.cancel()
+        super.onDestroy()
+    }
+
     private fun commitData(name: String, id: String, phone: String, code: String) {
         commonScope.launch {
             val responseType = UserInfoApiService.getInstance().callRequest(RequestUtil("AdolescentModePasswordForget")
