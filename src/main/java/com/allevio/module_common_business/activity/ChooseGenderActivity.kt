@@ -59,10 +59,11 @@ class ChooseGenderActivity : BaseKaiheiActivity() {
                     // commonScope's context.
                     withContext(Dispatchers.IO){
                         call.doRequest()
-                    }
+                    } ?: return@launch
                 }catch (e:Exception){
                     e.printStackTrace()
                     LogUtil.e("Exception", "Exception Caught: " + e.message)
+                    return@launch
                 }
                 ToastManager.getInstance(this@ChooseGenderActivity).showToast("更新成功!")
                 finish()
