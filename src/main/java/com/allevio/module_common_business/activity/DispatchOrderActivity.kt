@@ -207,6 +207,7 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                     }
                 }else{
                     txtOpt.text = "已结束"
+                    txtOpt.setOnClickListener(null)
                     txtOpt.setBackgroundColor(Color.rgb(199,199,199))
                 }
             }else{
@@ -229,6 +230,7 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                 // Only orderStatus 10 is grabbable. isApply 0 means not yet applied; any other
                 // value shows the waiting label and disables the click.
                 if (data.orderStatus==10){
+                    txtOpt.visibility = View.VISIBLE
                     if (data.isApply==0){
                         txtOpt.text = "立即抢单"
                         txtOpt.setTextColor(ContextCompat.getColor(mContext,R.color.white_color))
@@ -244,6 +246,9 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                         txtOpt.setBackgroundResource(R.drawable.bg_round_solid_grey_20)
                         txtOpt.isClickable = false
                     }
+                }else{
+                    txtOpt.visibility = View.INVISIBLE
+                    txtOpt.setOnClickListener(null)
                 }
                 txtCount?.text="${data.orderCount}局"
             }
