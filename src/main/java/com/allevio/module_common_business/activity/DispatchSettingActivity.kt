@@ -80,6 +80,7 @@ class DispatchSettingActivity : BaseKaiheiActivity() {
             val abilitySw = getViewById(holder, R.id.sw_default) as Switch
 
             // Only the string "1" counts as on; null or any other value shows the switch off.
+            abilitySw.setOnCheckedChangeListener(null)
             abilitySw.isChecked = "1" == data.abilityStatus
             txtAbilityName.text = data.abilityName
             abilitySw.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -158,8 +159,8 @@ class DispatchSettingActivity : BaseKaiheiActivity() {
                 mDatas.clear()
                 if (list.isNotEmpty()) {
                     mDatas.addAll(list)
-                    mAdapter?.notifyDataSetChanged()
                 }
+                mAdapter?.notifyDataSetChanged() ?: Unit
 
             }
         }
