@@ -91,6 +91,8 @@ class FeedBackActivity : BaseKaiheiActivity() {
                 if (!TextUtils.isEmpty(string)) {
                     // Shows characters typed against a 500 maximum.
                     txt_limit.setText("${string.length}/500")
+                } else {
+                    txt_limit.setText("0/500")
                 }
             }
 
@@ -193,14 +195,16 @@ class FeedBackActivity : BaseKaiheiActivity() {
         runOnUiThread {
             // With only the add cell left, the URL replaces it and no new add cell is appended;
             // LIMIT is not lowered here.
-            if (mDatas.size == 1) {
+            if (mDatas.size == 1 && mDatas[0].isEmpty()) {
                 mDatas.removeAt(mDatas.size - 1)
                 mDatas.add(url)
                 mAdatper.notifyDataSetChanged()
             } else {
                 // Otherwise the URL takes the add cell's place and a fresh add cell goes after it,
                 // so the empty entry stays last.
-                mDatas.removeAt(mDatas.size - 1)
+                if (mDatas.isNotEmpty() && mDatas[mDatas.size - 1].isEmpty()) {
+                    mDatas.removeAt(mDatas.size - 1)
+                }
                 mDatas.add(url)
                 mDatas.add("")
                 LIMIT--
