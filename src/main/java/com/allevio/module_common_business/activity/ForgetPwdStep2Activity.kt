@@ -38,6 +38,11 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
         return R.layout.common_activity_forgetpwd_step2
     }
 
+    override fun onDestroy() {
+        mc.cancel()
+        super.onDestroy()
+    }
+
     override fun initView() {
         if (isModify) {
             setTitleText("修改密码")
@@ -76,6 +81,7 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
                     }catch (e:Exception){
                         e.printStackTrace()
                         LogUtil.e("Exception", "Exception Caught: " + e.message)
+                        return@launch
                     }
                     ToastManager.getInstance(this@ForgetPwdStep2Activity).showToast("密码修改成功")
                     finish()
