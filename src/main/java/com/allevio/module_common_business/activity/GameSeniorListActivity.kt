@@ -53,6 +53,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
     var currentGenderSortIndex = 2
 
     var page: Int = 0
+    private var listRequestId = 0
 
 
     //侧边筛选
@@ -106,6 +107,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
      * successful response advances the page by one, so load-more needs no change of its own.
      */
     private fun getSeniorList() {
+        val requestId = ++listRequestId
         commonScope.launch {
             var api = "PlayerSearchList"
             // A gameId of 0 switches to the other endpoint and also drops the gameId parameter
@@ -155,6 +157,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                 result,
                 PlayerTotalRecord::class.java
             ) {
+                if (requestId != listRequestId) return@decryptDataUltra
                 //清空
                 if (page == 0) {
                     mDatas.clear()
@@ -293,7 +296,7 @@ class GameSeniorListActivity : BaseKaiheiActivity() {
                         getSeniorList()
                     }
                 })
-                .showPopUp(ll_sort)
+                .showPopUp(ll_gender)
         }
 
         //侧边筛选重置
