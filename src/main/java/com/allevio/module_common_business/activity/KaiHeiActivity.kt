@@ -480,7 +480,9 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
                     } else {
                         ToastManager.getInstance(this@KaiHeiActivity).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                        mUploadCallbackAboveL?.onReceiveValue(null)
                         mUploadCallbackAboveL = null
+                        mUploadMessage?.onReceiveValue(null)
                         mUploadMessage = null
                     }
                 }
@@ -527,6 +529,9 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
     override fun onDestroy() {
         super.onDestroy()
         wb_ruxin.removeAllHandlers()
+        amapClient?.stopLocation()
+        amapClient?.onDestroy()
+        amapClient = null
 
     }
 
@@ -576,7 +581,12 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
                 uploadImage(dataList)
             } else if (null != mUploadMessage) {
                 //处理 openFileChooser() 触发的图片上传
-                uploadImage(dataList)
+                if (null == dataList) {
+                    mUploadMessage?.onReceiveValue(data.data)
+                    mUploadMessage = null
+                } else {
+                    uploadImage(dataList)
+                }
             }
 
         } else {
@@ -618,6 +628,10 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
                             override fun onError(e: Throwable?) {
                                 LogUtil.e("Luban", "compress error :$e")
+                                mUploadCallbackAboveL?.onReceiveValue(null)
+                                mUploadCallbackAboveL = null
+                                mUploadMessage?.onReceiveValue(null)
+                                mUploadMessage = null
                             }
                         }).launch()
             }

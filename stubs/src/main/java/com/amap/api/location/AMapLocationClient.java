@@ -41,6 +41,11 @@ public class AMapLocationClient {
 
     public void stopLocation() { main.removeCallbacks(locate); }
 
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private void locate() {
         if (!option.isOnceLocation()) main.postDelayed(locate, option.getInterval());
         if (listener != null) listener.onLocationChanged(fix());
