@@ -65,18 +65,21 @@ class LoginPwdActivity : BaseKaiheiActivity() {
 
     /**
      * Starts false and is flipped before it is tested, so the first tap takes the first branch.
-     * The icon is changed only in that branch.
+     * Each branch sets its own icon.
      */
     var isPwdVisible = false
 
     private fun initPwdVisible() {
+        val hiddenIcon = btn_visible.drawable
         btn_visible.setOnClickListener {
             isPwdVisible = !isPwdVisible
             if (isPwdVisible) {
-                txt_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance())
-                btn_visible.setImageResource(R.drawable.icon_visible)
-            } else
                 txt_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance())
+                btn_visible.setImageResource(R.drawable.icon_visible)
+            } else {
+                txt_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance())
+                btn_visible.setImageDrawable(hiddenIcon)
+            }
             txt_pwd.keepSelection()
         }
     }
