@@ -53,12 +53,20 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
 
     override fun getLayoutId(): Int = R.layout.common_activity_login_verify
 
+    private var countingDown = false
+
+    override fun onDestroy() {
+        mc.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Resend countdown runs 60 s in total and ticks once per second, so the label counts down from
      * 59 to 1.
      */
     var mc: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
         override fun onFinish() {
+            countingDown = false
             val s1 = "重新获取验证码"
             val ss1 = SpannableString(s1)
             ss1.setSpan(
@@ -97,6 +105,8 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
     }
 
     private fun sendCode(phone: String) {
+        findViewById<TextView>(R.id.txt_op_vericode).isClickable = false
+        countingDown = true
         commonScope.launch {
             val request = RequestUtil("UserVerifyLoginSendSms")
                 .putString("userPhone", phone)
@@ -195,6 +205,9 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
                 // set yet.
                 RxBusHelper.post(BaseEvent.withType(EventConfig.COMMON_LOGIN))
             }
+            if (!countingDown) {
+                findViewById<TextView>(R.id.txt_op_vericode).isClickable = true
+            }
         }
 
     }
@@ -229,8 +242,8 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
                 override fun onInputCompleted(verifyCode: CharSequence) {
                     //输入完成回调，提交验证码校验
                     com.dratavia.basiclib.utils.LogUtil.d("code", "the verify code length is ${verifyCode.length}")
-                    // Resend is blocked while the entered code is being checked. onFinish of the
-                    // countdown turns it back on.
+                    // Resend is blocked while the entered code is being checked. It is turned back
+                    // on after the check, or by onFinish of the countdown if that is still running.
                     findViewById<TextView>(R.id.txt_op_vericode).isClickable = false
 
                     // Without a phone number, the completed code is never submitted.
