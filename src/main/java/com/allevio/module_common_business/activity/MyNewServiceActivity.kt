@@ -72,8 +72,9 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
                 // The refresh indicator closes after a fixed one-second delay, whether or not the
                 // reload has finished.
                 refreshLayout.finishRefresh(1000)
-                // getService only appends, so the list is cleared first to avoid duplicate rows.
+                // The list is cleared first so stale rows are not shown while reloading.
                 mDatas.clear()
+                adapter.notifyDataSetChanged()
                 getService()
             }
 
@@ -105,6 +106,8 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
              } catch (e: Exception) {
                  e.printStackTrace()
                  LogUtil.e("Exception", "Exception Caught: " + e.message)
+                 adapter.notifyDataSetChanged()
+                 return@launch
              }
              item.serviceStatus=status
 
@@ -144,9 +147,10 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
     override fun onResume() {
         super.onResume()
         // Reloads on every return to this page, for example after AuthGameActivity or
-        // UpdateServiceStatusActivity closes. The list is cleared first because getService
-        // appends.
+        // UpdateServiceStatusActivity closes. The list is cleared first so stale rows are not
+        // kept.
         mDatas.clear()
+        adapter.notifyDataSetChanged()
         getService()
 
     }
@@ -170,6 +174,7 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
                 // The panel is chosen from the raw records, before the status filter is applied.
                 if (NotNullUtils.isListNotNull(list)) {
                     if (list != null) {
+                        mDatas.clear()
                         for (item in list) {
                             // Only abilities with status 20 or 30 are listed. The adapter shows
                             // status 20 as 待审核, with no switch.
@@ -217,6 +222,7 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
             if(data.abilityStatus==20){
                 //待审核
                 txt_order_tips.setText("待审核")
+                holder.itemView.setOnClickListener(null)
                 // INVISIBLE keeps the row's layout the same as a row that can take orders.
                 sw_single_service.visibility=View.INVISIBLE
                 arrows.visibility= View.INVISIBLE
@@ -263,6 +269,8 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
                         } catch (e: Exception) {
                             e.printStackTrace()
                             LogUtil.e("Exception", "Exception Caught: " + e.message)
+                            notifyDataSetChanged()
+                            return@launch
                         }
                         data.serviceStatus=status
                         ToastManager.getInstance(mContext).showToast("接单状态修改成功")
