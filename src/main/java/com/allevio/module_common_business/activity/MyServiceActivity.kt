@@ -60,6 +60,7 @@ class MyServiceActivity : BaseKaiheiActivity() {
         // UpdateServiceStatusActivity show on return. Clearing first keeps the reloaded records
         // from being appended after the old ones.
         mDatas.clear()
+        adapter.notifyDataSetChanged()
         getService()
 
     }
