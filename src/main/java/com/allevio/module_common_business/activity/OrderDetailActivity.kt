@@ -267,7 +267,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                         if (serviceTime!=null){
                             // Only an all-digit value is formatted as a time; any other value
                             // leaves the field as the layout set it.
-                            if (TextUtils.isDigitsOnly(serviceTime)){
+                            if (serviceTime.isNotEmpty() && TextUtils.isDigitsOnly(serviceTime)){
                                 dl_service_time.setLeftText("服务时间："+FormatUtils.getDateFormatYMDHM(serviceTime.toLong()))
                             }
                         }
