@@ -142,7 +142,7 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
             override fun onTouch(p0: View?, motionEvent: MotionEvent): Boolean {
                 when (motionEvent.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        mAudioCancel = true
+                        mAudioCancel = false
                         mStartRecordY = motionEvent.y
                         txt_tips.text = "松开结束"
 
@@ -153,6 +153,11 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
                         KaiAudioPlayer.getInstance().startRecord(object : KaiAudioPlayer.Callback {
                             override fun onCompletion(success: Boolean?) {
                                 mc.cancel()
+
+                                if (mAudioCancel) {
+                                    KaiAudioPlayer.getInstance().path = voicePath ?: ""
+                                    return
+                                }
 
                                 if (KaiAudioPlayer.getInstance().duration < minDuration) {
                                     ToastManager.getInstance(this@RecordVoiceActivity).showToast("语音时长过短，至少要录到5s哦")
@@ -223,6 +228,9 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
     }
 
     override fun onDestroy() {
+        mc.cancel()
+        mAudioCancel = true
+        KaiAudioPlayer.getInstance().stopRecord()
         super.onDestroy()
         KaiAudioPlayer.getInstance().stopPlay()
     }
