@@ -62,8 +62,7 @@ class SkillDetailActivity : BaseKaiheiActivity() {
      */
     var isBlocked = 0
     /**
-     * This stays null until the detail response arrives. Order and chat can be tapped before then
-     * and would serialize a null userInfo.
+     * This stays null until the detail response arrives. Order and chat ignore taps until then, unless the user is blocked.
      */
     var userInfo: SkillDetailEntity? = null
     var mAdapter: CommentAdapter? = null
@@ -77,6 +76,7 @@ class SkillDetailActivity : BaseKaiheiActivity() {
     override fun initView() {
 
         findViewById<Button>(R.id.btn_order).setOnClickListener {
+            if (userInfo == null && isBlocked != 1) return@setOnClickListener
             if (isBlocked != 1) {
                 NavRouter.getInstance()
                     .withString("userInfo", GsonUtils.toJson(userInfo))
@@ -89,6 +89,7 @@ class SkillDetailActivity : BaseKaiheiActivity() {
             finish()
         }
         findViewById<TextView>(R.id.btn_chat).setOnClickListener {
+            if (userInfo == null && isBlocked != 1) return@setOnClickListener
             if (isBlocked != 1) {
                 NavRouter.getInstance()
                     .withString("userInfo", GsonUtils.toJson(userInfo))
