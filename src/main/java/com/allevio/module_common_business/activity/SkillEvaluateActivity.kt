@@ -42,12 +42,13 @@ class SkillEvaluateActivity : BaseKaiheiActivity() {
 
     private fun getEvaluateList() {
         commonScope.launch {
+            val requestPage = page
             val call = NetworkManager.getInstance()
                 .create(UserInfoApiService::class.java)
                 .callRequest(
                     RequestUtil("AbilityEvaluationList")
                         .putInt("abilityId", abilityId)
-                        .putInt("page", page)
+                        .putInt("page", requestPage)
                         .putInt("size", size)
                         .buildAuth()
                 )
@@ -69,7 +70,8 @@ class SkillEvaluateActivity : BaseKaiheiActivity() {
                 result,
                 EvaluateEntity.TotalEvaluateEntity::class.java
             ) { response ->
-                if (page == 0) {
+                if (requestPage != page) return@decryptDataUltra
+                if (requestPage == 0) {
                     // Only a page-0 response clears the list and sets the empty view, so an empty
                     // later page never shows the empty state.
                     mDatas.clear()
@@ -79,7 +81,7 @@ class SkillEvaluateActivity : BaseKaiheiActivity() {
                 }
                 response.data?.let { mDatas.addAll(it) }
                 // With size 10, after pages 0 and 1 the next load-more asks for page 2.
-                page++
+                page = requestPage + 1
                 mAdapter?.notifyDataSetChanged()
             }
         }
