@@ -219,6 +219,7 @@ class UpdateMyDetailActivity : BaseKaiheiActivity() {
             if (mDatas.size == 5) {
                 mDatas.removeAt(mDatas.size - 1)
                 mDatas.add(url)
+                LIMIT--
                 mAdatper.notifyDataSetChanged()
             } else {
                 // There is still room, so a new add tile goes after the url and one free slot is
