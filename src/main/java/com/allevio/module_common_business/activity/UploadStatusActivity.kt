@@ -130,6 +130,7 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
                         if (!mDatas.contains(addEntity))
                             mDatas.add(addEntity)
                         adapter.notifyDataSetChanged()
+                        enableUpload()
 
                     }
                 }
@@ -214,7 +215,7 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
     }
 
     suspend fun sendDynamic(): Int {
-
+        dialog?.showLoading()
         delay(10)
         var imgCount = 0
         val requestUtil = RequestUtil("UserDynamic")
@@ -263,15 +264,16 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
         // after the uploads. A post needs text or at least one uploaded file.
         if (TextUtils.isEmpty(content) && imgFlag && videoFlag) {
             ToastManager.getInstance(this).showToast("请选择图片/视频，或输入内容")
+            dialog?.hideLoading()
             return -1
         }
         // This enforces the same 140 limit that the counter under the text box shows. Typing past
         // it is allowed, and only sending is refused.
         if (content.length > 140) {
             ToastManager.getInstance(this).showToast("动态内容不得超过140个字符")
+            dialog?.hideLoading()
             return -1
         }
-        dialog?.showLoading()
         if (isLocated) {
             // The address sent is the displayed "country·city" text or the fallback, not
             // coordinates.
@@ -329,12 +331,20 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
 
     }
 
+    override fun onDestroy() {
+        amapClient?.unRegisterLocationListener(this)
+        amapClient?.onDestroy()
+        amapClient = null
+        super.onDestroy()
+    }
+
     /**
-     * The publish button is clickable only while the text box holds at least one character.
+     * The publish button is clickable while the text box holds at least one character or the grid
+     * holds at least one picked file.
      */
     fun enableUpload() {
         val content = edit_content.text.toString()
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content) && mDatas.none { it != addEntity }) {
             txtUpload.setTextColor(ContextCompat.getColor(this, R.color.color_normal_font))
             txtUpload.isClickable = false
         } else {
@@ -434,6 +444,7 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
                 videoLimit--
                 adapter.notifyDataSetChanged()
             }
+            enableUpload()
         }
     }
 }

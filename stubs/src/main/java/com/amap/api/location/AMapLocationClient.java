@@ -32,6 +32,10 @@ public class AMapLocationClient {
 
     public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
 
+    public void unRegisterLocationListener(AMapLocationListener listener) {
+        if (this.listener == listener) this.listener = null;
+    }
+
     public void setLocationOption(AMapLocationClientOption option) { this.option = option; }
 
     public void startLocation() {
