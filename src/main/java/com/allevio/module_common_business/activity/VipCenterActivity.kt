@@ -72,7 +72,7 @@ class VipCenterActivity : BaseKaiheiActivity() {
         if (fragment!!.isAdded) {
             tx.show(fragment)
         } else {
-            tx.add(R.id.fragment_container, fragment)
+            tx.add(R.id.fragment_container, fragment, index.toString())
         }
         tx.commitAllowingStateLoss()
     }
@@ -84,6 +84,11 @@ class VipCenterActivity : BaseKaiheiActivity() {
     private fun initFragments() {
         val length = titles.size
         for (i in 0 until length) {
+            val restored = supportFragmentManager.findFragmentByTag(i.toString())
+            if (restored != null) {
+                mFragments.add(restored)
+                continue
+            }
             val testFragment = SingleVipFragment()
             val bundle = Bundle()
             if (i == 0) {
