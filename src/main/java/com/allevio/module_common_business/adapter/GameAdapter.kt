@@ -24,7 +24,9 @@ class GameAdapter(context: Context, list: List<GameEntity.GameTotalTypeEntity>, 
         val txtMainGameType = getViewById(holder, R.id.txt_main_game_type) as TextView
         val rlSubGame = (getViewById(holder, R.id.rl_sub_game_type) as RecyclerView)
         rlSubGame.layoutManager = GridLayoutManager(mContext, 4)
-        rlSubGame.addItemDecoration(GridSpacingItemDecoration(mContext, 4, 35))
+        if (rlSubGame.itemDecorationCount == 0) {
+            rlSubGame.addItemDecoration(GridSpacingItemDecoration(mContext, 4, 35))
+        }
         // When gameRecord is null, the grid's adapter is left as it was.
         data.gameRecord?.let {
             val adapter = SubGameAdapter(mContext, it, R.layout.main_item_senior_game_cate)
