@@ -58,7 +58,8 @@ class SeniorListAdapter(context: Context, list: MutableList<SinglePlayerEntity>,
                 .navigation()
         }
 
-        // When abilities is null, the game-name label is not assigned on this bind.
+        // The game-name label is cleared first, so it stays empty when abilities is null.
+        llLevel.text = ""
         val list = data.abilities
         list?.let {
             // Only the first ability's game name is shown
