@@ -77,12 +77,14 @@ class AuthGameActivity : BaseKaiheiActivity() {
             // Each category row gets its own four-column grid, with the value 35 passed to
             // GridSpacingItemDecoration.
             gameRecycler.layoutManager = GridLayoutManager(mContext, 4)
-            gameRecycler.addItemDecoration(
-                GridSpacingItemDecoration(
-                    mContext,
-                    4, 35
+            if (gameRecycler.itemDecorationCount == 0) {
+                gameRecycler.addItemDecoration(
+                    GridSpacingItemDecoration(
+                        mContext,
+                        4, 35
+                    )
                 )
-            )
+            }
             // A category with a null gameRecord gets no sub-adapter in this bind.
             entity.gameRecord?.run {
                 val adapter = SubGameAdapter(
@@ -135,6 +137,7 @@ class AuthGameActivity : BaseKaiheiActivity() {
                     // other non-empty value leaves the label's visibility as it was and sets no
                     // click handler.
                     if (!this.isNullOrEmpty() && this != "31") {
+                        holder.itemView.setOnClickListener(null)
                         when (this) {
                             "20" -> {
                                 gameStatus.visibility = View.VISIBLE
