@@ -273,6 +273,9 @@ class AuthSkillActivity : BaseKaiheiActivity() {
 				) {
 					clientException?.printStackTrace()
 					serviceException?.printStackTrace()
+					runOnUiThread {
+						ToastManager.getInstance(this@AuthSkillActivity).showWarn("图片上传失败,请重新选择")
+					}
 				}
 			})
 
