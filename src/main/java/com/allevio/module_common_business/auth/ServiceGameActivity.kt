@@ -76,7 +76,9 @@ class ServiceGameActivity : BaseKaiheiActivity() {
             val rlSubGame = getViewById<RecyclerView>(holder, R.id.rl_sub_game_type)
             // Sub-games are laid out four per row.
             rlSubGame.layoutManager = GridLayoutManager(mContext, 4)
-            rlSubGame.addItemDecoration(GridSpacingItemDecoration(mContext, 2, 35))
+            if (rlSubGame.itemDecorationCount == 0) {
+                rlSubGame.addItemDecoration(GridSpacingItemDecoration(mContext, 2, 35))
+            }
             val gameList = data.gameRecord
             // A type with no gameRecord gets no sub-grid adapter here; only its type name is
             // bound.
@@ -92,6 +94,8 @@ class ServiceGameActivity : BaseKaiheiActivity() {
 
                     }
                 })
+            } else {
+                rlSubGame.adapter = null
             }
             txtMainGameType.text = data.gameTypeName
         }
