@@ -133,7 +133,8 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
     }
 
     fun doclick(v: View) {
-        mBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
+        mBehavior = mBehavior ?: (dialog as? CustomHeightBottomSheetDialog)?.mBottomSheetBehavior
+        mBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
