@@ -66,9 +66,9 @@ class MyDetailFragment:BaseKaiheiFragment(){
             NavRouter.getInstance().toActivity(mActivityCtx, UpdateMyDetailActivity::class.java).setUp()
         }
         this.view!!.findViewById<TextView>(R.id.txt_copy).setOnClickListener {
-            // Copies userId, not the userCode shown in txt_id. A null userInfo copies the text
+            // Copies the userCode shown in txt_id. A null userInfo copies the text
             // "null".
-            AppUtil.copy(mActivityCtx,userInfo?.userId.toString())
+            AppUtil.copy(mActivityCtx,userInfo?.userCode.toString())
         }
     }
 }
