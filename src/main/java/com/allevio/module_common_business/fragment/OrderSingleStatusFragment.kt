@@ -91,6 +91,7 @@ class OrderSingleStatusFragment : BaseKaiheiFragment() {
 
     private fun getOrderListInfo() {
         commonScope.launch {
+            val requestPage = page
             val requestUtil = RequestUtil("UserOrderList")
                     .putInt("page", page)
                     .putInt("size", size)
@@ -120,7 +121,8 @@ class OrderSingleStatusFragment : BaseKaiheiFragment() {
             }
 
             // The fragment may have left its activity while the request ran.
-            if (mActivityCtx == null) return@launch
+            // A response for a page other than the current one is out of date and is dropped.
+            if (mActivityCtx == null || requestPage != page) return@launch
             // The result is null when the request threw, and it is still passed here. The callback
             // alone decides whether the list changes.
             ResponseUtil.decryptDataUltra(mActivityCtx, result, TotalOrderEntity::class.java, {
@@ -220,6 +222,8 @@ class OrderSingleStatusFragment : BaseKaiheiFragment() {
                 NavRouter.getInstance().withString("orderNo", data.orderNo)
                         .toUri(mContext, "/news/orderDetail")
             }
+            txtOpt.setOnClickListener(null)
+            txtOpt.isClickable = false
 
             // Type "1" rows show the player's name and avatar. Every other type shows the ordering
             // user's name and avatar.
