@@ -1,5 +1,6 @@
 package com.allevio.module_common_business.fragment
 
+import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import com.facebook.stetho.common.LogUtil
@@ -27,6 +28,7 @@ class PersonalStyleAllFragment : BaseKaiheiFragment() {
      */
     fun setType(type: Int): PersonalStyleAllFragment {
         this.type = type
+        (arguments ?: Bundle().also { arguments = it }).putInt("type", type)
         return this
     }
 
@@ -50,6 +52,7 @@ class PersonalStyleAllFragment : BaseKaiheiFragment() {
     }
 
     override fun initData() {
+        arguments?.let { type = it.getInt("type", type) }
         mAdapter = PersonalStyleAllAdapter(mActivityCtx, mData, type, object : PersonalStyleAllAdapter.OnItemClickListener {
             override fun onAllModuleItemClick(view: View, position: Int) {
                 // Only the local list changes here and no request is sent. Exactly one item ends
