@@ -89,6 +89,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
         // are the same in each.
         if (type == TYPE_ATTENTION) {
             commonScope.launch {
+                val requestPage = page
                 val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                         .callRequest(RequestUtil("UserAttentionList").putInt("page", page).putInt("size", size).buildAuth())
                 var result: CommonResponse<Any>? = null
@@ -100,6 +101,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
                     // The list is cleared here, in the success callback, not when the refresh
                     // starts. Old rows stay visible until new data arrives, and a failed refresh
                     // keeps them.
+                    if (requestPage != page) return@decryptDataUltra
                     if (page == 0) {
                         mDatas.clear()
                     }
@@ -113,6 +115,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
             }
         } else if (type == TYPE_FANS) {
             commonScope.launch {
+                val requestPage = page
                 val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                         .callRequest(RequestUtil("UserFansList").putInt("page", page).putInt("size", size).buildAuth())
                 var result: CommonResponse<Any>? = null
@@ -120,6 +123,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
                 result = doRequest(call)
 
                 ResponseUtil.decryptDataUltra(mActivityCtx, result, TotalAttentionEntity::class.java) {
+                    if (requestPage != page) return@decryptDataUltra
                     if (page == 0) {
                         mDatas.clear()
                     }
@@ -130,6 +134,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
             }
         } else if (type == TYPE_VISITOR) {
             commonScope.launch {
+                val requestPage = page
                 val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                         .callRequest(RequestUtil("UserVisitorList").putInt("page", page).putInt("size", size).buildAuth())
                 var result: CommonResponse<Any>? = null
@@ -137,6 +142,7 @@ class SingleTypeAttentionListFragment : BaseKaiheiFragment() {
                 result = doRequest(call)
 
                 ResponseUtil.decryptDataUltra(mActivityCtx, result, TotalAttentionEntity::class.java) {
+                    if (requestPage != page) return@decryptDataUltra
                     if (page == 0) {
                         mDatas.clear()
                     }
