@@ -237,10 +237,10 @@ class UserFragment : BaseKaiheiFragment() {
             view!!.findViewById<ImageView>(com.allevio.module_common_business.R.id.img_level).loadNetUrl(mActivityCtx,userInfo.userLevelIcon)
             // Status 30 shows "我的服务" and links straight to the service page, with no login check
             // on the click. Every other status shows "申请入驻" and picks its target on click.
-            // ll_authed is hidden either way.
+            // ll_authed is shown only for status 30.
             when(userInfo.playerStatus){
                 30 -> {
-                    view!!.findViewById<LinearLayout>(com.allevio.module_common_business.R.id.ll_authed).visibility = View.GONE
+                    view!!.findViewById<LinearLayout>(com.allevio.module_common_business.R.id.ll_authed).visibility = View.VISIBLE
                     view!!.findViewById<TextView>(com.allevio.module_common_business.R.id.txt_server).text = "我的服务"
                     // setOnClickListener replaces the previous listener, so ll_apply always
                     // follows the most recent load: the service page, the auth step, or login.
