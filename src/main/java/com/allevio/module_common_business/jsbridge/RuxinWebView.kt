@@ -2,6 +2,7 @@ package com.allevio.module_common_business.jsbridge
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -56,7 +57,7 @@ class RuxinWebView : WebView {
         //UA 中多传递一个参数
         this.settings.userAgentString = this.settings.userAgentString + ";douyou"
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {//4.4以Debug模式运行
+        if (android.os.Build.VERSION.SDK_INT >= 19 && (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {//4.4以Debug模式运行
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -93,6 +94,25 @@ class RuxinWebView : WebView {
         messageHandlers.clear()
     }
 
+    private fun escapeJs(s: String): String {
+        val out = StringBuilder()
+        for (c in s) {
+            when (c) {
+                '\\' -> out.append("\\\\")
+                '"' -> out.append("\\\"")
+                '\'' -> out.append("\\'")
+                '\n' -> out.append("\\n")
+                '\r' -> out.append("\\r")
+                '\t' -> out.append("\\t")
+                '\u2028' -> out.append("\\u2028")
+                '\u2029' -> out.append("\\u2029")
+                '%' -> out.append("\\u0025")
+                else -> out.append(c)
+            }
+        }
+        return out.toString()
+    }
+
     @Throws(UnsupportedEncodingException::class)
     fun executeHandler(overrideUrl: String) {
         val handler = RuxinBridgeUtil.fetchHandler(this, overrideUrl)
@@ -108,9 +128,9 @@ class RuxinWebView : WebView {
                         var length = data.size
                         for (i in 0 until length) {
                             if (i == 0) {
-                                sb.append("\"" + data[i] + "\"")
+                                sb.append("\"" + escapeJs(data[i]) + "\"")
                             } else {
-                                sb.append(",\"" + data[i] + "\"")
+                                sb.append(",\"" + escapeJs(data[i]) + "\"")
                             }
                         }
                         val callBackIndex = RuxinBridgeUtil.fetchCallbackIndex(overrideUrl)
