@@ -85,7 +85,7 @@ class RuxinWebViewClient constructor(var webview: RuxinWebView, var context: Con
                     if (webview.listener != null) {
                         webview.listener!!.onNormalJump(url)
                     }
-                    return true
+                    return false
                 }
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
