@@ -53,7 +53,7 @@ fun matcherSearchTitle(context: Context, text: String, key: String): SpannableSt
     // Colours every occurrence of key in the smart red colour; the match is case-sensitive, and
     // text without key comes back with no spans.
     val s = SpannableString(text)
-    var a = text.indexOf(key)
+    var a = if (key.isEmpty()) -1 else text.indexOf(key)
     while (a != -1) {
         s.setSpan(
             ForegroundColorSpan(
