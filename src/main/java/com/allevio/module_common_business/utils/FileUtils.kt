@@ -75,7 +75,7 @@ class FileUtils {
 
                 // Named by the current time in milliseconds, so saves normally get distinct names.
                 val imageFile = File(file.absolutePath, "${System.currentTimeMillis()}.jpg")
-                val fos = FileOutputStream(imageFile)
+                FileOutputStream(imageFile).use { fos ->
                 val image = params[0]
                 // JPEG at quality 100, the highest the compressor accepts.
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
@@ -84,6 +84,7 @@ class FileUtils {
                 // file.
                 fos.flush()
                 fos.close()
+                }
 
                 val uri = Uri.fromFile(imageFile)
                 //发送广播通知更新图库，这样系统图库可以找到这张图片
