@@ -62,7 +62,7 @@ class FormatUtils{
                 result = (msgTime / 1000 / 60).toString() + "分钟前";
             } else if (msgTime < 60 * 60 * 24 * 1000) {//小于一天
                 result = (msgTime / 1000 / 60 / 60).toString() + "小时前";
-            } else if (msgTime > 60 * 60 * 24 * 1000 && msgTime < 60 * 60 * 24 * 3 * 1000) {//小于三天
+            } else if (msgTime >= 60 * 60 * 24 * 1000 && msgTime < 60 * 60 * 24 * 3 * 1000) {//小于三天
                 // Rounded rather than truncated: 36 hours is 1.5 days and shows "2天前".
                 result = Math.round(msgTime / (24 * 3600 * 1000.0)).toString() + "天前"
             } else if (isSameYear) {//同一年
