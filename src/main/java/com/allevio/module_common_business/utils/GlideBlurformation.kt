@@ -20,7 +20,7 @@ class GlideBlurformation(private val context: Context, val blurRadius: Float) : 
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-
+        messageDigest.update(("GlideBlurformation.blurRadius=$blurRadius").toByteArray(Charsets.UTF_8))
     }
 
 }
