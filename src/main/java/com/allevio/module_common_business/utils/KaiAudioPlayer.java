@@ -44,8 +44,9 @@ public class KaiAudioPlayer {
         if (TextUtils.isEmpty(path)) {
             return;
         }
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             if (path.startsWith("http")) {
                 retriever.setDataSource(path, new HashMap<String, String>());
             } else {
@@ -58,6 +59,12 @@ public class KaiAudioPlayer {
             retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
