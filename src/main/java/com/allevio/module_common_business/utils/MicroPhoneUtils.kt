@@ -28,6 +28,8 @@ object MicroPhoneUtils {
                 available = false
             }
             record.stop()
+        } catch (e: IllegalStateException) {
+            available = false
         } finally {
             // The release in finally frees the recorder even if start or stop throws.
             record.release()
