@@ -151,7 +151,7 @@ class PopupManager(private val context: Context){
             }
         }
         popupWindow = PopupWindow(inflate, if(popWidth == -1) ViewGroup.LayoutParams.MATCH_PARENT else popWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        inflate?.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+        inflate?.measure(if(popWidth == -1) View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) else View.MeasureSpec.makeMeasureSpec(popWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         popupWindow?.setOutsideTouchable(true);
         popupWindow?.isFocusable = true
