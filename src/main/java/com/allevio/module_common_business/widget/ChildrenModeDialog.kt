@@ -14,16 +14,10 @@ import com.allevio.module_common_business.activity.ChildrenModePsdActivity
 class ChildrenModeDialog private constructor(context: Context, themeResId: Int): Dialog(context, themeResId) {
     companion object {
         /**
-         * Only one dialog is held here at a time; each buildDialog call replaces it, and the click
-         * listeners dismiss whichever dialog it holds when clicked.
-         */
-        private lateinit var mDialog: ChildrenModeDialog
-
-        /**
          * 青少年模式提示弹框，可点击外部以外的方式取消
          */
         fun buildDialog(context: Context): ChildrenModeDialog {
-            mDialog = ChildrenModeDialog(context, R.style.commonDialogStyle)
+            val mDialog = ChildrenModeDialog(context, R.style.commonDialogStyle)
             val view = LayoutInflater.from(context).inflate(R.layout.common_dialog_children_mode, null, false)
             view.findViewById<View>(R.id.open_mode).setOnClickListener {
                 // 跳转到青少年模式页面
@@ -53,7 +47,7 @@ class ChildrenModeDialog private constructor(context: Context, themeResId: Int):
          * 不可取消的青少年模式弹框，mode 为 0 时显示关闭模式，否则显示密码入口
          */
         fun buildDialog(context: Context, mode: Int, onclick: View.OnClickListener): ChildrenModeDialog {
-            mDialog = ChildrenModeDialog(context, R.style.commonDialogStyle)
+            val mDialog = ChildrenModeDialog(context, R.style.commonDialogStyle)
             val view = LayoutInflater.from(context).inflate(R.layout.common_dialog_children_mode, null, false)
             val tvContent = view.findViewById<TextView>(R.id.content)
             // Mode 0 selects the close-mode text and target; any other value selects the password
