@@ -18,7 +18,9 @@ import com.allevio.module_common_business.utils.ResponseUtil
 import com.allevio.module_common_business.widget.RefreshListView
 import com.allevio.module_main_home.entity.TotalRichEntity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.widget.ImageView
@@ -48,6 +50,7 @@ class RichListActivity : BaseKaiheiActivity() {
     var type = TYPE_WEEK
     var board_type: String = TYPE_RICH
     val mDatas = ArrayList<UserEntity>()
+    private var rankJob: Job? = null
 
     override fun getLayoutId(): Int = R.layout.main_activity_rich_list
 
@@ -100,15 +103,16 @@ class RichListActivity : BaseKaiheiActivity() {
         }
 
         // size is 15, so at most 3 records fill the top slots and at most 12 reach the list.
-        getCommonScope().launch {
+        rankJob?.cancel()
+        rankJob = getCommonScope().launch {
             val call = UserInfoApiService.getInstance().callRequest(
                 RequestUtil(api)
                     .putString("type", type)
                     .putString("size", "15")
                     .buildAuth()
             )
-            // Any exception from the request is logged, and result becomes null. The null is still
-            // passed on to decryptDataUltra.
+            // Any exception from the request is logged, and result becomes null. Unless a newer
+            // request has replaced this one, the null is still passed on to decryptDataUltra.
             val result = try {
                 withContext(Dispatchers.IO) {
                     // Starting async and awaiting it at once lets an exception from call.await()
@@ -123,6 +127,7 @@ class RichListActivity : BaseKaiheiActivity() {
                 LogUtil.e("Exception", "Exception Caught: ${e.message}")
                 null
             }
+            if (!isActive) return@launch
             // Every top slot is blanked, made INVISIBLE and has its click listener removed before
             // refilling. A shorter result after a tab switch then leaves no stale names, avatars
             // or click targets from the previous list. INVISIBLE rather than GONE keeps the podium
