@@ -12,6 +12,7 @@ import com.allevio.module_common_business.activity.GameSeniorListActivity
 import com.allevio.module_common_business.activity.TotalGameListActivity
 import com.allevio.module_common_business.model.GameEntity
 import com.allevio.module_main_home.R
+import com.bumptech.glide.Glide
 
 class SeniorGameTabAdapter(context: Context, list: MutableList<GameEntity.SingleGameTypeEntity>, resource: Int) : BaseAdapter<GameEntity.SingleGameTypeEntity>(context, list, resource) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -30,6 +31,8 @@ class SeniorGameTabAdapter(context: Context, list: MutableList<GameEntity.Single
             imgGame.setImageResource(R.drawable.icon_game_more)
         } else {
 
+            Glide.with(mContext).clear(imgGame)
+            imgGame.setImageDrawable(null)
             data.gameIcon?.let {
                 imgGame.loadNetUrl(mContext, it)
             }
