@@ -96,13 +96,14 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
 
     // Loads the next page of seniors for the current game
     private fun simData() {
+        val requestPage = page
         this@SingleTypeSeniorFragment.getCommonScope().launch {
             val call = UserInfoApiService.getInstance()
                     .callRequest(
                             RequestUtil("PlayerSearchList")
                                     .putString("size", "10")
                                     .putString("gameId", gameId!!)
-                                    .putString("page", page.toString())
+                                    .putString("page", requestPage.toString())
                                     .buildAuth()
                     )
             // Any request exception is logged and turned into a null response, which is then
@@ -118,15 +119,17 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
                 null
             }
             ResponseUtil.decryptDataUltra(mActivityCtx!!, res, PlayerTotalRecord::class.java) {
+                // A response for a page other than the one now expected is dropped.
+                if (requestPage != page) return@decryptDataUltra
                 // Page 0 replaces the list and toggles the empty view; later pages only append.
-                if (page == 0) {
+                if (requestPage == 0) {
                     mDatas.clear()
                     rl_senior.controlContentEmpty(it.records.isNullOrEmpty())
                 }
                 it.records?.apply { mDatas.addAll(this) }
                 // The page advances only after a successful decode, so a failed request leaves it
                 // unchanged and the next load-more asks for the same page again.
-                page++
+                page = requestPage + 1
                 adapter.notifyDataSetChanged()
             }
         }
