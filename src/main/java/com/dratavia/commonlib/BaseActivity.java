@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBusHel
     private boolean mIsSoftKeyboardShowing;
     //屏幕高度
     private int screenHeight;
-    private List<OnSoftKeyboardStateChangedListener> mKeyboardStateListeners;
+    private List<OnSoftKeyboardStateChangedListener> mKeyboardStateListeners = new ArrayList<>();
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutChangeListener;
 
 
@@ -167,8 +167,6 @@ public abstract class BaseActivity extends AppCompatActivity implements RxBusHel
     protected void registerKeyboardListener() {
 
         mIsSoftKeyboardShowing = false;
-
-        mKeyboardStateListeners = new ArrayList<>();
 
         //OnGlobalLayoutListener:当在一个视图树中全局布局发生改变或者视图树中的某个视图的可视状态发生改变时，所要调用的回调函数的接口类
         mLayoutChangeListener = () -> {
