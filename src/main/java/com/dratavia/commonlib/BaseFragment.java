@@ -120,7 +120,9 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
         mCacheUtil = CacheUtil.get(getContext());
         // This subscription lives in compositeDisposable, so it lasts until onDestroy, not
         // onDestroyView.
-        RxBusHelper.doOnMainThread(BaseEvent.class, compositeDisposable, this);
+        if (compositeDisposable.size() == 0) {
+            RxBusHelper.doOnMainThread(BaseEvent.class, compositeDisposable, this);
+        }
         // The root returned is the refresh layout, not the inflated layout; subclasses get the
         // inflated layout through initView(mainView) and $().
         return mSmartRefreshLayout;
@@ -144,6 +146,9 @@ public abstract class BaseFragment extends Fragment implements RxBusHelper.OnEve
      * views, both centered, and starts hidden.
      */
     void initErrorDisplay() {
+        if (flEmpt != null) {
+            return;
+        }
         flEmpt = new FrameLayout(mActivityCtx);
         //设置缺页页面显示全屏
         flEmpt.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
