@@ -30,11 +30,14 @@ public class LoadMoreRecyclerView extends RecyclerView{
     private boolean isBottom;
 
     /**
-     * Only the two-argument constructor, the one used for XML inflation, sets a layout manager and
-     * creates footer_view; with this one footer_view stays null.
+     * Only the two-argument constructor, the one used for XML inflation, sets a layout manager;
+     * both constructors create footer_view.
      */
     public LoadMoreRecyclerView(Context context) {
         super(context);
+        footer_view = new LoadMoreFooter(context);
+        footer_view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                DisplayUtil.dip2px(context, 35)));
     }
 
     public LoadMoreRecyclerView(Context context, @Nullable AttributeSet attrs) {
@@ -83,7 +86,6 @@ public class LoadMoreRecyclerView extends RecyclerView{
                         isLoading = true;
                         onLoadMoreListener.onLoad();
                         footer_view.loadProcessing();
-                        isLoading = false;
                     }
                 }else {
                     isBottom = false;
