@@ -54,7 +54,7 @@ public class RxBusHelper {
     public static <T extends BaseEvent> void doOnChildThread(final Class<T> aClass, final
     CompositeDisposable disposables, final OnEventListener<T> listener) {
         disposables.add(RxBus.getDefault().toFlowable(aClass)
-                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
                 .subscribe(listener::onEvent, throwable -> listener.onError(new ErrorBean(ErrorCode
                         .ERROR_CODE_RXBUS, ErrorCode.ERROR_DESC_RXBUS))));
     }
@@ -63,7 +63,7 @@ public class RxBusHelper {
     public static <T extends BaseEvent> void doOnChildThread(final Class<T> aClass, final
     OnEventListener<T> listener) {
         RxBus.getDefault().toFlowable(aClass)
-                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
                 .subscribe(listener::onEvent, throwable -> listener.onError(new ErrorBean(ErrorCode
                         .ERROR_CODE_RXBUS, ErrorCode.ERROR_DESC_RXBUS)));
     }
