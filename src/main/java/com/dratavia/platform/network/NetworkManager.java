@@ -132,7 +132,7 @@ public class NetworkManager {
 
                     if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
                         Long gzippedLength = buffer.size();
-                        try (GzipSource gzippedResponseBody = new GzipSource(buffer)) {
+                        try (GzipSource gzippedResponseBody = new GzipSource(buffer.clone())) {
                             buffer = new Buffer();
                             buffer.writeAll(gzippedResponseBody);
                         }
@@ -197,7 +197,7 @@ public class NetworkManager {
      */
     public void setGlobalDomain(String globalDomain) {
         Preconditions.checkNotNull(globalDomain, "globalDomain cannot be null");
-        synchronized (GLOBAL_DOMAIN_NAME) {
+        synchronized (this) {
             mDomainHubs.put(GLOBAL_DOMAIN_NAME, Utils.checkUrl(globalDomain));
         }
     }
@@ -209,7 +209,7 @@ public class NetworkManager {
     public void putDomain(String domainName, String domainUrl) {
         Preconditions.checkNotNull(domainName, "domainName cannot be null");
         Preconditions.checkNotNull(domainUrl, "domainUrl cannot be null");
-        synchronized (mDomainHubs) {
+        synchronized (this) {
             mDomainHubs.put(domainName, Utils.checkUrl(domainUrl));
         }
     }
@@ -312,7 +312,7 @@ public class NetworkManager {
 
     public void removeDomain(String domainName) {
         Preconditions.checkNotNull(domainName, "domainName cannot be null");
-        synchronized (mDomainHubs) {
+        synchronized (this) {
             mDomainHubs.remove(domainName);
         }
     }
