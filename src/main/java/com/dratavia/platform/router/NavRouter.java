@@ -147,6 +147,7 @@ public class NavRouter {
         if (useWebPage) {
             // The web page path set earlier is opened, and url is ignored.
             realRouterEngines.get(engineName).getRouter().openPage(context, mWebPagePath);
+            bundle.clear();
         } else {
             if (context instanceof Activity) {
                 // Only this path passes the bundle. It is cleared afterwards so its extras do not
@@ -154,9 +155,10 @@ public class NavRouter {
                 realRouterEngines.get(engineName).getRouter().openPageForResult((Activity) context, url, requestCode, bundle);
                 bundle.clear();
             } else {
-                // A non-Activity context cannot get a result, so the bundle is neither sent nor
-                // cleared.
+                // A non-Activity context cannot get a result, so the bundle is not sent, but it is
+                // cleared so its extras do not carry into the next navigation.
                 realRouterEngines.get(engineName).getRouter().openPage(context, url);
+                bundle.clear();
             }
         }
 
