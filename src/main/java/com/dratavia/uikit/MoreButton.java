@@ -78,5 +78,6 @@ public class MoreButton extends LinearLayout {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 }
