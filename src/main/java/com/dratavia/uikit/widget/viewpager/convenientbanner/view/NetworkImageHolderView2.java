@@ -6,9 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Locale;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dratavia.uikit.R;
 import com.dratavia.uikit.widget.viewpager.convenientbanner.holder.Holder;
@@ -41,6 +43,8 @@ public class NetworkImageHolderView2 implements Holder<String> {
         // Null or empty data skips Glide and shows the default image. No click listener is
         // attached in this case.
         if (data == null || TextUtils.isEmpty(data)) {
+            Glide.with(context).clear(imageView);
+            imageView.setOnClickListener(null);
             imageView.setImageResource(R.drawable.default_bg);
         } else {
 
@@ -51,12 +55,12 @@ public class NetworkImageHolderView2 implements Holder<String> {
 
             // Case-insensitive substring test, so ".gif" anywhere in the URL, even in a query,
             // loads it as an animated GIF.
-            if (data.toLowerCase().contains(".gif")) {
+            if (data.toLowerCase(Locale.ROOT).contains(".gif")) {
                 Glide.with(context).asGif().load(data).apply(requestOptions).into(imageView);
             } else {
-                // Non-GIF images are decoded to a Bitmap. It is set on the view only when loading
-                // succeeds.
-                Glide.with(context).asBitmap().load(data).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
+                // Non-GIF images are decoded to a Bitmap and set on the view. The placeholder and
+                // error image are shown while loading and on failure.
+                Glide.with(context).asBitmap().load(data).apply(requestOptions).into(new BitmapImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
