@@ -90,17 +90,18 @@ class ChatDynamicFragment : BaseKaiheiFragment() {
     }
 
     fun getDynamic() {
+        val requestPage = page
         commonScope.launch {
             val requestParams: RequestUtil
             // SQUARE loads the public square; any other uid loads a user list, and uid 0 sends no
             // uid.
             if (uid == SQUARE) {
                 requestParams = RequestUtil("DynamicSquare")
-                        .putInt("page", page)
+                        .putInt("page", requestPage)
                         .putInt("size", size)
             } else {
                 requestParams = RequestUtil("UserDynamicList")
-                        .putInt("page", page)
+                        .putInt("page", requestPage)
                         .putInt("size", size)
                 if (uid != 0) {
                     requestParams.putInt("uid", uid)
@@ -122,6 +123,7 @@ class ChatDynamicFragment : BaseKaiheiFragment() {
                 null
             }
             ResponseUtil.decryptDataUltra(mActivityCtx, body, UserDynamicRecord::class.java) {
+                if (requestPage != page) return@decryptDataUltra
                 // Page 0 means a fresh load, so earlier entries are dropped before the new ones
                 // are appended.
                 if (page == 0) {

@@ -101,9 +101,10 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
     }
 
     private fun getSeniorList() {
+        val requestPage = page
         getCommonScope().launch {
             val service = NetworkManager.getInstance().create(UserInfoApiService::class.java)
-            val call = service.callRequest(RequestUtil("QuickOrderPlayerList").putInt("page", page).putInt("size", size).putString("orderNo", orderNo
+            val call = service.callRequest(RequestUtil("QuickOrderPlayerList").putInt("page", requestPage).putInt("size", size).putString("orderNo", orderNo
                     ?: "").buildAuth())
             // On any exception the body stays null and is still passed to decryptDataUltra.
             var body: CommonResponse<Any>? = null
@@ -114,7 +115,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
                 LogUtil.e("Exception", "Exception Caught: ${e.message}")
             }
             ResponseUtil.decryptDataUltra(this@ChatFastOrderChooseActivity, body, ChatChooseSeniorEntity::class.java) { data ->
-                if (timedOut) return@decryptDataUltra
+                if (timedOut || requestPage != page) return@decryptDataUltra
                 orderInfo = data
                 // Page 0 replaces the list instead of appending. The empty view is only toggled on
                 // the first page.

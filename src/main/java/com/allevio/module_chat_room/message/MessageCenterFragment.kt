@@ -180,11 +180,12 @@ class MessageCenterFragment : BaseKaiheiFragment() {
     private fun getMessage() {
         // Each call builds its request from the current page and type, so both must be set before
         // it runs.
+        val requestPage = page
         commonScope.launch {
             val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                 .callRequest(
                     RequestUtil("UserMsgList")
-                        .putInt("page", page)
+                        .putInt("page", requestPage)
                         .putInt("size", size)
                         .putString("type", type).buildAuth()
                 )
@@ -205,6 +206,7 @@ class MessageCenterFragment : BaseKaiheiFragment() {
             // when decoding yields non-null records, so a failed or empty-records load retries the
             // same page next time.
             ResponseUtil.decryptDataUltra<MultiSysNoticeEntity>(mActivityCtx, res, MultiSysNoticeEntity::class.java) {
+                if (requestPage != page) return@decryptDataUltra
                 it.records?.let { records ->
                     if (page == 0) {
                         list.clear()

@@ -133,13 +133,14 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
         }
     }
     private fun getListData() {
+        val requestPage = page
         commonScope.launch {
             val call = NetworkManager
                     .getInstance()
                     .create(UserInfoApiService::class.java)
                     .callRequest(
                             RequestUtil(api)
-                                    .putInt("page",page)
+                                    .putInt("page",requestPage)
                                     .putInt("size",size)
                                     .buildAuth()
                     )
@@ -153,6 +154,7 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                 null
             }
             ResponseUtil.decryptDataUltra(this@DispatchOrderActivity, result, DispatchOrderEntity::class.java) {
+                if (requestPage != page) return@decryptDataUltra
                 // Only the first page clears the list and decides the empty view, so load-more
                 // pages append without ever switching to the empty state.
                 if (page==0){

@@ -60,12 +60,13 @@ class ForbiddenListActivity : BaseKaiheiActivity() {
     }
 
     private fun getBlackList() {
+        val requestPage = page
         commonScope.launch {
             val call =
                 NetworkManager.getInstance().create(UserInfoApiService::class.java)
                     .callRequest(
                         RequestUtil("UserBlockList")
-                            .putInt("page", page)
+                            .putInt("page", requestPage)
                             .putInt("size", size)
                             .buildAuth()
                     )
@@ -74,6 +75,7 @@ class ForbiddenListActivity : BaseKaiheiActivity() {
                 doRequest(call),
                 BlackTotalEntity::class.java
             ) { response ->
+                if (requestPage != page) return@decryptDataUltra
                 if (page == 0) {
                     mDatas.clear()
                 }
