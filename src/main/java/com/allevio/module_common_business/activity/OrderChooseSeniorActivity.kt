@@ -70,7 +70,7 @@ class OrderChooseSeniorActivity : BaseKaiheiActivity() {
         data?.serviceTime?.let {
             // Only all-digit strings are parsed as a timestamp; otherwise the row keeps its layout
             // text.
-            if (TextUtils.isDigitsOnly(it)) {
+            if (it.isNotEmpty() && TextUtils.isDigitsOnly(it)) {
                 findViewById<DividerRelativeLayout>(R.id.dl_service_time).setLeftText("服务时间：${FormatUtils.getDateFormatYMDHM(it.toLong())}")
             }
         }
@@ -129,16 +129,20 @@ class OrderChooseSeniorActivity : BaseKaiheiActivity() {
                 val seconds = millisUntilFinished / 1000 % 60
                 val minutes = millisUntilFinished / 1000 / 60 % 60
                 val hour = millisUntilFinished / 1000 / 60 / 60 % 60
-                var temp = seconds.toString() + ""
                 // Saved on each tick so the choose button can hand the remaining time to the next
                 // screen.
                 currentCount = millisUntilFinished
-                htmlStr = SpannableString("倒计时：00:0" + minutes + ":" + temp)
+                htmlStr = SpannableString("倒计时：${FormatUtils.formatPlaceHolder(hour)}:${FormatUtils.formatPlaceHolder(minutes)}:${FormatUtils.formatPlaceHolder(seconds)}")
                 findViewById<TextView>(R.id.txt_time_countdown).text = htmlStr
                 if ((millisUntilFinished / 1000 % 10).toInt() == 0) {
                 }
             }
         }
         mc?.start()
+    }
+
+    override fun onDestroy() {
+        mc?.cancel()
+        super.onDestroy()
     }
 }
