@@ -232,7 +232,7 @@ class ChatFastOrderActivity : BaseKaiheiActivity() {
         mServicePicker = OptionsPickerBuilder(
             this
         ) { options1, _, _, _ ->
-            val tx = serviceList[options1]
+            val tx = serviceList.getOrNull(options1) ?: return@OptionsPickerBuilder
             mCurrentService = tx
             // Cleared before refilling so the level picker only offers levels of the service just
             // chosen.
@@ -268,7 +268,7 @@ class ChatFastOrderActivity : BaseKaiheiActivity() {
         mLevelPicker = OptionsPickerBuilder(
             this
         ) { options1, _, _, _ ->
-            val tx = mLevelList[options1]
+            val tx = mLevelList.getOrNull(options1) ?: return@OptionsPickerBuilder
             mCurrentLevel = tx
             rl_game_level.setRightText(tx.levelName ?: "")
         }.setLayoutRes(com.allevio.module_common_business.R.layout.comm_single_option_choose
