@@ -418,7 +418,7 @@ class ChatDispatchOrderActivity : BaseChatActivity() {
                                             bg_potrait_boss.setImageResource(R.drawable.icon_chat_boss_bg)
                                             style_bg_potrait_boss.setImageDrawable(null)
                                         }
-                                        txt_boss.text = (userName ?: "老板")
+                                        txt_boss.text = if (TextUtils.isEmpty(userName)) "老板" else userName
                                     } else {
                                         // When the boss is not on top, the boss is stored as the
                                         // first grid item instead of being drawn in the dedicated

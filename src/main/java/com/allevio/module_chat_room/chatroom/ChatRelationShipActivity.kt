@@ -180,10 +180,10 @@ class ChatRelationShipActivity : BaseChatActivity() {
                                 resetVip()
                             } else {
                                 // When the boss is not shown on top, vipList holds 8 slots and
-                                // slot 0 is the boss seat. Only slots 1..5 are cleared here (i =
-                                // 2..6 gives indices 1..5), so the boss in slot 0 survives a seat
+                                // slot 0 is the boss seat. Slots 1..7 are cleared here (i =
+                                // 2..8 gives indices 1..7), so the boss in slot 0 survives a seat
                                 // update.
-                                for (i in 2..6) {
+                                for (i in 2..8) {
                                     vipList[i - 1] = UserEntity()
                                 }
                             }
