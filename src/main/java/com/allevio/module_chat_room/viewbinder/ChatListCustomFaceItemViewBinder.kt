@@ -2,6 +2,7 @@ package com.allevio.module_chat_room.viewbinder
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.view.LayoutInflater
@@ -31,8 +32,14 @@ import com.allevio.module_common_business.config.EventConfig
  */
 class ChatListCustomFaceItemViewBinder(activity: Activity) : BaseItemViewBinder<ChatCustomFaceEntity, RecyclerViewBaseViewHolder>(activity) {
 
+    private var defaultCommentColors: ColorStateList? = null
+    private var defaultContentColors: ColorStateList? = null
+
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerViewBaseViewHolder {
-        return RecyclerViewBaseViewHolder(inflater.inflate(R.layout.chat_item_custom_face, parent, false))
+        val view = inflater.inflate(R.layout.chat_item_custom_face, parent, false)
+        defaultCommentColors = view.findViewById<TextView>(R.id.txt_comment).textColors
+        defaultContentColors = view.findViewById<TextView>(R.id.txt_content).textColors
+        return RecyclerViewBaseViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: RecyclerViewBaseViewHolder, item: ChatCustomFaceEntity) {
@@ -44,12 +51,15 @@ class ChatListCustomFaceItemViewBinder(activity: Activity) : BaseItemViewBinder<
 
         if (item.message != null && item.userInfo != null) {
 
-            // Colour is applied only when textColor is present. A "0x" prefix becomes "#" so
-            // parseColor accepts it, e.g. "0xFF8800" becomes "#FF8800".
+            // Colour is applied only when textColor is present, else the layout's colours are put
+            // back. A "0x" prefix becomes "#" so parseColor accepts it, e.g. "0xFF8800" becomes "#FF8800".
             if (item.userInfo!!.textColor != null) {
                 val userColor = android.graphics.Color.parseColor(item.userInfo!!.textColor.replace("0x", "#"))
                 txtContent.setTextColor(userColor)
                 txtComment.setTextColor(userColor)
+            } else {
+                defaultCommentColors?.let { txtComment.setTextColor(it) }
+                defaultContentColors?.let { txtContent.setTextColor(it) }
             }
 
             val contentBuffer = StringBuffer()
