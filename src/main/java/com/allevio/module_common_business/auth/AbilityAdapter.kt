@@ -57,7 +57,7 @@ class AbilityAdapter(
                         .putInt("abilityId",data.playerAbilityId)
                         .putString("status",status)
                         .buildAuth())
-                // A failing call is only logged and not rethrown.
+                // A failing call is logged, and the switch is put back.
                 try {
                     // Runs the request off the main thread
                     withContext(Dispatchers.IO) {
@@ -66,6 +66,8 @@ class AbilityAdapter(
                 } catch (e: Exception) {
                     e.printStackTrace()
                     LogUtil.e("Exception", "Exception Caught: ${e.message}")
+                    notifyDataSetChanged()
+                    return@launch
                 }
                 ToastManager.getInstance(mContext).showToast("接单状态修改成功")
             }
