@@ -578,7 +578,12 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
             val dataList = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS)
             if (null != mUploadCallbackAboveL) {
                 //处理 onShowFileChooser() 触发的图片上传
-                uploadImage(dataList)
+                if (null == dataList) {
+                    mUploadCallbackAboveL?.onReceiveValue(null)
+                    mUploadCallbackAboveL = null
+                } else {
+                    uploadImage(dataList)
+                }
             } else if (null != mUploadMessage) {
                 //处理 openFileChooser() 触发的图片上传
                 if (null == dataList) {
@@ -591,9 +596,11 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
         } else {
             if (null != mUploadCallbackAboveL) {
+                mUploadCallbackAboveL?.onReceiveValue(null)
                 mUploadCallbackAboveL = null
             }
             if (null != mUploadMessage) {
+                mUploadMessage?.onReceiveValue(null)
                 mUploadMessage = null
             }
         }
