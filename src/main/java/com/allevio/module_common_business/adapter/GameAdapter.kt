@@ -27,12 +27,12 @@ class GameAdapter(context: Context, list: List<GameEntity.GameTotalTypeEntity>, 
         if (rlSubGame.itemDecorationCount == 0) {
             rlSubGame.addItemDecoration(GridSpacingItemDecoration(mContext, 4, 35))
         }
-        // When gameRecord is null, the grid's adapter is left as it was.
+        // When gameRecord is null, the grid is emptied.
         data.gameRecord?.let {
             val adapter = SubGameAdapter(mContext, it, R.layout.main_item_senior_game_cate)
             rlSubGame.adapter = adapter
             adapter.notifyDataSetChanged()
-        }
+        } ?: run { rlSubGame.adapter = null }
         txtMainGameType.text = data.gameTypeName
     }
 

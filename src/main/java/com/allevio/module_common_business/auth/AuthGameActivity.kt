@@ -85,7 +85,7 @@ class AuthGameActivity : BaseKaiheiActivity() {
                     )
                 )
             }
-            // A category with a null gameRecord gets no sub-adapter in this bind.
+            // A category with a null gameRecord gets an empty grid in this bind.
             entity.gameRecord?.run {
                 val adapter = SubGameAdapter(
                     mContext,
@@ -103,7 +103,7 @@ class AuthGameActivity : BaseKaiheiActivity() {
 
                     }
                 })
-            }
+            } ?: run { gameRecycler.adapter = null }
 
 
             tvCate.text = entity.gameTypeName
