@@ -95,9 +95,11 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment(), RxBusHelper.OnE
             rootView = inflater.inflate(getLayoutId(), container, false)
             initView(rootView)
         }
-        // The event subscription is held in compositeDisposable, which is cleared and disposed in
+        // The event subscription is made once and held in compositeDisposable, cleared and disposed in
         // onDestroy.
-        RxBusHelper.doOnMainThread(BaseEvent::class.java, this.compositeDisposable, this)
+        if (compositeDisposable.size() == 0) {
+            RxBusHelper.doOnMainThread(BaseEvent::class.java, this.compositeDisposable, this)
+        }
         return rootView
     }
 

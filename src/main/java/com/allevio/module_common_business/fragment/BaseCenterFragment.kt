@@ -99,8 +99,10 @@ abstract class BaseCenterFragment : DialogFragment(), RxBusHelper.OnEventListene
         lp?.width = WindowManager.LayoutParams.MATCH_PARENT
         lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
         mWindow?.attributes = lp
-        // The subscription is held in compositeDisposable, which is disposed in onDestroy.
-        RxBusHelper.doOnMainThread(BaseEvent::class.java, compositeDisposable, this)
+        // The subscription is made once and held in compositeDisposable, disposed in onDestroy.
+        if (compositeDisposable.size() == 0) {
+            RxBusHelper.doOnMainThread(BaseEvent::class.java, compositeDisposable, this)
+        }
         return rootView
     }
 
