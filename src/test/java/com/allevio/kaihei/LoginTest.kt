@@ -1,5 +1,6 @@
 package com.allevio.kaihei
 
+import android.text.method.HideReturnsTransformationMethod
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -48,6 +49,9 @@ class LoginTest : AppTest() {
         val login = openLogin()
         login.type(R.id.txt_phone, "13800000001")
         login.type(R.id.txt_pwd, "123456")
+        // The eye shows the typed password.
+        login.tap(R.id.btn_visible)
+        assertTrue(login.findViewById<TextView>(R.id.txt_pwd).transformationMethod is HideReturnsTransformationMethod)
         login.tap(R.id.btn_confirm)
         AppHost.waitFor("login") { login.isFinishing }
         assertEquals("10001", UserInfoHelper.getUserId())

@@ -26,6 +26,15 @@ class SplashActivityTest : AppTest() {
     }
 
     @Test
+    fun leavingDuringTheCountdownOpensNothing() {
+        val splash = AppHost.launchApp() as SplashActivity
+        AppHost.waitFor("countdown") { splash.findViewById<TextView>(R.id.txt_skip).text.toString() == "3s后跳过" }
+        splash.onBackPressed()
+        AppHost.run(4_000)
+        assertEquals(listOf(SplashActivity::class.java), AppHost.activities.map { it.javaClass })
+    }
+
+    @Test
     fun tappingTheAdOpensItsLinkAfterTheMainPage() {
         val splash = AppHost.launchApp() as SplashActivity
         AppHost.waitFor("countdown") { splash.findViewById<TextView>(R.id.txt_skip).text.toString() == "3s后跳过" }

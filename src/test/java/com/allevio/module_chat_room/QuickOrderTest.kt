@@ -47,6 +47,20 @@ class QuickOrderTest : AppTest() {
         assertEquals(70.0, AppHost.server.store.find("users", "userCode", "10001")["pointCouponBalance"].asDouble, 0.0)
     }
 
+    @Test
+    fun noGameToOrder() {
+        val main = Taps.openTab("10001", 1)
+        AppHost.server.store.all("games").run { while (size() > 0) remove(0) }
+        Taps.tap(main, R.id.txt_quick_order)
+        val form = AppHost.runUntil(ChatFastOrderActivity::class.java)
+        Taps.tap(form, R.id.rl_time)
+        Taps.tapInDialog("确定")
+        Taps.tap(form, R.id.btn_order)
+        AppHost.run()
+        assertEquals("请选择服务", AppHost.lastToast())
+        assertTrue(!form.isFinishing)
+    }
+
     private fun order(no: String) = AppHost.server.store.find("orders", "orderNo", no)
 
     /** 我的 -> 订单 -> 待选择 -> the pending quick order KH1005 -> 选择大神: its companions' list. */
