@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Locale
 
-/** J53–J56: the dynamic square, posting, a dynamic's detail, pictures full screen. */
+/** The dynamic square, posting, a dynamic's detail, pictures full screen. */
 @RunWith(RobolectricTestRunner::class)
 class DynamicTest : AppTest() {
 

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J32–J34 and J57: homepages, skills and reviews, block and report, following, fans and visitors. */
+/** Homepages, skills and reviews, block and report, following, fans and visitors. */
 @RunWith(RobolectricTestRunner::class)
 class HomepageTest : AppTest() {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J4 password login, J5 SMS login, J6 WeChat login, J7 nickname and gender, J8 forgotten password. */
+/** Password login, SMS login, WeChat login, nickname and gender, forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : AppTest() {
     private val store get() = AppHost.server.store

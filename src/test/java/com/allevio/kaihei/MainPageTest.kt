@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J2 privacy dialog, J3 main tabs, J11 push messages. */
+/** Privacy dialog, main tabs, push messages. */
 @RunWith(RobolectricTestRunner::class)
 class MainPageTest : AppTest() {
 

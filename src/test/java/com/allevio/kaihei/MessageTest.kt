@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J58: the 消息 tab — message centre lists, official notices and one-to-one conversations. */
+/** The 消息 tab — message centre lists, official notices and one-to-one conversations. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : AppTest() {
 

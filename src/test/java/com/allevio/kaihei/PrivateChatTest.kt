@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J35, J36: one-to-one chat through the IM stand-in, and a gift in it. */
+/** One-to-one chat through the IM stand-in, and a gift in it. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateChatTest : AppTest() {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J9 log out (and the forced one on ERR403), J10 IM sign-in and forced offline. */
+/** Log out (and the forced one on ERR403), IM sign-in and forced offline. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest : AppTest() {
     private val aliases get() = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getAliases("android")

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J1: the splash shows the served ad, counts down and opens the main page. */
+/** The splash shows the served ad, counts down and opens the main page. */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest : AppTest() {
 

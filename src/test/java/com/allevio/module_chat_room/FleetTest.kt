@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J17: fleets of a game room, the fleet room they start and the room's fleet list. */
+/** Fleets of a game room, the fleet room they start and the room's fleet list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class FleetTest : AppTest() {

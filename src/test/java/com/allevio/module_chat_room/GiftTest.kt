@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J20: gifts sent in a room, paid in diamonds, shown to the room. */
+/** Gifts sent in a room, paid in diamonds, shown to the room. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class GiftTest : AppTest() {

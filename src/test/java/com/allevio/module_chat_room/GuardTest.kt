@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J18: an FM room's gold guard and its host's guard, each leading to a seat. */
+/** An FM room's gold guard and its host's guard, each leading to a seat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class GuardTest : AppTest() {

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J37 a quick order from the 大神 tab and picking a companion who grabbed it; J44 a pending one from the order centre. */
+/** A quick order from the 大神 tab and picking a companion who grabbed it; a pending one from the order centre. */
 @RunWith(RobolectricTestRunner::class)
 class QuickOrderTest : AppTest() {
 

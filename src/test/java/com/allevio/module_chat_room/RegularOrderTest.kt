@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J38 an order for a companion's skill, paid with beans; J40 coupons. */
+/** An order for a companion's skill, paid with beans; coupons. */
 @RunWith(RobolectricTestRunner::class)
 class RegularOrderTest : AppTest() {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J19 a user's card in a room (follow, gift, homepage) and J24 reports of a user or a room. */
+/** A user's card in a room (follow, gift, homepage) and reports of a user or a room. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class RoomCardTest : AppTest() {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
-/** J21 favourite rooms, J22 the floating window of a minimised room, J23 a room's ranking. */
+/** Favourite rooms, the floating window of a minimised room, a room's ranking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class RoomExtrasTest : AppTest() {

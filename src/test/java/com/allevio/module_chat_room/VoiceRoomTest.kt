@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J13–J16, J25: voice rooms entered from the main page, their chat, mic, seats and leaving. */
+/** Voice rooms entered from the main page, their chat, mic, seats and leaving. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h760dp")
 class VoiceRoomTest : AppTest() {

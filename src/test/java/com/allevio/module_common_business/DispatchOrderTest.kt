@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J45: the grab and dispatch centres and their settings. Nothing in the app opens them: the tests start them. */
+/** The grab and dispatch centres and their settings. Nothing in the app opens them: the tests start them. */
 @RunWith(RobolectricTestRunner::class)
 class DispatchOrderTest : AppTest() {
     private fun centre(userCode: String, type: String): DispatchOrderActivity {

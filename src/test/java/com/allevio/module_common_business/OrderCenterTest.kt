@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J39 the order centre, J41 an order's actions, J42 its review, J43 a complaint. */
+/** The order centre, an order's actions, its review, a complaint. */
 @RunWith(RobolectricTestRunner::class)
 class OrderCenterTest : AppTest() {
     private fun order(no: String) = AppHost.server.store.find("orders", "orderNo", no)
@@ -83,7 +83,6 @@ class OrderCenterTest : AppTest() {
         assertEquals(100.0, AppHost.server.store.find("users", "userCode", "20001")["pointCouponIncome"].asDouble, 0.0)
     }
 
-    /** J42 */
     @Test
     fun customerReviewsAFinishedOrder() {
         val detail = Taps.open(Taps.orderList("10001"), "KH1003")
@@ -98,7 +97,6 @@ class OrderCenterTest : AppTest() {
         assertEquals(listOf(30, 4, "打得很好"), listOf(order["orderStatus"].asInt, order["score"].asInt, order["evaluate"].asString))
     }
 
-    /** J43 */
     @Test
     fun customerComplainsThenFollowsTheComplaint() {
         val list = Taps.orderList("10001")

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** J26, J27, J30, J31: the companions tab, one game's companions with their filters, voice intros, all games. */
+/** The companions tab, one game's companions with their filters, voice intros, all games. */
 @RunWith(RobolectricTestRunner::class)
 class CompanionsTabTest : AppTest() {
 

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J12: the home tab's banners and the rooms of each category. */
+/** The home tab's banners and the rooms of each category. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest : AppTest() {
 

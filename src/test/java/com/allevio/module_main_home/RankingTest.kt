@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J28: the leaderboards opened from the home tab's icons, summed by the server per week or in total. */
+/** The leaderboards opened from the home tab's icons, summed by the server per week or in total. */
 @RunWith(RobolectricTestRunner::class)
 class RankingTest : AppTest() {
 

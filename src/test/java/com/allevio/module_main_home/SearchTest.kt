@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J29: the search from the home tab over games, rooms and companions, with its history. */
+/** The search from the home tab over games, rooms and companions, with its history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest : AppTest() {
 

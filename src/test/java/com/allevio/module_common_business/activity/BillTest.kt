@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J48: bills of an account, filtered by kind; income details from the wallet's cards. */
+/** Bills of an account, filtered by kind; income details from the wallet's cards. */
 @RunWith(RobolectricTestRunner::class)
 class BillTest : AppTest() {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J49: bean income to diamonds. Nothing in the app opens the screen, so the test starts it. */
+/** Bean income to diamonds. Nothing in the app opens the screen, so the test starts it. */
 @RunWith(RobolectricTestRunner::class)
 class ExchangeTest : AppTest() {
 

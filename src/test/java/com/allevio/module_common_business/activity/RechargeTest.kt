@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J46 wallet balances, J47 recharge: billing answers unpaid unless the test has the payer pay. */
+/** Wallet balances, recharge: billing answers unpaid unless the test has the payer pay. */
 @RunWith(RobolectricTestRunner::class)
 class RechargeTest : AppTest() {
 

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J64: apply to become a companion, step by step from 我的 申请入驻. */
+/** Apply to become a companion, step by step from 我的 申请入驻. */
 @RunWith(RobolectricTestRunner::class)
 class ApplyTest : AppTest() {
 

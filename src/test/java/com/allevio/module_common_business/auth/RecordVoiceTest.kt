@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** J67: record a voice introduction for a skill: hold to record 5–15 s, save, and it goes with the skill. */
+/** Record a voice introduction for a skill: hold to record 5–15 s, save, and it goes with the skill. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowMicRecorder::class])
 class RecordVoiceTest : AppTest() {

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.Calendar
 
-/** J66, J68, J69: a companion's services, order taking per skill, this month's orders and ranking. */
+/** A companion's services, order taking per skill, this month's orders and ranking. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
 class ServiceTest : AppTest() {

@@ -27,7 +27,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J65: certify a game skill: pick the game, upload a screenshot, choose a level, submit for review. */
+/** Certify a game skill: pick the game, upload a screenshot, choose a level, submit for review. */
 @RunWith(RobolectricTestRunner::class)
 class SkillAuthTest : AppTest() {
 

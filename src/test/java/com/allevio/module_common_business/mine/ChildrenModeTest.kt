@@ -30,7 +30,7 @@ import java.time.ZoneOffset
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** J72 children mode on and off and its password appeal, J73 its time limits. */
+/** Children mode on and off and its password appeal, its time limits. */
 @RunWith(RobolectricTestRunner::class)
 class ChildrenModeTest : AppTest() {
     private val zone = TimeZone.getDefault()

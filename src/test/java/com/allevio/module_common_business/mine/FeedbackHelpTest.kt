@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J62 feedback, J63 help pages in the app's browser, its H5 bridge and file chooser, J74 a page's share. */
+/** Feedback, help pages in the app's browser, its H5 bridge and file chooser, a page's share. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackHelpTest : AppTest() {
 

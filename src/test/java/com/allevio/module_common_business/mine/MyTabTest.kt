@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J50 the 我的 tab, J51 my detail page, J52 editing my profile, J61 customer service by QQ. */
+/** The 我的 tab, my detail page, editing my profile, customer service by QQ. */
 @RunWith(RobolectricTestRunner::class)
 class MyTabTest : AppTest() {
 

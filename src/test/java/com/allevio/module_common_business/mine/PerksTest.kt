@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J59 the VIP and 爵位 centre, J60 avatar decorations. */
+/** The VIP and 爵位 centre, avatar decorations. */
 @RunWith(RobolectricTestRunner::class)
 class PerksTest : AppTest() {
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J70 the settings hub, J71 my blacklist. */
+/** The settings hub, my blacklist. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
 
