@@ -22,7 +22,6 @@ import com.allevio.module_common_business.Extended.await
 import com.allevio.module_common_business.Extended.loadCirclePotrait
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
-import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.model.CommonResultEntity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.utils.NotNullUtils
@@ -250,7 +249,7 @@ class BottomGoldGuardFragment : BaseKaiheiFragment() {
             }
             ResponseUtil.decryptDataUltra(
                 mActivityCtx,
-                result as CommonResponse<Any>?,
+                result,
                 CommonResultEntity::class.java
             ) {
                 // Set before the redraw so displayControl takes the isGold branch and drops the

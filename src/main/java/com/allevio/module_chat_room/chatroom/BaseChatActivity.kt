@@ -1598,7 +1598,7 @@ abstract class BaseChatActivity : BaseKaiheiActivity(), KeyboardManager.onKeyboa
         userCode?.apply {
             val location = findLocation(userCode, true)
             if (!TextUtils.isEmpty(location)) {
-                val faceView = positionWaveMap[location] as CircleWaveView?
+                val faceView = positionWaveMap[location]
                 if (enable) {
                     if (faceView != null) {
                         if (faceView.visibility != View.VISIBLE) {
