@@ -101,7 +101,7 @@ class ChatComplainActivity : BaseKaiheiActivity() {
                 val requestUtil = RequestUtil("UserOrderRepresentation")
                         .putString("orderNo", s)
                 when {
-                    TextUtils.isEmpty(complainContent) -> ToastManager.getInstance(this).showToast("请输入申诉内容", 3)
+                    TextUtils.isEmpty(complainContent) -> ToastManager.getInstance(this).showToast("请输入申诉内容", ToastManager.TYPE_ERROR)
                     else -> {
                         requestUtil.putString("complainContent", complainContent)
                         // The key number follows the list index, so pictures are sent as pic1,
@@ -179,7 +179,7 @@ class ChatComplainActivity : BaseKaiheiActivity() {
                                 .forResult(44224)
                     } else {
                         //提示用户
-                        ToastManager.getInstance(this@ChatComplainActivity).showToast("摄像头权限未开启,请到“权限管理”打开", 3)
+                        ToastManager.getInstance(this@ChatComplainActivity).showToast("摄像头权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
                     }//权限申请失败
                 }
     }

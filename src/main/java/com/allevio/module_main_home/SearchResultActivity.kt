@@ -95,7 +95,7 @@ class SearchResultActivity : BaseKaiheiActivity() {
                     val content = edit_search.text.toString()
                     // Empty input only shows a toast. The keyboard is still hidden below.
                     if (TextUtils.isEmpty(content)) {
-                        ToastManager.getInstance(this@SearchResultActivity).showToast("请输入您要搜索的内容", 3)
+                        ToastManager.getInstance(this@SearchResultActivity).showToast("请输入您要搜索的内容", ToastManager.TYPE_ERROR)
                     } else {
                         searchProject(content)
                     }

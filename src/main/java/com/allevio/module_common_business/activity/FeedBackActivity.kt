@@ -231,7 +231,7 @@ class FeedBackActivity : BaseKaiheiActivity() {
                     .forResult(44224)
             } else {
                 ToastManager.getInstance(this@FeedBackActivity)
-                    .showToast("摄像头权限未开启,请到“权限管理”打开", 3)
+                    .showToast("摄像头权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
             }
         }
     }

@@ -479,7 +479,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
                                 .start(this@KaiHeiActivity, FILECHOOSER_RESULTCODE)
 
                     } else {
-                        ToastManager.getInstance(this@KaiHeiActivity).showToast("相机权限未开启,请到“权限管理”打开", 3)
+                        ToastManager.getInstance(this@KaiHeiActivity).showToast("相机权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
                         mUploadCallbackAboveL?.onReceiveValue(null)
                         mUploadCallbackAboveL = null
                         mUploadMessage?.onReceiveValue(null)

@@ -94,7 +94,7 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
         rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(object : Consumer<Boolean> {
             override fun accept(granted: Boolean) {
                 if (!granted) {
-                    ToastManager.getInstance(this@RecordVoiceActivity).showToast("录音权限未开启,请到“权限管理”打开", 3)
+                    ToastManager.getInstance(this@RecordVoiceActivity).showToast("录音权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
                 }
             }
         })

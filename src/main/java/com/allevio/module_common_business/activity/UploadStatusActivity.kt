@@ -158,7 +158,7 @@ class UploadStatusActivity : BaseKaiheiActivity(), AMapLocationListener {
                                     .forResult(REQUEST_CODE_CHOOSE);
 
                         } else {
-                            ToastManager.getInstance(this@UploadStatusActivity).showToast("摄像头及读取文件权限未开启,请到“权限管理”打开", 3)
+                            ToastManager.getInstance(this@UploadStatusActivity).showToast("摄像头及读取文件权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
 
                         }
                     }

@@ -208,7 +208,7 @@ class AuthSkillActivity : BaseKaiheiActivity() {
 
 						.forResult(44224)
 				} else {
-					ToastManager.getInstance(this).showToast("读取文件权限未开启,请到“权限管理”打开", 3)
+					ToastManager.getInstance(this).showToast("读取文件权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
 				}
 			}
 

@@ -54,7 +54,7 @@ class LocationUtils {
                         // On denial the local reference is cleared and the user is told to enable
                         // the location permission.
                         mLocationClient = null
-                        ToastManager.getInstance(context).showToast("定位权限未开启,请到“权限管理”打开", 3)
+                        ToastManager.getInstance(context).showToast("定位权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
                     }
                 }
             return mLocationClient
@@ -118,7 +118,7 @@ class LocationUtils {
                         mLocation.longitude = 0.0
                         mLocation.latitude = 0.0
                         listener.onLocationChanged(mLocation)
-                        ToastManager.getInstance(context).showToast("定位权限未开启,请到“权限管理”打开", 3)
+                        ToastManager.getInstance(context).showToast("定位权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
                     }
                 })
         }

@@ -74,7 +74,7 @@ public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
             // are just logged.
             if(!(t instanceof ResultException)){
                 if(t instanceof HttpException){
-                    ToastManager.getInstance(mContext).showToast("无法连接到服务器", 3);
+                    ToastManager.getInstance(mContext).showToast("无法连接到服务器", ToastManager.TYPE_ERROR);
                 }
             }
 
