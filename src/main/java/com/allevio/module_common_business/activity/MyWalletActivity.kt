@@ -92,14 +92,14 @@ class MyWalletActivity : BaseKaiheiActivity() {
         findViewById<ConstraintLayout>(R.id.cl_cash).setOnClickListener {
             //跳转账单 3- 点券  4- 筑豆
             NavRouter.getInstance()
-                .toActivity(this@MyWalletActivity, BillActivity::class.java).putString("accountType","3").putString("processType","13").setUp()
+                .toActivity(this@MyWalletActivity, BillActivity::class.java).putString("accountType","3").putString("processType",BillActivity.PROCESS_TYPE_INCOME).setUp()
         }
 
         // This matches the cl_cash handler except for accountType, so both bill lists share
         // processType "13".
         findViewById<ConstraintLayout>(R.id.cl_diamond).setOnClickListener {
             NavRouter.getInstance()
-                .toActivity(this@MyWalletActivity, BillActivity::class.java).putString("accountType","4").putString("processType","13").setUp()
+                .toActivity(this@MyWalletActivity, BillActivity::class.java).putString("accountType","4").putString("processType",BillActivity.PROCESS_TYPE_INCOME).setUp()
         }
 
     }

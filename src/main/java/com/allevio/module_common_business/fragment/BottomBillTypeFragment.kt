@@ -12,6 +12,7 @@ import com.dratavia.commonlib.recyclerview.BaseAdapter
 import com.dratavia.platform.eventbus.RxBusHelper
 import com.dratavia.platform.eventbus.entities.BaseEvent
 import com.allevio.module_common_business.R
+import com.allevio.module_common_business.activity.BillActivity
 import com.allevio.module_common_business.config.EventConfig
 import com.allevio.module_common_business.model.KaiBaseEntity
 import com.allevio.module_common_business.widget.MultiGapLineGridItemDecoration
@@ -53,22 +54,22 @@ class BottomBillTypeFragment : BaseBottomFragment() {
       add(temp)
       temp = BillTypeEntity().apply {
         billTypeName = "充值"
-        this.processType = "10"
+        this.processType = BillActivity.PROCESS_TYPE_RECHARGE
       }
       add(temp)
       temp = BillTypeEntity().apply {
         billTypeName = "支付"
-        this.processType = "11"
+        this.processType = BillActivity.PROCESS_TYPE_PAY
       }
       add(temp)
       temp = BillTypeEntity().apply {
         billTypeName = "兑换"
-        this.processType = "12"
+        this.processType = BillActivity.PROCESS_TYPE_EXCHANGE_PAY
       }
       add(temp)
       temp = BillTypeEntity().apply {
         billTypeName = "收入"
-        this.processType = "13"
+        this.processType = BillActivity.PROCESS_TYPE_INCOME
       }
       add(temp)
     }
@@ -76,10 +77,10 @@ class BottomBillTypeFragment : BaseBottomFragment() {
     }
     // Position of the entry whose processType matches the argument; "all" otherwise
     val index = when (processType) {
-      "10" -> 1
-      "11" -> 2
-      "12" -> 3
-      "13" -> 4
+      BillActivity.PROCESS_TYPE_RECHARGE -> 1
+      BillActivity.PROCESS_TYPE_PAY -> 2
+      BillActivity.PROCESS_TYPE_EXCHANGE_PAY -> 3
+      BillActivity.PROCESS_TYPE_INCOME -> 4
       else -> 0
     }
     // With no context there is no adapter, so the grid shows nothing and no click is wired.
