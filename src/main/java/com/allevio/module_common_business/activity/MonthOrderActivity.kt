@@ -9,7 +9,7 @@ class MonthOrderActivity : BaseKaiheiActivity() {
         // commitAllowingStateLoss does not throw after the state is saved, but the added fragment
         // can then be lost on restore.
         supportFragmentManager.beginTransaction()
-            .add(R.id.fl_container, OrderSingleStatusFragment.newInstance("3", "15"))
+            .add(R.id.fl_container, OrderSingleStatusFragment.newInstance("3", OrderSingleStatusFragment.STATUS_FINISHED))
             .commitAllowingStateLoss()
     }
 

@@ -24,6 +24,7 @@ import com.allevio.module_common_business.Extended.loadRoundTransForm
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
+import com.allevio.module_common_business.fragment.OrderSingleStatusFragment
 import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.model.CommonResultEntity
 import com.allevio.module_common_business.model.OrderDetailEntity
@@ -298,7 +299,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                         if (entity != null && entity.type == "2") {
                             dl_order_amount.setLeftText("预计收入：" + entity.playerIncomePrice + "豆子")
                             when (entity.orderStatus.toString()) {
-                                "11" -> {
+                                OrderSingleStatusFragment.STATUS_WAIT -> {
                                     ll_opt.visibility = View.VISIBLE
                                     ll_appraise.visibility = View.GONE
                                     btn_opt_left.text = "立即接单"
@@ -309,11 +310,11 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     dl_order_no.setRightText("待接单")
                                     rightOptStatus = "90"
                                 }
-                                "13" -> {
+                                OrderSingleStatusFragment.STATUS_PROCESSING -> {
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.GONE
                                 }
-                                "21" -> {
+                                OrderSingleStatusFragment.STATUS_WAIT_EVALUATE -> {
                                     dl_order_no.setRightText("待评价")
                                     ll_appraise.visibility = View.GONE
                                     // Locks the rating through the private field isEdit. Renaming
@@ -323,7 +324,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     methodEdit.set(star_layout, false)
                                     ll_opt.visibility = View.GONE
                                 }
-                                "30" -> {
+                                OrderSingleStatusFragment.STATUS_EVALUATED -> {
                                     dl_order_no.setRightText("已评价")
                                     star_layout.setScore(entity.score)
                                     findViewById<TextView>(R.id.txt_score).text = entity.score.toString() + "分"
@@ -336,12 +337,12 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     txt_appraise.setText(entity.evaluate)
                                     setEditable(false)
                                 }
-                                "90" -> {
+                                OrderSingleStatusFragment.STATUS_REFUSE -> {
                                     dl_order_no.setRightText("已拒绝")
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.GONE
                                 }
-                                "99" -> {
+                                OrderSingleStatusFragment.STATUS_CANCEL -> {
                                     dl_order_no.setRightText("已取消")
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.GONE
@@ -357,7 +358,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                         } else if (entity != null && entity.type == "1") {
                             dl_order_amount.setLeftText("下单金额：" + entity.orderTotalPrice + "豆子")
                             when (entity.orderStatus.toString()) {
-                                "11" -> {
+                                OrderSingleStatusFragment.STATUS_WAIT -> {
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.VISIBLE
                                     btn_opt_left.text = "取消"
@@ -366,7 +367,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     leftOptStatus = "99"
                                     dl_order_no.setRightText("待接单")
                                 }
-                                "13" -> {
+                                OrderSingleStatusFragment.STATUS_PROCESSING -> {
                                     dl_order_no.setRightText("进行中")
                                     // The right button opens a new complaint, so rightOptStatus
                                     // stays null here.
@@ -378,7 +379,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     // "3" is the status sent to confirm completion.
                                     leftOptStatus = "3"
                                 }
-                                "21" -> {
+                                OrderSingleStatusFragment.STATUS_WAIT_EVALUATE -> {
                                     // The left button then submits the evaluation instead of a
                                     // status change, because updatePlayerOrder checks needPraise
                                     // first.
@@ -390,7 +391,7 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     btn_opt_left.text = "立即评价"
                                     btn_opt_right.visibility = View.GONE
                                 }
-                                "30" -> {
+                                OrderSingleStatusFragment.STATUS_EVALUATED -> {
                                     dl_order_no.setRightText("已评价")
                                     ll_appraise.visibility = View.VISIBLE
                                     ll_opt.visibility = View.GONE
@@ -404,12 +405,12 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     setEditable(false)
                                     btn_opt_left.visibility = View.GONE
                                 }
-                                "90" -> {
+                                OrderSingleStatusFragment.STATUS_REFUSE -> {
                                     dl_order_no.setRightText("已拒绝")
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.GONE
                                 }
-                                "99" -> {
+                                OrderSingleStatusFragment.STATUS_CANCEL -> {
                                     dl_order_no.setRightText("已取消")
                                     ll_appraise.visibility = View.GONE
                                     ll_opt.visibility = View.GONE
