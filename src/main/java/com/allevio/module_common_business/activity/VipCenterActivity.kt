@@ -89,15 +89,15 @@ class VipCenterActivity : BaseKaiheiActivity() {
                 mFragments.add(restored)
                 continue
             }
-            val testFragment = SingleVipFragment()
+            val vipFragment = SingleVipFragment()
             val bundle = Bundle()
             if (i == 0) {
-                bundle.putString("type", "1")
+                bundle.putString(SingleVipFragment.TYPE, SingleVipFragment.TYPE_VIP)
             } else {
-                bundle.putString("type", "2")
+                bundle.putString(SingleVipFragment.TYPE, SingleVipFragment.TYPE_JUEWEI)
             }
-            testFragment.arguments = bundle
-            mFragments.add(testFragment)
+            vipFragment.arguments = bundle
+            mFragments.add(vipFragment)
         }
     }
 

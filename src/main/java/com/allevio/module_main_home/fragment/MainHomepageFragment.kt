@@ -221,17 +221,17 @@ class MainHomepageFragment : BaseKaiheiFragment() {
 //        点击跳到排行页面
         img_senior.setOnClickListener {
             NavRouter.getInstance().toActivity(mActivityCtx, RichListActivity::class.java)
-                .putString("board_type", "1")
+                .putString(RichListActivity.BOARD_TYPE, RichListActivity.TYPE_SENIOR)
                 .setUp()
         }
         img_rich.setOnClickListener {
             NavRouter.getInstance().toActivity(
                 mActivityCtx,
                 RichListActivity::class.java
-            ).putString("board_type", "3").setUp()
+            ).putString(RichListActivity.BOARD_TYPE, RichListActivity.TYPE_RICH).setUp()
         }
         img_popular.setOnClickListener {
-            NavRouter.getInstance().toActivity(mActivityCtx, RichListActivity::class.java).putString("board_type", "2").setUp()
+            NavRouter.getInstance().toActivity(mActivityCtx, RichListActivity::class.java).putString(RichListActivity.BOARD_TYPE, RichListActivity.TYPE_POPULAR).setUp()
         }
 
         searview.setOnClickListener{
