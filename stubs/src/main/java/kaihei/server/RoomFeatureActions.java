@@ -65,7 +65,7 @@ public final class RoomFeatureActions {
 
     /** Why an FM room refuses code the seat list, or null: the gold seat is for gold guards, the others for host guards. */
     static String seatRefusal(Store store, int rid, String code, String list) {
-        if (RoomActions.room(store, rid).get("chatroomType").getAsInt() != 152) {
+        if (RoomActions.room(store, rid).get("chatroomType").getAsInt() != RoomActions.FM) {
             return null;
         }
         JsonObject member = new JsonObject();
@@ -157,7 +157,7 @@ public final class RoomFeatureActions {
         String captain = members.remove(0).getAsString();
         JsonObject room = new JsonObject();
         room.addProperty("rid", rid);
-        room.addProperty("chatroomType", 154);
+        room.addProperty("chatroomType", RoomActions.FLEET);
         room.addProperty("title", str(column, "fleetTitle"));
         room.add("coverImg", origin.get("coverImg"));
         room.add("ruleDesc", origin.get("ruleDesc"));

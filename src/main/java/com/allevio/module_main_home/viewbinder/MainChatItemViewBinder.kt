@@ -100,7 +100,7 @@ class MainChatItemViewBinder(activity: Activity, var childSupport: FragmentManag
                     }
                 }
                 indicator.setColors(ContextCompat.getColor(mActivity, R.color.main_blue))
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 return indicator
             }
         }
