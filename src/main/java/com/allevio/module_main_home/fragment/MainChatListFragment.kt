@@ -37,11 +37,11 @@ class MainChatListFragment : BaseKaiheiFragment() {
     var datas: ArrayList<ChatListItemEntity> = arrayListOf()
 
     override fun onFirstView() {
-        simData()
+        loadRooms()
     }
 
     override fun initData() {
-        // A null type (no argument, or a null passed to newInstance) makes simData load nothing.
+        // A null type (no argument, or a null passed to newInstance) makes loadRooms load nothing.
         type = arguments?.getString(TYPE)
 
         adapter = ChatListAdapter(mActivityCtx, datas, R.layout.main_item_chat_room)
@@ -66,7 +66,7 @@ class MainChatListFragment : BaseKaiheiFragment() {
     }
 
 
-    private fun simData() {
+    private fun loadRooms() {
         // A null type means no request is made and the list stays as it is.
         type?.let {
             getCommonScope().launch {
@@ -123,7 +123,7 @@ class MainChatListFragment : BaseKaiheiFragment() {
             // reloads.
             val id = baseEvent.params["id"].toString()
             if (id == type) {
-                simData()
+                loadRooms()
             }
         }
     }

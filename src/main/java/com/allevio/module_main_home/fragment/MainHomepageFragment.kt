@@ -55,10 +55,10 @@ class MainHomepageFragment : BaseKaiheiFragment() {
     override fun onFirstView() {
         // The first view loads both the tabs and the banner; initData loads only the tabs.
         getRecommendChatRoom()
-        simData()
+        loadBanner()
     }
 
-    private fun simData(){
+    private fun loadBanner(){
         getCommonScope().launch {
             val call = NetworkManager.getInstance().create(UserInfoApiService::class.java)
                 .callRequest(RequestUtil("AdInfo").putString("adArea", "A1001").putString("adSize", "5").buildAuth())
@@ -276,7 +276,7 @@ class MainHomepageFragment : BaseKaiheiFragment() {
             it.finishRefresh(1000)
 
             // 刷新轮播维
-            simData()
+            loadBanner()
 
             // 刷新，当前房间卡片
             if (vp_chat_room.childCount == 0){

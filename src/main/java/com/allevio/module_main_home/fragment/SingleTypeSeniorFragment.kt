@@ -43,7 +43,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
     }
 
     override fun onFirstView() {
-        simData()
+        loadCompanions()
     }
 
     override fun onPause() {
@@ -64,7 +64,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
 
 
     override fun initData() {
-        // A missing argument becomes an empty string, so gameId!! in simData does not throw once
+        // A missing argument becomes an empty string, so gameId!! in loadCompanions does not throw once
         // this has run.
         gameId = arguments?.getString(GAMEID) ?: ""
         adapter = SeniorListAdapter(mActivityCtx!!, mDatas, R.layout.common_item_senior)
@@ -80,7 +80,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
 
         //大神上拉
         rl_senior.setOnLoadmoreListener {
-            simData()
+            loadCompanions()
             // Ends the load-more indicator after 1000 ms, whether or not the request has finished.
             it.finishLoadmore(1000)
         }
@@ -95,7 +95,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
 
 
     // Loads the next page of seniors for the current game
-    private fun simData() {
+    private fun loadCompanions() {
         val requestPage = page
         this@SingleTypeSeniorFragment.getCommonScope().launch {
             val call = UserInfoApiService.getInstance()
@@ -144,7 +144,7 @@ class SingleTypeSeniorFragment : BaseKaiheiFragment() {
                 // makes the reload replace the list.
                 if (baseEvent.params["id"].toString() == gameId) {
                     page = 0
-                    simData()
+                    loadCompanions()
                 }
             }
         }
