@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 class SplashActivity : BaseKaiheiActivity() {
 
     var countDown = 3000L
-    var mc: CountDownTimer? = null
+    var countDownTimer: CountDownTimer? = null
     override fun getLayoutId(): Int {
         setSkipDetectionChildrenMode(true)
         return R.layout.activity_splash
@@ -111,7 +111,7 @@ class SplashActivity : BaseKaiheiActivity() {
     private fun skipSplash() {
         // Cancelling first stops the timer's onFinish from calling this again and opening the main
         // page a second time after a tap on skip or on the ad.
-        mc?.cancel()
+        countDownTimer?.cancel()
         NavRouter.getInstance().toActivity(this, MainHomepageActivity::class.java).setUp()
         this@SplashActivity.finish()
     }
@@ -119,7 +119,7 @@ class SplashActivity : BaseKaiheiActivity() {
 
     private fun initCountDown() {
 
-        mc = object : CountDownTimer(countDown, 1000) {
+        countDownTimer = object : CountDownTimer(countDown, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so one is added: 2999 ms shows 3, 999 ms shows 1,
                 // and 0 is never shown.
@@ -131,11 +131,11 @@ class SplashActivity : BaseKaiheiActivity() {
                 skipSplash()
             }
         }
-        mc?.start()
+        countDownTimer?.start()
     }
 
     override fun onDestroy() {
-        mc?.cancel()
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 }

@@ -37,7 +37,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
     var orderNo: String? = null
     var mAdapter: ChooseSeniorListAdapter? = null
     var page: Int = 0
-    var mc: CountDownTimer? = null
+    var countDownTimer: CountDownTimer? = null
     val mDatas: ArrayList<ChatChooseSeniorEntity.ChatSingleChooseSeniorEntity> = ArrayList()
     val size: Int = 10
     var countDown: Long = 10 * 60 * 1000L
@@ -145,7 +145,7 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
 
     private fun initCountDown() {
         // Ticks every 1000 ms. Each even-second tick also refetches the first page.
-        mc = object : CountDownTimer(countDown, 1000) {
+        countDownTimer = object : CountDownTimer(countDown, 1000) {
             override fun onFinish() {
                 val ss = SpannableString("已超时")
                 // On timeout the list is emptied so no player can be picked any more.
@@ -171,13 +171,13 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
 
 
         }
-        mc?.start()
+        countDownTimer?.start()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling stops ticks from updating views and firing requests after the screen is gone.
-        mc?.cancel()
+        countDownTimer?.cancel()
         KaiAudioPlayer.instance.stopPlay()
     }
 }

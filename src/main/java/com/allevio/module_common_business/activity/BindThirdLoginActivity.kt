@@ -82,7 +82,7 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
             var response = if (result == null) null else result
             // The countdown starts whether the request threw or returned. A caught exception
             // leaves result null and is only logged.
-            mc.start()
+            countDownTimer.start()
         }
     }
 
@@ -134,7 +134,7 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
     }
 
     override fun onDestroy() {
-        mc.cancel()
+        countDownTimer.cancel()
         super.onDestroy()
     }
 
@@ -142,7 +142,7 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
      * A 60 s countdown with 1 s ticks. Its callbacks look up the view, so it must only be started
      * after the layout is set.
      */
-    var mc: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
+    var countDownTimer: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
         override fun onFinish() {
             val spannableString = SpannableString("获取验证码")
             val colorSpan = ForegroundColorSpan(ContextCompat.getColor(this@BindThirdLoginActivity,R.color.main_blue))

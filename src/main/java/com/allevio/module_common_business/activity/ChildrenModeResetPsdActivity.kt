@@ -40,7 +40,7 @@ class ChildrenModeResetPsdActivity : BaseKaiheiActivity() {
                             // The button is disabled only in the success callback, so a failed
                             // request leaves it clickable for another try.
                             get_code_tv.isClickable = false
-                            mc.start()
+                            countDownTimer.start()
                         }
                     }
                 } else {
@@ -71,7 +71,7 @@ class ChildrenModeResetPsdActivity : BaseKaiheiActivity() {
      * Counts down 60 s in 1 s steps. It is started only after the code request succeeds, and
      * onFinish makes the button clickable again.
      */
-    var mc: CountDownTimer = object : CountDownTimer(60000, 1000) {
+    var countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
             // Integer division truncates, so 59 999 ms shows as 59.
@@ -91,7 +91,7 @@ class ChildrenModeResetPsdActivity : BaseKaiheiActivity() {
     }
 
     override fun onDestroy() {
-        mc.cancel()
+        countDownTimer.cancel()
         super.onDestroy()
     }
 

@@ -39,7 +39,7 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
     }
 
     override fun onDestroy() {
-        mc.cancel()
+        countDownTimer.cancel()
         super.onDestroy()
     }
 
@@ -112,7 +112,7 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
                 LogUtil.e("Exception", "Exception Caught: " + e.message)
             }
             // Runs after the catch block too, so the countdown starts even when the request threw.
-            mc.start()
+            countDownTimer.start()
 
         }
 
@@ -121,7 +121,7 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
     /**
      * Counts down 60 seconds in one-second ticks, locking the resend link meanwhile.
      */
-    var mc = object : CountDownTimer(60000, 1000) {
+    var countDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onFinish() {
             val spannableString = SpannableString("获取验证码")
             val colorSpan = ForegroundColorSpan(

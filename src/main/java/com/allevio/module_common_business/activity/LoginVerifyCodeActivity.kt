@@ -56,7 +56,7 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
     private var countingDown = false
 
     override fun onDestroy() {
-        mc.cancel()
+        countDownTimer.cancel()
         super.onDestroy()
     }
 
@@ -64,7 +64,7 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
      * Resend countdown runs 60 s in total and ticks once per second, so the label counts down from
      * 59 to 1.
      */
-    var mc: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
+    var countDownTimer: CountDownTimer = object : CountDownTimer(60 * 1000, 1000) {
         override fun onFinish() {
             countingDown = false
             val s1 = "重新获取验证码"
@@ -124,7 +124,7 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
                 LogUtil.e("Exception", "Exception Caught: " + e.message)
             }
             // The countdown starts whether or not the request succeeded
-            mc.start()
+            countDownTimer.start()
         }
     }
 

@@ -114,10 +114,10 @@ class OrderChooseSeniorActivity : BaseKaiheiActivity() {
     var countDown = 100 * 60 * 1000
     var currentCount : Long = 0
 
-    var mc : CountDownTimer? = null
+    var countDownTimer : CountDownTimer? = null
     fun initCountDown() {
         var htmlStr : SpannableString
-        mc = object : CountDownTimer(countDown.toLong(), 1000) {
+        countDownTimer = object : CountDownTimer(countDown.toLong(), 1000) {
             override fun onFinish() {
                 htmlStr = SpannableString("已超时")
                 findViewById<TextView>(R.id.txt_time_countdown).text = htmlStr
@@ -138,11 +138,11 @@ class OrderChooseSeniorActivity : BaseKaiheiActivity() {
                 }
             }
         }
-        mc?.start()
+        countDownTimer?.start()
     }
 
     override fun onDestroy() {
-        mc?.cancel()
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 }

@@ -37,7 +37,7 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
     internal val minDuration = 5000//最短录制语音时长 单位毫秒 5s
 
 
-    var mc: CountDownTimer = object : CountDownTimer(15 * 1000, 1) { //15s倒计时，每1ms回调
+    var countDownTimer: CountDownTimer = object : CountDownTimer(15 * 1000, 1) { //15s倒计时，每1ms回调
 
         override fun onTick(millisUntilFinished: Long) {
             val curr = 15_000 - millisUntilFinished
@@ -147,12 +147,12 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
                         txt_tips.text = "松开结束"
 
                         // 开始计时
-                        mc.start()
+                        countDownTimer.start()
 
 
                         KaiAudioPlayer.getInstance().startRecord(object : KaiAudioPlayer.Callback {
                             override fun onCompletion(success: Boolean?) {
-                                mc.cancel()
+                                countDownTimer.cancel()
 
                                 if (mAudioCancel) {
                                     KaiAudioPlayer.getInstance().path = voicePath ?: ""
@@ -228,7 +228,7 @@ class RecordVoiceActivity : BaseKaiheiActivity() {
     }
 
     override fun onDestroy() {
-        mc.cancel()
+        countDownTimer.cancel()
         mAudioCancel = true
         KaiAudioPlayer.getInstance().stopRecord()
         super.onDestroy()
