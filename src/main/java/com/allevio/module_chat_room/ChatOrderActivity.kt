@@ -213,15 +213,15 @@ class ChatOrderActivity : BaseKaiheiActivity() {
             NavRouter.getInstance().toActivity(this@ChatOrderActivity, MyTicketActivity::class.java).putBoolean("order", true).setUp()
         }
         //通过反射把加减按钮的图标改为 CENTER_CROP
-        val field = findViewById<AddSubUtils>(R.id.add_sub_order).javaClass.getDeclaredField("icPlus")
-        field.isAccessible = true
-        val iv = field[findViewById<AddSubUtils>(R.id.add_sub_order)] as ImageView
-        iv.scaleType = ImageView.ScaleType.CENTER_CROP
+        val plusField = findViewById<AddSubUtils>(R.id.add_sub_order).javaClass.getDeclaredField("icPlus")
+        plusField.isAccessible = true
+        val plusIcon = plusField[findViewById<AddSubUtils>(R.id.add_sub_order)] as ImageView
+        plusIcon.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        val field1 = findViewById<AddSubUtils>(R.id.add_sub_order).javaClass.getDeclaredField("icMinus")
-        field1.isAccessible = true
-        val iv1 = field1[findViewById<AddSubUtils>(R.id.add_sub_order)] as ImageView
-        iv1.scaleType = ImageView.ScaleType.CENTER_CROP
+        val minusField = findViewById<AddSubUtils>(R.id.add_sub_order).javaClass.getDeclaredField("icMinus")
+        minusField.isAccessible = true
+        val minusIcon = minusField[findViewById<AddSubUtils>(R.id.add_sub_order)] as ImageView
+        minusIcon.scaleType = ImageView.ScaleType.CENTER_CROP
         findViewById<RelativeLayout>(R.id.rl_time).setOnClickListener {
             val pvTime1 = TimePickerBuilder(this@ChatOrderActivity, OnTimeSelectListener { date, _ ->
                 findViewById<TextView>(R.id.txt_service_time).text = getTime(date)

@@ -296,7 +296,7 @@ abstract class BaseChatActivity : BaseKaiheiActivity(), KeyboardManager.onKeyboa
             // sendTime starts at 0, so the first run always sends. After that, a ping goes out
             // only when at least 10 s have passed since the last one.
             if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
-                mSocket?.send(sendData())//长连接保持连接状态！
+                mSocket?.send(heartbeatPayload())//长连接保持连接状态！
                 sendTime = System.currentTimeMillis()
             }
             mWebSocketHandler?.postDelayed(this, HEART_BEAT_RATE)
@@ -576,11 +576,11 @@ abstract class BaseChatActivity : BaseKaiheiActivity(), KeyboardManager.onKeyboa
     /**
      * Heartbeat payload: a JSON object with ping set to pong.
      */
-    private fun sendData(): String {
+    private fun heartbeatPayload(): String {
         val mapHead = HashMap<String, String>()
         mapHead["ping"] = "pong"
         val jsonHead = GsonUtils.toJson(mapHead)
-        Log.e("TAG", "sendData: $jsonHead")
+        Log.e("TAG", "heartbeatPayload: $jsonHead")
         return jsonHead
     }
 

@@ -851,8 +851,8 @@ class ChatDispatchOrderActivity : BaseChatActivity() {
                 }
             }
             EventConfig.CHAT_SEND_GIFT_REQUEST_SUCCESS -> {
-                val gitProvide = event.params["gift"] as SendGiftEntity?
-                gitProvide?.let {
+                val gift = event.params["gift"] as SendGiftEntity?
+                gift?.let {
                     val data = HashMap<String, Any>()
                     // SendGift is sent over the socket only after the gift request succeeds. A
                     // missing orderNo still sends the action with empty data.

@@ -611,7 +611,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
     private fun uploadImage(dataList: java.util.ArrayList<String>?) {
         dataList?.let {
             var result = Array(dataList.size) { Uri.parse("") }
-            var isSuccess = 0
+            var compressedCount = 0
 
             for (index in 0 until dataList.size) {
                 Luban.with(this) //使用Luban将图片进行压缩
@@ -624,9 +624,9 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
                                 mUploadMessage?.onReceiveValue(AppUtil.getImageContentUri(this@KaiHeiActivity, file))
                                 val uri = Uri.fromFile(file)
                                 result[index] = uri
-                                isSuccess++
+                                compressedCount++
 
-                                if (isSuccess == dataList.size) {
+                                if (compressedCount == dataList.size) {
                                     mUploadCallbackAboveL?.onReceiveValue(result)
                                     mUploadCallbackAboveL = null
                                     mUploadMessage = null

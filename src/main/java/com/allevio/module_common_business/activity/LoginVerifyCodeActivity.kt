@@ -111,16 +111,16 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
             val request = RequestUtil("UserVerifyLoginSendSms")
                 .putString("userPhone", phone)
                 .buildAuth()
-            val c = UserInfoApiService.getInstance().callRequest(request)
+            val call = UserInfoApiService.getInstance().callRequest(request)
 
-            var b: CommonResponse<*>?
+            var result: CommonResponse<*>?
             try {
-                b = withContext((Dispatchers.IO)) {
-                    doRequest(c)
+                result = withContext((Dispatchers.IO)) {
+                    doRequest(call)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                b = null
+                result = null
                 LogUtil.e("Exception", "Exception Caught: " + e.message)
             }
             // The countdown starts whether or not the request succeeded
@@ -138,12 +138,12 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
                 .putString("smsCode", smsCode)
                 .putString("inviteCode", inviteCode ?: "")
                 .buildAuth()
-            val c = UserInfoApiService.getInstance().callRequest(request)
+            val call = UserInfoApiService.getInstance().callRequest(request)
 
             var result: CommonResponse<*>?
             try {
                 result = withContext((Dispatchers.IO)) {
-                    doRequest(c)
+                    doRequest(call)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -319,18 +319,18 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     ll_appraise.visibility = View.GONE
                                     // Locks the rating through the private field isEdit. Renaming
                                     // that field in StarLayout fails only at runtime.
-                                    val methodEdit = StarLayout::class.java.getDeclaredField("isEdit")
-                                    methodEdit.isAccessible = true
-                                    methodEdit.set(star_layout, false)
+                                    val isEditField = StarLayout::class.java.getDeclaredField("isEdit")
+                                    isEditField.isAccessible = true
+                                    isEditField.set(star_layout, false)
                                     ll_opt.visibility = View.GONE
                                 }
                                 OrderSingleStatusFragment.STATUS_EVALUATED -> {
                                     dl_order_no.setRightText("已评价")
                                     star_layout.setScore(entity.score)
                                     findViewById<TextView>(R.id.txt_score).text = entity.score.toString() + "分"
-                                    val methodEdit = StarLayout::class.java.getDeclaredField("isEdit")
-                                    methodEdit.isAccessible = true
-                                    methodEdit.set(star_layout, false)
+                                    val isEditField = StarLayout::class.java.getDeclaredField("isEdit")
+                                    isEditField.isAccessible = true
+                                    isEditField.set(star_layout, false)
                                     ll_appraise.visibility = View.VISIBLE
                                     ll_opt.visibility = View.GONE
                                     btn_opt_left.visibility = View.GONE
@@ -398,9 +398,9 @@ class OrderDetailActivity : BaseKaiheiActivity() {
                                     star_layout.setScore(entity.score)
                                     findViewById<TextView>(R.id.txt_score).text = entity.score.toString() + "分"
                                     txt_appraise.setText(entity.evaluate)
-                                    val methodEdit = StarLayout::class.java.getDeclaredField("isEdit")
-                                    methodEdit.isAccessible = true
-                                    methodEdit.set(star_layout, false)
+                                    val isEditField = StarLayout::class.java.getDeclaredField("isEdit")
+                                    isEditField.isAccessible = true
+                                    isEditField.set(star_layout, false)
                                     // Stops further edits to the shown evaluation text.
                                     setEditable(false)
                                     btn_opt_left.visibility = View.GONE

@@ -52,22 +52,22 @@ import java.util.UUID
 fun matcherSearchTitle(context: Context, text: String, key: String): SpannableString {
     // Colours every occurrence of key in the smart red colour; the match is case-sensitive, and
     // text without key comes back with no spans.
-    val s = SpannableString(text)
-    var a = if (key.isEmpty()) -1 else text.indexOf(key)
-    while (a != -1) {
-        s.setSpan(
+    val spannable = SpannableString(text)
+    var index = if (key.isEmpty()) -1 else text.indexOf(key)
+    while (index != -1) {
+        spannable.setSpan(
             ForegroundColorSpan(
                 ContextCompat.getColor(
                     context,
                     R.color.color_smart_red
                 )
-            ), a, key.length + a, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+            ), index, key.length + index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        // Resuming at a + 1 colours overlapping matches too: "aaa" with key "aa" gets spans at 0
+        // Resuming at index + 1 colours overlapping matches too: "aaa" with key "aa" gets spans at 0
         // and 1.
-        a = text.indexOf(key, a + 1)
+        index = text.indexOf(key, index + 1)
     }
-    return s
+    return spannable
 }
 
 /**

@@ -90,7 +90,7 @@ class RequestUtil {
         paramsMap["token"] = token
         action?.let {
             paramsMap["action"] = it
-            val sign = MD5Util.getMD5Str2("$it$token$data$key")
+            val sign = MD5Util.getMD5Str("$it$token$data$key")
             paramsMap["sign"] = sign
         }
         return paramsMap
