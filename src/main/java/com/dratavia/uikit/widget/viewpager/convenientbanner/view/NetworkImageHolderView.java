@@ -18,13 +18,13 @@ import com.dratavia.uikit.widget.viewpager.convenientbanner.holder.Holder;
 /**
  * Banner page that shows one image URL. Empty data shows the default background.
  */
-public class NetworkImageHolderView2 implements Holder<String> {
+public class NetworkImageHolderView implements Holder<String> {
     private ImageView imageView;
     private String bannerData;
     private Context holderContext;
     private onHolderClickListener onHolderClickListener;
 
-    public void setOnHolderClickListener(NetworkImageHolderView2.onHolderClickListener onHolderClickListener) {
+    public void setOnHolderClickListener(NetworkImageHolderView.onHolderClickListener onHolderClickListener) {
         this.onHolderClickListener = onHolderClickListener;
     }
 
