@@ -145,7 +145,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
             if("1.2.8" != currentVersion){
                 KaiMultiChoiceDialog.Builder(this)
                     .setLayoutId(R.layout.common_privacy_dialog)
-                    .setOnEnsureListener("同意并继续", PrivacyEnsureListenerSecond)
+                    .setOnEnsureListener("同意并继续", PrivacyEnsureListener)
                     .setOnCancelListener("不同意并退出", object : KaiMultiChoiceDialog.OnCancelListener {
                         override fun onCancel() {
                             finish()
