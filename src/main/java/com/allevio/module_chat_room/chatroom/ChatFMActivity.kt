@@ -118,7 +118,7 @@ class ChatFMActivity : BaseChatActivity() {
                     if (it.appSkin != null) {
                         ImgUtils.loadBmp(
                             this@ChatFMActivity,
-                            (img_app_skin as ImageView),
+                            img_app_skin,
                             it.appSkin
                         )
                     }

@@ -456,8 +456,7 @@ class ChatFleetActivity : BaseChatActivity() {
         val position = IntArray(2)
 
         if (mCaptainUserCode == userCode) {
-            val bgPotrait = bg_potrait
-            bgPotrait.getLocationOnScreen(position)
+            bg_potrait.getLocationOnScreen(position)
             strPosition = "${position[0]};${position[1]}"
         }
 

@@ -475,7 +475,7 @@ class ChatRelationShipActivity : BaseChatActivity() {
 
     override fun getRoomInfo() {
         // The heartbeat is scheduled before the room info request, independent of its result.
-        mWebSocketHandler?.postDelayed(heartBeatRunnable, HEART_BEAT_RATE.toLong())
+        mWebSocketHandler?.postDelayed(heartBeatRunnable, HEART_BEAT_RATE)
         commonScope.launch {
             val apiService = NetworkManager.getInstance().create(UserInfoApiService::class.java)
             val networkRequest = RequestUtil("GetRoomInfo")

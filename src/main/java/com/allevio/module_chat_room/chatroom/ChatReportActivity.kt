@@ -167,13 +167,13 @@ class ChatReportActivity : BaseKaiheiActivity() {
             // cannot reach the activity's field.
             val data = mDatas[position]
             getViewById<TextView>(holder,R.id.txt_report_name).apply {
-                (this as TextView).text = data.value
+                text = data.value
             }
             getViewById<ImageView>(holder,R.id.img_report).apply {
                 if (position == chosenIndex) {
-                    (this as ImageView).setImageResource(R.drawable.icon_report_chosen)
+                    setImageResource(R.drawable.icon_report_chosen)
                 } else {
-                    (this as ImageView).setImageResource(R.drawable.icon_report_unchosen)
+                    setImageResource(R.drawable.icon_report_unchosen)
                 }
             }
             holder.itemView.setOnClickListener {

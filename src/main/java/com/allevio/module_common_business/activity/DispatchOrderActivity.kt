@@ -113,8 +113,7 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                         )
                 val result = try {
                     withContext(Dispatchers.IO){
-                        val await = async { call.await() }
-                        await.await()
+                        async { call.await() }.await()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
