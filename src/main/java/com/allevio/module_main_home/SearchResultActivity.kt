@@ -97,7 +97,7 @@ class SearchResultActivity : BaseKaiheiActivity() {
                     if (TextUtils.isEmpty(content)) {
                         ToastManager.getInstance(this@SearchResultActivity).showToast("请输入您要搜索的内容", ToastManager.TYPE_ERROR)
                     } else {
-                        searchProject(content)
+                        search(content)
                     }
                     hideKeyboard()
                     return true
@@ -148,7 +148,7 @@ class SearchResultActivity : BaseKaiheiActivity() {
                     if (!TextUtils.isEmpty(content)) {
                         edit_search.setText(content)
                         edit_search.keepSelection()
-                        searchProject(localHistory[position])
+                        search(localHistory[position])
                     }
                 } else if (id == R.id.img_delete_history) {
                     UserInfoHelper.putDataList("search_history",localHistory)
@@ -215,9 +215,9 @@ class SearchResultActivity : BaseKaiheiActivity() {
      * 展示搜索结果
      * @param searchValue 搜索内容
      */
-    private fun searchProject(searchValue: String) {
+    private fun search(searchValue: String) {
         //本地保存
-        AppUtil.saveProjectHistoryRecord(searchValue)
+        AppUtil.saveSearchHistoryRecord(searchValue)
         commonScope.launch {
             val call = NetworkManager.getInstance().create(UserInfoApiService::class.java).callRequest(RequestUtil("GlobalSearch").putString("searchValue",searchValue).putString("imei",
                 CommonConfig.DEVICE_IMEI ?: "").buildAuth())

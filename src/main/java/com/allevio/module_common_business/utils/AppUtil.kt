@@ -262,7 +262,7 @@ object AppUtil {
     /**
      * Keeps the last searches in preferences, newest first, without repeats.
      */
-    fun saveProjectHistoryRecord(record: String) {
+    fun saveSearchHistoryRecord(record: String) {
         val history = ArrayList(UserInfoHelper.getDataList(SEARCH_HISTORY, String::class.java))
         history.remove(record)
         history.add(0, record)
