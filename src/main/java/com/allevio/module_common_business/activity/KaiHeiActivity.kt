@@ -480,10 +480,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
                     } else {
                         ToastManager.getInstance(this@KaiHeiActivity).showToast("相机权限未开启,请到“权限管理”打开", ToastManager.TYPE_ERROR)
-                        mUploadCallbackAboveL?.onReceiveValue(null)
-                        mUploadCallbackAboveL = null
-                        mUploadMessage?.onReceiveValue(null)
-                        mUploadMessage = null
+                        cancelFileChooser()
                     }
                 }
     }
@@ -564,14 +561,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
                 return
             }
             if (null == data) {
-                if (null != mUploadCallbackAboveL) {
-                    mUploadCallbackAboveL?.onReceiveValue(null)
-                    mUploadCallbackAboveL = null
-                }
-                if (null != mUploadMessage) {
-                    mUploadMessage?.onReceiveValue(null)
-                    mUploadMessage = null
-                }
+                cancelFileChooser()
                 return
             }
 
@@ -595,17 +585,18 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
             }
 
         } else {
-            if (null != mUploadCallbackAboveL) {
-                mUploadCallbackAboveL?.onReceiveValue(null)
-                mUploadCallbackAboveL = null
-            }
-            if (null != mUploadMessage) {
-                mUploadMessage?.onReceiveValue(null)
-                mUploadMessage = null
-            }
+            cancelFileChooser()
         }
 
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /** Answers the page's pending file chooser with no file, so its next file input works. */
+    private fun cancelFileChooser() {
+        mUploadCallbackAboveL?.onReceiveValue(null)
+        mUploadCallbackAboveL = null
+        mUploadMessage?.onReceiveValue(null)
+        mUploadMessage = null
     }
 
     private fun uploadImage(dataList: java.util.ArrayList<String>?) {
@@ -635,10 +626,7 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
 
                             override fun onError(e: Throwable?) {
                                 LogUtil.e("Luban", "compress error :$e")
-                                mUploadCallbackAboveL?.onReceiveValue(null)
-                                mUploadCallbackAboveL = null
-                                mUploadMessage?.onReceiveValue(null)
-                                mUploadMessage = null
+                                cancelFileChooser()
                             }
                         }).launch()
             }
