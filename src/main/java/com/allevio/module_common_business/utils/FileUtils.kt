@@ -80,10 +80,9 @@ class FileUtils {
                 // JPEG at quality 100, the highest the compressor accepts.
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fos)
 
-                // Flushed and closed before the scan request, so the scanner reads the complete
-                // file.
+                // Flushed, and closed by use, before the scan request, so the scanner reads the
+                // complete file.
                 fos.flush()
-                fos.close()
                 }
 
                 val uri = Uri.fromFile(imageFile)
