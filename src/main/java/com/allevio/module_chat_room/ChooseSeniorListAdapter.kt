@@ -8,7 +8,6 @@ import com.dratavia.commonlib.recyclerview.BaseAdapter
 import com.allevio.module_chat_room.model.ChatChooseSeniorEntity
 import com.allevio.module_common_business.Extended.loadNetUrl
 import com.allevio.module_common_business.utils.KaiAudioPlayer
-import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeniorEntity.ChatSingleChooseSeniorEntity>, layout: Int) : BaseAdapter<ChatChooseSeniorEntity.ChatSingleChooseSeniorEntity>(context, list, layout) {
@@ -48,15 +47,9 @@ class ChooseSeniorListAdapter(context: Context, list: MutableList<ChatChooseSeni
         txtNickName.text = data.name
         txtPrice.text = data.totalPrice
 
-        val image = data.image
-        // With no image the portrait is not loaded; dontAnimate turns off Glide's load animation.
-        if(null != image){
-            val options = RequestOptions().dontAnimate()
-            imgPotrait.loadNetUrl(mContext, image, options)
-        } else {
-            Glide.with(mContext).clear(imgPotrait)
-            imgPotrait.setImageDrawable(null)
-        }
+        // With no image Glide cancels an earlier load and clears the portrait; dontAnimate turns
+        // off Glide's load animation.
+        imgPotrait.loadNetUrl(mContext, data.image, RequestOptions().dontAnimate())
 
         holder.itemView.setOnClickListener {
             if(null != mOnCommonItemClickListener) {

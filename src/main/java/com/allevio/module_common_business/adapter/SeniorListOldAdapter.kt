@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.alibaba.android.arouter.launcher.ARouter
 import com.dratavia.commonlib.recyclerview.BaseAdapter
@@ -38,15 +37,9 @@ class SeniorListOldAdapter(context: Context, list: MutableList<SinglePlayerEntit
         txtPrice.text = data.price.toString()
         txtPriceType.text = "豆子/" + data.priceType
 
-       // When image is null the load is skipped and the portrait is cleared. No placeholder or error drawable is given, unlike
-       // SeniorListAdapter.
-       if (data.image == null) {
-            Glide.with(mContext).clear(imgPotrait)
-            imgPotrait.setImageDrawable(null)
-       }
-       data.image?.let {
-            imgPotrait.loadNetUrl(mContext, it, RequestOptions().dontAnimate())
-       }
+       // When image is null Glide cancels an earlier load and clears the portrait. No placeholder
+       // or error drawable is given, unlike SeniorListAdapter.
+       imgPotrait.loadNetUrl(mContext, data.image, RequestOptions().dontAnimate())
 
         // The row click passes this entry's uid to the person page route.
         holder.itemView.setOnClickListener {

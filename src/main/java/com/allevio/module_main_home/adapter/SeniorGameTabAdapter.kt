@@ -12,7 +12,6 @@ import com.allevio.module_common_business.activity.GameSeniorListActivity
 import com.allevio.module_common_business.activity.TotalGameListActivity
 import com.allevio.module_common_business.model.GameEntity
 import com.allevio.module_main_home.R
-import com.bumptech.glide.Glide
 
 class SeniorGameTabAdapter(context: Context, list: MutableList<GameEntity.SingleGameTypeEntity>, resource: Int) : BaseAdapter<GameEntity.SingleGameTypeEntity>(context, list, resource) {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -31,11 +30,8 @@ class SeniorGameTabAdapter(context: Context, list: MutableList<GameEntity.Single
             imgGame.setImageResource(R.drawable.icon_game_more)
         } else {
 
-            Glide.with(mContext).clear(imgGame)
-            imgGame.setImageDrawable(null)
-            data.gameIcon?.let {
-                imgGame.loadNetUrl(mContext, it)
-            }
+            // A null icon makes Glide cancel an earlier load and clear the view.
+            imgGame.loadNetUrl(mContext, data.gameIcon)
             txtGameName.text = data.gameName
             // The keys "title" and "gameId" must match what GameSeniorListActivity reads. Both
             // branches reset the listener on every bind, so a recycled row never keeps another
