@@ -505,13 +505,13 @@ class KaiHeiActivity : BaseActivity(), AMapLocationListener, IPayView {
         //登录成功回调
             EventConfig.COMMON_LOGIN -> {
                 asyncCallback["callAppLogin"]?.onCallBack("login success")
-                setCookie(wb_ruxin.url)
+                if (wb_ruxin.isHomeHost(wb_ruxin.url)) setCookie(wb_ruxin.url)
                 wb_ruxin.reload()
             }
         //登出回调
             EventConfig.COMMON_LOGOUT -> {
                 asyncCallback["callAppLogin"]?.onCallBack("login success")
-                setCookie(wb_ruxin.url)
+                if (wb_ruxin.isHomeHost(wb_ruxin.url)) setCookie(wb_ruxin.url)
                 wb_ruxin.reload()
             }
         //分享成功回调

@@ -3,6 +3,7 @@ package com.allevio.module_common_business.jsbridge
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -34,6 +35,18 @@ class RuxinWebView : WebView {
     fun setH5Control(control: Boolean) { isH5Control = control }
     var listener: OnNormalJumpListener? = null
 
+    /**
+     * Host of the first page loaded. The token cookie and the native bridge are for its pages alone.
+     */
+    private var homeHost: String? = null
+
+    /**
+     * The page shown, which the bridge calls come from. A javascript: call leaves it as it is.
+     */
+    var pageUrl: String? = null
+
+    fun isHomeHost(url: String?) = homeHost != null && Uri.parse(url ?: "").host == homeHost
+
     constructor(context: Context) : super(context) {
         init()
     }
@@ -61,9 +74,9 @@ class RuxinWebView : WebView {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
-        //允许 https 页面加载 http 资源
+        //不允许 https 页面加载 http 资源
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         this.webViewClient = generateBridgeWebViewClient()
     }
@@ -144,7 +157,7 @@ class RuxinWebView : WebView {
     }
 
     fun setCookie(url: String?) {
-        if (url != null) {
+        if (url != null && isHomeHost(url)) {
             val token = UserInfoHelper.getString(UserInfoHelper.USER_TOKEN);
 
             mCookieManager = CookieManager.getInstance()
@@ -177,10 +190,14 @@ class RuxinWebView : WebView {
 
 
     override fun loadUrl(url: String?) {
+        if (url?.startsWith("javascript:") != true) pageUrl = url
+        if (homeHost == null) homeHost = Uri.parse(url ?: "").host
         super.loadUrl(url)
     }
 
     override fun loadUrl(url: String?, additionalHttpHeaders: MutableMap<String, String>?) {
+        if (url?.startsWith("javascript:") != true) pageUrl = url
+        if (homeHost == null) homeHost = Uri.parse(url ?: "").host
         super.loadUrl(url, additionalHttpHeaders)
     }
 

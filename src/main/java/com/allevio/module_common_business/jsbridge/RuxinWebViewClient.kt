@@ -27,7 +27,7 @@ class RuxinWebViewClient constructor(var webview: RuxinWebView, var context: Con
 
         try {
             if (url!!.startsWith("ruxin://invokeNative")) {
-                webview.executeHandler(url)
+                if (webview.isHomeHost(webview.pageUrl)) webview.executeHandler(url)
                 return true
             } else if (url.startsWith("tel:")) {
                 //打电话
@@ -45,6 +45,7 @@ class RuxinWebViewClient constructor(var webview: RuxinWebView, var context: Con
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        webview.pageUrl = url
         super.onPageStarted(view, url, favicon)
     }
 
@@ -76,7 +77,7 @@ class RuxinWebViewClient constructor(var webview: RuxinWebView, var context: Con
 
             try {
                 if (url!!.startsWith("ruxin://invokeNative")) {
-                    webview.executeHandler(url)
+                    if (webview.isHomeHost(webview.pageUrl)) webview.executeHandler(url)
                     return true
                 } else if (url.startsWith("tel:")) {
                     //打电话

@@ -113,6 +113,25 @@ class FeedbackHelpTest : AppTest() {
     }
 
     @Test
+    fun onlyTheAppsOwnHostGetsTheTokenAndTheBridge() {
+        AppHost.login("10001")
+        MineTab.tapRow(R.id.ll_help)
+        MineTab.tap(R.id.dl_society)
+        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        val web = page.findViewById<RuxinWebView>(R.id.wb_ruxin)
+        val token = "douyou_token=" + UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)
+        web.webViewClient.shouldOverrideUrlLoading(web, "https://app.example/agreement/hostAgreement.html")
+        assertTrue(CookieManager.getInstance().getCookie("https://app.example/agreement/hostAgreement.html").contains(token))
+        web.webViewClient.shouldOverrideUrlLoading(web, "https://other.example/page.html")
+        assertFalse(CookieManager.getInstance().getCookie("https://other.example/page.html").orEmpty().contains(token))
+        web.loadUrl("https://other.example/page.html")
+        val right = page.findViewById<TextView>(R.id.tv_common_top_right)
+        val before = right.text.toString()
+        call(web, "callToNavBarRight", """{"navbarRightImg":"","navbarRightText":"规则"}""", 1)
+        assertEquals(before, right.text.toString())
+    }
+
+    @Test
     fun pageShareOffersThePlatformsCopiesTheLinkAndAnswersThePage() {
         AppHost.login("10001")
         MineTab.tapRow(R.id.ll_help)
