@@ -367,6 +367,11 @@ abstract class BaseChatActivity : BaseKaiheiActivity(), KeyboardManager.onKeyboa
                 }
             })
         }
+        // The seat actions go through executeAction, which is skipped with a toast while
+        // isForbidden is true. They are sent before the socket closes.
+        quitBossSeat()
+        quitFMGoldSeat()
+        quitFMNormalSeat()
         val data = HashMap<String, Any>()
         val dataStr =
             SocketActionMaker.Builder().setAction("QuitRoom").setData(data).build().toJson()
@@ -383,11 +388,6 @@ abstract class BaseChatActivity : BaseKaiheiActivity(), KeyboardManager.onKeyboa
         // pending heartbeat can no longer be removed from it.
         mWebSocketHandler?.removeCallbacks(heartBeatRunnable)
         mOkHttpClient = null
-        // The seat actions go through executeAction, which is skipped with a toast while
-        // isForbidden is true. They also send only while mSocket is non-null.
-        quitBossSeat()
-        quitFMGoldSeat()
-        quitFMNormalSeat()
         mWebSocketHandler = null
         TIMManager.getInstance().removeMessageListener(timListener)
         mUserLevelMap.clear()
