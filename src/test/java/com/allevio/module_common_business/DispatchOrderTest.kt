@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The grab and dispatch centres and their settings. Nothing in the app opens them: the tests start them. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +41,17 @@ class DispatchOrderTest : AppTest() {
         grab().performClick()
         AppHost.waitFor("grabbed") { centre.mDatas.firstOrNull()?.isApply == 1 }
         assertEquals(listOf(20001, 20003, 20002), AppHost.server.store.find("orders", "orderNo", "KH1005").getAsJsonArray("applicants").map { it.asInt })
+    }
+
+    @Test
+    fun aRowOfAnEndedDispatchReusedForAnOpenOneIsNoLongerGrey() {
+        val list = rows(centre("20001", DispatchOrderActivity.TYPE_DISPATCH))
+        list.row(2)
+        val ended = list.findViewHolderForAdapterPosition(2)!!
+        list.adapter!!.bindViewHolder(ended, 0)
+        val enter = ended.itemView.findViewById<TextView>(R.id.txt_opt)
+        assertEquals("进入派单厅", enter.text.toString())
+        assertEquals(R.drawable.bg_round_shade_blue, shadowOf(enter.background).createdFromResId)
     }
 
     @Test

@@ -201,6 +201,7 @@ class DispatchOrderActivity : BaseKaiheiActivity() {
                 // ended.
                 if (data.orderStatus==14){
                     txtOpt.text = "进入派单厅"
+                    txtOpt.setBackgroundResource(R.drawable.bg_round_shade_blue)
                     txtOpt.setOnClickListener {
                         NavRouter.getInstance()
                                 .withInt("rid",data.roomId)
