@@ -22,6 +22,8 @@ import com.allevio.module_common_business.Extended.loadRoundTransForm
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.auth.AuthGameActivity
 import com.allevio.module_common_business.auth.UpdateServiceStatusActivity
+import com.allevio.module_common_business.model.CommonBooleanEntity
+import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.model.GameAbilityEntity
 import com.allevio.module_common_business.model.GameAbilityTotalEntity
 import com.allevio.module_common_business.utils.NotNullUtils
@@ -262,8 +264,9 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
                                         .putInt("abilityId",data.playerAbilityId)
                                         .putInt("status",status)
                                         .buildAuth())
+                        var response: CommonResponse<Any>? = null
                         try {
-                            withContext(Dispatchers.IO) {
+                            response = withContext(Dispatchers.IO) {
                                 call.execute().body()
                             }
                         } catch (e: Exception) {
@@ -272,11 +275,15 @@ class MyNewServiceActivity : BaseKaiheiActivity(), CompoundButton.OnCheckedChang
                             notifyDataSetChanged()
                             return@launch
                         }
-                        data.serviceStatus=status
-                        ToastManager.getInstance(mContext).showToast("接单状态修改成功")
-                        // After a single ability changes, the default switch is re-derived from
-                        // all the abilities.
-                        mOnServiceStatusChangedListener?.OnStatusChanged()
+                        ResponseUtil.decryptDataUltra(mContext, response, CommonBooleanEntity::class.java) {
+                            data.serviceStatus=status
+                            ToastManager.getInstance(mContext).showToast("接单状态修改成功")
+                            // After a single ability changes, the default switch is re-derived from
+                            // all the abilities.
+                            mOnServiceStatusChangedListener?.OnStatusChanged()
+                        }
+                        // A refusal puts the switch back.
+                        if (data.serviceStatus != status) notifyDataSetChanged()
 
                     }
                 }

@@ -11,9 +11,11 @@ import com.dratavia.platform.network.NetworkManager
 import com.allevio.module_common_business.BaseKaiheiActivity
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
+import com.allevio.module_common_business.model.CommonBooleanEntity
 import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.model.GameAbilityEntity
 import com.allevio.module_common_business.utils.RequestUtil
+import com.allevio.module_common_business.utils.ResponseUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -36,8 +38,9 @@ class AbilityAdapter(
         // Amount and unit are joined as "<price>豆子/<type>", e.g. price 20 with type "小时" shows
         // "20豆子/小时".
         txtAbilityPrice.text = "${data.abilityPrice}豆子/${data.abilityPriceType}"
-        // The switch is on only when serviceStatus is exactly 1. It is set before this bind's
-        // listener is attached, so it does not send a request for this row.
+        // The switch is on only when serviceStatus is exactly 1. The previous bind's listener is
+        // removed first, so setting it sends no request.
+        swDefault.setOnCheckedChangeListener(null)
         swDefault.isChecked = data.serviceStatus == 1
         swDefault.setOnCheckedChangeListener { _, isChecked ->
             val status = if(isChecked){
@@ -57,11 +60,12 @@ class AbilityAdapter(
                         .putInt("abilityId",data.playerAbilityId)
                         .putString("status",status)
                         .buildAuth())
-                // A failing call is logged, and the switch is put back.
+                // A failing call is logged, a refusal is shown, and either puts the switch back.
+                var response: CommonResponse<Any>? = null
                 try {
                     // Runs the request off the main thread
-                    withContext(Dispatchers.IO) {
-                        call.execute()
+                    response = withContext(Dispatchers.IO) {
+                        call.execute().body()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -69,7 +73,11 @@ class AbilityAdapter(
                     notifyDataSetChanged()
                     return@launch
                 }
-                ToastManager.getInstance(mContext).showToast("接单状态修改成功")
+                ResponseUtil.decryptDataUltra(mContext, response, CommonBooleanEntity::class.java) {
+                    data.serviceStatus = status.toInt()
+                    ToastManager.getInstance(mContext).showToast("接单状态修改成功")
+                }
+                if (data.serviceStatus != status.toInt()) notifyDataSetChanged()
             }
 
         }

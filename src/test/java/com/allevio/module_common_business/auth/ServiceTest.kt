@@ -124,6 +124,25 @@ class ServiceTest : AppTest() {
     }
 
     @Test
+    fun oneTapOnlineRebindsARowQuietlyAndPutsARefusedSwitchBack() {
+        Mine.click(Mine.open("30030"), R.id.rl_onekey_online)
+        val root = AppHost.runUntil(OneKeyOpenServiceActivity::class.java).window.decorView
+        AppHost.waitFor("skills") { texts(root, R.id.txt_service_name).isNotEmpty() }
+        val first = row(root, R.id.txt_service_name, "王者荣耀")
+        val list = first.parent as android.support.v7.widget.RecyclerView
+        list.adapter!!.bindViewHolder(list.getChildViewHolder(first), 1)
+        AppHost.run(500)
+        assertEquals(listOf(1, 0), listOf(31, 32).map { ability(it)["serviceStatus"].asInt })
+        list.adapter!!.notifyDataSetChanged()
+        AppHost.run()
+        ability(32).addProperty("abilityStatus", 20)
+        row(root, R.id.txt_service_name, "英雄联盟").findViewById<Switch>(R.id.sw_default).performClick()
+        AppHost.waitFor("refused") { AppHost.lastToast() == "技能审核通过后才能接单" }
+        AppHost.run()
+        assertEquals(false, row(root, R.id.txt_service_name, "英雄联盟").findViewById<Switch>(R.id.sw_default).isChecked)
+    }
+
+    @Test
     fun thisMonthsFinishedOrders() {
         openService().findViewById<View>(R.id.view_click_dispatch).performClick()
         val month = AppHost.runUntil(MonthOrderActivity::class.java)
