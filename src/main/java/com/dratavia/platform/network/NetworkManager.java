@@ -160,13 +160,14 @@ public class NetworkManager {
     }
 
     /**
-     * An empty baseUrl falls back to GLOBAL_DOMAIN_NAME. The cache directory and the 10 MiB cache
-     * (10 * 1024 * 1024 = 10,485,760 bytes) are created once. If the cache fails, the error is
-     * logged and the client is built without one.
+     * An empty baseUrl falls back to a placeholder URL on the host GLOBAL_DOMAIN_NAME, which the
+     * global domain from setGlobalDomain replaces in each request. The cache directory and the
+     * 10 MiB cache (10 * 1024 * 1024 = 10,485,760 bytes) are created once. If the cache fails,
+     * the error is logged and the client is built without one.
      */
     public void init(@NonNull Context context, String baseUrl) {
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = GLOBAL_DOMAIN_NAME;
+            baseUrl = "http://" + GLOBAL_DOMAIN_NAME + "/";
         }
 
         if (mHttpCacheDir == null) {
