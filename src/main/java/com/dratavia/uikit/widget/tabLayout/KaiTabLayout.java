@@ -135,10 +135,11 @@ public class KaiTabLayout extends LinearLayout {
                         if (mOnTabClickListener != null) {
                             mOnTabClickListener.onTabClick(finalIndex);
                         }
-                        // The pager is moved only when it is set and its child count equals the
-                        // number of titles. Otherwise a click changes just the tab bar and the
-                        // listener.
-                        if (innerViewPager != null && innerViewPager.getChildCount() == titleList.size()) {
+                        // The pager is moved only when it is set and its adapter holds as many
+                        // pages as there are titles. Otherwise a click changes just the tab bar
+                        // and the listener.
+                        if (innerViewPager != null && innerViewPager.getAdapter() != null
+                                && innerViewPager.getAdapter().getCount() == titleList.size()) {
                             innerViewPager.setCurrentItem(finalIndex);
                         }
                     }
@@ -218,6 +219,8 @@ public class KaiTabLayout extends LinearLayout {
 
     public KaiTabLayout setSelectedColor(int selectedColor) {
         this.selectedColor = selectedColor;
+        // The shapes take the new colour too; tabs added later by setTitleList use them.
+        initDrawable();
         return this;
     }
 
