@@ -187,6 +187,10 @@ class LoginTest : AppTest() {
         bind.type(R.id.txt_mobile, "1380000")
         bind.tap(R.id.txt_get_code)
         assertEquals("请输入正确的手机号", AppHost.lastToast())
+        bind.type(R.id.txt_mobile, "23800000002")
+        bind.tap(R.id.txt_get_code)
+        AppHost.waitFor("refusal") { AppHost.lastToast() == "手机号格式不正确" }
+        assertEquals("获取验证码", bind.findViewById<TextView>(R.id.txt_get_code).text.toString())
         bind.type(R.id.txt_mobile, "13800000002")
         bind.tap(R.id.btn_confirm)
         assertEquals("验证码不得为空", AppHost.lastToast())
@@ -234,12 +238,13 @@ class LoginTest : AppTest() {
             step2.tap(R.id.btn_confirm)
             assertEquals(toast, AppHost.lastToast())
         }
-        // A wrong code: the server keeps the password (the screen reports success whatever the answer).
+        // A wrong code: the server keeps the password, and the screen says so and stays.
         step2.type(R.id.txt_very_code, if (code == "0000") "1111" else "0000")
         step2.type(R.id.txt_pwd, "newpass")
         step2.type(R.id.txt_repwd, "newpass")
         step2.tap(R.id.btn_confirm)
-        AppHost.waitFor("done") { step2.isFinishing }
+        AppHost.waitFor("refusal") { AppHost.lastToast() == "验证码错误" }
+        assertFalse(step2.isFinishing)
         assertEquals("123456", user("13800000001").get("userPass").asString)
     }
 }

@@ -19,6 +19,7 @@ import com.allevio.module_common_business.BaseKaiheiActivity
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
+import com.allevio.module_common_business.model.CommonBooleanEntity
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoEntity
 import com.allevio.module_common_business.model.UserInfoHelper
@@ -80,9 +81,11 @@ class BindThirdLoginActivity : BaseKaiheiActivity() {
                 .putString("userPhone", phone).buildAuth());
             var result = try { withContext(Dispatchers.IO) { doRequest(call) } } catch (e: Exception) { e.run { printStackTrace();LogUtil.e("Exception", "Exception Caught: ${e.message}");null } }
             var response = if (result == null) null else result
-            // The countdown starts whether the request threw or returned. A caught exception
-            // leaves result null and is only logged.
-            countDownTimer.start()
+            // The countdown starts only once the code is sent. A caught exception or a refusal,
+            // whose message is shown, makes the link clickable again at once.
+            var sent = false
+            ResponseUtil.decryptDataUltra(this@BindThirdLoginActivity, response, CommonBooleanEntity::class.java) { sent = true }
+            if (sent) countDownTimer.start() else countDownTimer.onFinish()
         }
     }
 

@@ -14,7 +14,10 @@ import com.dratavia.basiclib.toast.ToastManager
 import com.allevio.module_common_business.BaseKaiheiActivity
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
+import com.allevio.module_common_business.model.CommonBooleanEntity
+import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.utils.RequestUtil
+import com.allevio.module_common_business.utils.ResponseUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -72,10 +75,11 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
                             .putString("userPass", pwd)
                             .buildAuth()
                     )
+                    var response: CommonResponse<Any>? = null
                     try {
                         // The blocking execute call runs on the IO dispatcher; the code after
                         // withContext resumes in the caller's context.
-                        withContext(Dispatchers.IO) {
+                        response = withContext(Dispatchers.IO) {
                             call.execute().body()
                         }
                     }catch (e:Exception){
@@ -83,8 +87,11 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
                         LogUtil.e("Exception", "Exception Caught: " + e.message)
                         return@launch
                     }
-                    ToastManager.getInstance(this@ForgetPwdStep2Activity).showToast("密码修改成功")
-                    finish()
+                    // A refusal, such as a wrong code, shows the server's message and keeps the screen.
+                    ResponseUtil.decryptDataUltra(this@ForgetPwdStep2Activity, response, CommonBooleanEntity::class.java) {
+                        ToastManager.getInstance(this@ForgetPwdStep2Activity).showToast("密码修改成功")
+                        finish()
+                    }
                 }
             }
         }
@@ -103,16 +110,20 @@ class ForgetPwdStep2Activity : BaseKaiheiActivity() {
                     .putString("userPhone", phone)
                     .buildAuth()
             )
+            var response: CommonResponse<Any>? = null
             try {
-                withContext(Dispatchers.IO) {
+                response = withContext(Dispatchers.IO) {
                     call.execute().body()
                 }
             }catch (e:Exception){
                 e.printStackTrace()
                 LogUtil.e("Exception", "Exception Caught: " + e.message)
             }
-            // Runs after the catch block too, so the countdown starts even when the request threw.
-            countDownTimer.start()
+            // The countdown starts only once the code is sent. A caught exception or a refusal,
+            // whose message is shown, makes the link clickable again at once.
+            var sent = false
+            ResponseUtil.decryptDataUltra(this@ForgetPwdStep2Activity, response, CommonBooleanEntity::class.java) { sent = true }
+            if (sent) countDownTimer.start() else countDownTimer.onFinish()
 
         }
 

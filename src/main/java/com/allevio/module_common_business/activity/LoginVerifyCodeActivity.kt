@@ -19,6 +19,7 @@ import com.allevio.module_common_business.BaseKaiheiActivity
 import com.allevio.module_common_business.R
 import com.allevio.module_common_business.UserInfoApiService
 import com.allevio.module_common_business.config.EventConfig
+import com.allevio.module_common_business.model.CommonBooleanEntity
 import com.allevio.module_common_business.model.CommonResponse
 import com.allevio.module_common_business.model.UserEntity
 import com.allevio.module_common_business.model.UserInfoEntity
@@ -123,8 +124,11 @@ class LoginVerifyCodeActivity : BaseKaiheiActivity() {
                 result = null
                 LogUtil.e("Exception", "Exception Caught: " + e.message)
             }
-            // The countdown starts whether or not the request succeeded
-            countDownTimer.start()
+            // The countdown starts only once the code is sent. A caught exception or a refusal,
+            // whose message is shown, offers the resend link again at once.
+            var sent = false
+            ResponseUtil.decryptDataUltra(this@LoginVerifyCodeActivity, result, CommonBooleanEntity::class.java) { sent = true }
+            if (sent) countDownTimer.start() else countDownTimer.onFinish()
         }
     }
 
