@@ -144,7 +144,8 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
     }
 
     private fun initCountDown() {
-        // Ticks every 1000 ms. Each even-second tick also refetches the first page.
+        // Ticks every 1000 ms. Each even-second tick also refetches the first page until more
+        // pages are loaded.
         countDownTimer = object : CountDownTimer(countDown, 1000) {
             override fun onFinish() {
                 val ss = SpannableString("已超时")
@@ -162,8 +163,8 @@ class ChatFastOrderChooseActivity : BaseKaiheiActivity() {
                 val hour: Long = millisUntilFinished / 1000 / 60 / 60 % 60
                 val ss = SpannableString("倒计时：${FormatUtils.formatPlaceHolder(hour)}:${FormatUtils.formatPlaceHolder(minute)}:${FormatUtils.formatPlaceHolder(second)}")
                 txt_time_countdown.text = ss
-                // reload the first page every other second
-                if (millisUntilFinished / 1000 % 2 == 0L) {
+                // reload the first page every other second, while no later page is loaded
+                if (millisUntilFinished / 1000 % 2 == 0L && page <= 1) {
                     page = 0
                     getSeniorList()
                 }

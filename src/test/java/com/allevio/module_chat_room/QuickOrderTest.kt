@@ -7,7 +7,9 @@ import com.allevio.kaihei.R
 import com.allevio.kaihei.Taps
 import android.view.View
 import com.allevio.module_common_business.widget.RefreshListView
+import com.allevio.module_main_home.pullUp
 import com.allevio.module_main_home.tapRow
+import com.google.gson.JsonArray
 import com.allevio.module_common_business.activity.OrderChooseSeniorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,13 +66,13 @@ class QuickOrderTest : AppTest() {
     private fun order(no: String) = AppHost.server.store.find("orders", "orderNo", no)
 
     /** 我的 -> 订单 -> 待选择 -> the pending quick order KH1005 -> 选择大神: its companions' list. */
-    private fun choosing(): ChatFastOrderChooseActivity {
+    private fun choosing(companions: Int = 2): ChatFastOrderChooseActivity {
         Taps.row(Taps.orderList("10001", status = 1), "KH1005").performClick()
         val pending = AppHost.runUntil(OrderChooseSeniorActivity::class.java)
         AppHost.waitFor("countdown") { pending.currentCount > 0 }
         Taps.tap(pending, R.id.btn_choose_senior)
         val choose = AppHost.runUntil(ChatFastOrderChooseActivity::class.java)
-        AppHost.waitFor("the companions who grabbed it") { choose.mDatas.size == 2 }
+        AppHost.waitFor("the companions who grabbed it") { choose.mDatas.size == companions }
         return choose
     }
 
@@ -97,6 +99,19 @@ class QuickOrderTest : AppTest() {
         AppHost.waitFor("the server's answer") { AppHost.lastToast() == "豆子余额不足" }
         assertEquals(10, order("KH1005")["orderStatus"].asInt)
         assertEquals(false, choose.isFinishing)
+    }
+
+    @Test
+    fun theNextPageOfCompanionsStaysWhileTheCountdownRuns() {
+        order("KH1005").add("applicants", JsonArray().apply { repeat(6) { add(20001); add(20003) } })
+        val choose = choosing(10)
+        val list = choose.findViewById<RefreshListView>(R.id.rl_senior)
+        list.realListView.scrollToPosition(9)
+        AppHost.run()
+        // A first-page reload that overtakes the load only asks for another pull.
+        AppHost.waitFor("the second page") { choose.mDatas.size == 12 || run { list.pullUp(); false } }
+        AppHost.run(3_000)
+        assertEquals(12, choose.mDatas.size)
     }
 
     @Test

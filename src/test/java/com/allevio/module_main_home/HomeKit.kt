@@ -50,3 +50,9 @@ fun View.pullDown() {
     listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
         .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0)) }
 }
+
+fun View.pullUp() {
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 550f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f)
+        .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0)) }
+}
