@@ -15,7 +15,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.ViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.dratavia.basiclib.utils.DisplayUtil
 import com.dratavia.commonlib.BaseItemViewBinder
@@ -68,12 +68,13 @@ class ChatListCommentItemViewBinder(activity: Activity) : BaseItemViewBinder<Cha
             val iconHeight = DisplayUtil.dip2px(mActivity, 12f)
 
             // txtComment is only set once the icon bitmap arrives. Until then, or if the load
-            // fails, this bind leaves it unchanged.
+            // fails, this bind leaves it unchanged. The target is tied to txtComment, so binding
+            // the row again cancels its earlier load.
             Glide.with(mActivity)
                     .asBitmap()
                     .load(item.userInfo!!.userLevelIcon)
                     .apply(RequestOptions().override(iconWidth, iconHeight))
-                    .into(object : SimpleTarget<Bitmap>(){
+                    .into(object : ViewTarget<TextView, Bitmap>(txtComment){
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
                     val d = BitmapDrawable(mActivity.resources, resource)
