@@ -117,7 +117,7 @@ abstract class BaseCenterFragment : DialogFragment(), RxBusHelper.OnEventListene
 
     /*关闭*/
     fun doclick(v: View) {
-        mBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
+        dismiss()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
