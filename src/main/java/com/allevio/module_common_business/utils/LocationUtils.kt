@@ -80,16 +80,16 @@ class LocationUtils {
                         val providers = locationManager.getProviders(true)
                         //如果是可用的
                         val locationProvider: String = when {
-                            // Provider priority is passive, then network, then GPS. Passive only
+                            // Provider priority is network, then GPS, then passive. Passive only
                             // reports fixes that other apps have requested.
-                            providers.contains(LocationManager.PASSIVE_PROVIDER) -> {
-                                LocationManager.PASSIVE_PROVIDER
-                            }
                             providers.contains(LocationManager.NETWORK_PROVIDER) -> {
                                 LocationManager.NETWORK_PROVIDER
                             }
                             providers.contains(LocationManager.GPS_PROVIDER) -> {
                                 LocationManager.GPS_PROVIDER
+                            }
+                            providers.contains(LocationManager.PASSIVE_PROVIDER) -> {
+                                LocationManager.PASSIVE_PROVIDER
                             }
                             else -> {
                                 Toast.makeText(context, "没有可用的位置提供器", Toast.LENGTH_SHORT).show()
