@@ -135,15 +135,15 @@ public class ShapedBackgroundFeature extends AbsFeature<View> {
 
                 setStroke(mStrokeColor, mStrokeWidth);
 
-                // View.setBackground exists only from API 16, so older versions need
-                // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    mHost.setBackground(mBackground);
-                } else {
-                    mHost.setBackgroundDrawable(mBackground);
-                }
                 typedArray.recycle();
             }
+        }
+        // View.setBackground exists only from API 16, so older versions need
+        // setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            mHost.setBackground(mBackground);
+        } else {
+            mHost.setBackgroundDrawable(mBackground);
         }
     }
 
