@@ -122,8 +122,7 @@ class MainHomepageActivity : BaseKaiheiActivity() {
 
     /**
      * The dialog appears on first open, or whenever the stored version differs from "1.2.8". The
-     * version is saved right after show(), not on agreement, so each version prompts only once
-     * even if the app is closed without choosing.
+     * version is saved on agreement, so a version the user has not agreed to prompts again.
      */
     private fun showPrivacyDialog(){
         if (UserInfoHelper.isFirstOpen()){
@@ -138,8 +137,6 @@ class MainHomepageActivity : BaseKaiheiActivity() {
                 })
                 .setWebPath("file:///android_asset/privacy.html")
                 .show()
-
-            UserInfoHelper.putString(UserInfoHelper.CURRENT_VERSION, "1.2.8")
         }else{
             val currentVersion = UserInfoHelper.getString(UserInfoHelper.CURRENT_VERSION)
             if("1.2.8" != currentVersion){
@@ -153,8 +150,6 @@ class MainHomepageActivity : BaseKaiheiActivity() {
                     })
                     .setWebPath("file:///android_asset/privacy.html")
                     .show()
-
-                UserInfoHelper.putString(UserInfoHelper.CURRENT_VERSION, "1.2.8")
             }
         }
     }

@@ -45,7 +45,8 @@ class MainPageTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         tapDialog<KaiMultiChoiceDialog>(R.id.btn_cancel)
         assertTrue(main.isFinishing)
-        assertEquals("1.2.8", UserInfoHelper.getString(UserInfoHelper.CURRENT_VERSION))
+        // Not agreed to: the next start asks again.
+        assertEquals("1.2.7", UserInfoHelper.getString(UserInfoHelper.CURRENT_VERSION))
     }
 
     @Test
