@@ -47,6 +47,11 @@ class RuxinWebView : WebView {
 
     fun isHomeHost(url: String?) = homeHost != null && Uri.parse(url ?: "").host == homeHost
 
+    private fun notePage(url: String?) {
+        if (url?.startsWith("javascript:") != true) pageUrl = url
+        if (homeHost == null) homeHost = Uri.parse(url ?: "").host
+    }
+
     constructor(context: Context) : super(context) {
         init()
     }
@@ -190,14 +195,12 @@ class RuxinWebView : WebView {
 
 
     override fun loadUrl(url: String?) {
-        if (url?.startsWith("javascript:") != true) pageUrl = url
-        if (homeHost == null) homeHost = Uri.parse(url ?: "").host
+        notePage(url)
         super.loadUrl(url)
     }
 
     override fun loadUrl(url: String?, additionalHttpHeaders: MutableMap<String, String>?) {
-        if (url?.startsWith("javascript:") != true) pageUrl = url
-        if (homeHost == null) homeHost = Uri.parse(url ?: "").host
+        notePage(url)
         super.loadUrl(url, additionalHttpHeaders)
     }
 
