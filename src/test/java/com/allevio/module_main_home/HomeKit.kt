@@ -45,14 +45,13 @@ fun View.withText(text: String): View = when {
 }
 
 /** A finger pulling the view's content down, as a pull-to-refresh. */
-fun View.pullDown() {
-    val t = SystemClock.uptimeMillis()
-    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
-        .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0)) }
-}
+fun View.pullDown() = drag(10f, 60f, 600f)
 
-fun View.pullUp() {
+fun View.pullUp() = drag(600f, 550f, 10f)
+
+/** Touches down at from, moves past the slop to start and on to end, and lifts there. */
+private fun View.drag(from: Float, start: Float, end: Float) {
     val t = SystemClock.uptimeMillis()
-    listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 550f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f)
+    listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to start, MotionEvent.ACTION_MOVE to end, MotionEvent.ACTION_UP to end)
         .forEach { (action, y) -> dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0)) }
 }

@@ -92,10 +92,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun pageBridgeOpensAnotherPageSetsTheNavButtonAndCloses() {
-        AppHost.login("10001")
-        MineTab.tapRow(R.id.ll_help)
-        MineTab.tap(R.id.dl_society)
-        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        val page = openSocietyPage()
         val web = page.findViewById<RuxinWebView>(R.id.wb_ruxin)
         call(web, "callToNavBarRight", """{"navbarRightImg":"","navbarRightText":"规则"}""", 1)
         val right = page.findViewById<TextView>(R.id.tv_common_top_right)
@@ -114,10 +111,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun onlyTheAppsOwnHostGetsTheTokenAndTheBridge() {
-        AppHost.login("10001")
-        MineTab.tapRow(R.id.ll_help)
-        MineTab.tap(R.id.dl_society)
-        val page = AppHost.runUntil(KaiHeiActivity::class.java)
+        val page = openSocietyPage()
         val web = page.findViewById<RuxinWebView>(R.id.wb_ruxin)
         val token = "douyou_token=" + UserInfoHelper.getString(UserInfoHelper.USER_TOKEN)
         web.webViewClient.shouldOverrideUrlLoading(web, "https://app.example/agreement/hostAgreement.html")
@@ -133,10 +127,7 @@ class FeedbackHelpTest : AppTest() {
 
     @Test
     fun pageShareOffersThePlatformsCopiesTheLinkAndAnswersThePage() {
-        AppHost.login("10001")
-        MineTab.tapRow(R.id.ll_help)
-        MineTab.tap(R.id.dl_society)
-        val web = AppHost.runUntil(KaiHeiActivity::class.java).findViewById<RuxinWebView>(R.id.wb_ruxin)
+        val web = openSocietyPage().findViewById<RuxinWebView>(R.id.wb_ruxin)
         val share = """{"shareTitle":"开黑","shareUrl":"https://app.example/share.html"}"""
         call(web, "callAppShare", share, 4)
         var platforms = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rl_platforms)
@@ -180,6 +171,14 @@ class FeedbackHelpTest : AppTest() {
     private fun openFeedback(): FeedBackActivity {
         MineTab.tapRow(R.id.ll_advice)
         return AppHost.runUntil(FeedBackActivity::class.java)
+    }
+
+    /** 我的 -> 帮助中心 -> 社区规范, the page in the app's browser, for a logged-in user. */
+    private fun openSocietyPage(): KaiHeiActivity {
+        AppHost.login("10001")
+        MineTab.tapRow(R.id.ll_help)
+        MineTab.tap(R.id.dl_society)
+        return AppHost.runUntil(KaiHeiActivity::class.java)
     }
 
     /** The page asks the app through a ruxin:// navigation, as its script does. */
