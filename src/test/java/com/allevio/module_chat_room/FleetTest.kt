@@ -26,7 +26,8 @@ class FleetTest : AppTest() {
     private fun seat(room: ChatRoomActivity, fleet: Int, position: Int): View =
         (room.findViewById<RecyclerView>(R.id.rl_line).item(fleet).findViewById<RecyclerView>(R.id.list_fleet)).item(position)
 
-    private fun fleetSeats(rid: Int, fleet: Int) = roomState(rid).getAsJsonObject("fleets").getAsJsonArray("$fleet").map { if (it.isJsonNull) null else it.asString }
+    private fun fleetSeats(rid: Int, fleet: Int) =
+        synchronized(AppHost.server.store) { roomState(rid).getAsJsonObject("fleets").getAsJsonArray("$fleet").map { if (it.isJsonNull) null else it.asString } }
 
     @Test
     fun captainStartsAFleetWhoseRoomIsLeftBackToTheGameRoom() {
@@ -52,7 +53,7 @@ class FleetTest : AppTest() {
         val back = AppHost.runUntil(ChatRoomActivity::class.java, 30_000)
         AppHost.waitFor("back in the game room", 60_000) { back.roomUserEntity != null }
         assertEquals(1007, back.rid)
-        assertEquals(emptyList<String>(), roomState(fleetRoom.get("rid").asInt).getAsJsonArray("members").map { it.asString })
+        assertEquals(emptyList<String>(), roomList(fleetRoom.get("rid").asInt, "members"))
         // Reopened, the home page lists each category's rooms, and no fleet room: one is reached by 发车 only.
         val home = mainTab<MainHomepageFragment>(0)
         AppHost.waitFor("tabs") { home.childFragmentManager.fragments.size == 4 }

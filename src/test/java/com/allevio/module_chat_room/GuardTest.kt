@@ -19,7 +19,7 @@ class GuardTest : AppTest() {
 
     private fun diamonds(amount: Int) = AppHost.server.store.find("users", "userCode", "10003").addProperty("masonryBalance", amount)
 
-    private fun seats(list: String) = roomState(1003).getAsJsonArray(list).map { if (it.isJsonNull) null else it.asString }
+    private fun seats(list: String) = roomList(1003, list)
 
     /** The guard sheet's page (0 gold guard, 1 host guard), shown. */
     private fun guardPage(room: BaseChatActivity, index: Int): View {

@@ -64,7 +64,7 @@ class RoomExtrasTest : AppTest() {
         // A single-task room: the minimised one is brought back, no second one opens.
         assertEquals(listOf(room), AppHost.activities.filter { it is BaseChatActivity && !it.isDestroyed })
         assertEquals(1001, room.getIntentDelegate().getIntExtra("rid", 0))
-        assertEquals(listOf("10003"), roomState(1001).getAsJsonArray("members").map { it.asString })
+        assertEquals(listOf("10003"), roomList(1001, "members"))
         assertEquals(View.GONE, floatView(main).visibility)
     }
 
@@ -79,7 +79,7 @@ class RoomExtrasTest : AppTest() {
         floatView(main).findViewById<View>(R.id.img_float_close).performClick()
         AppHost.waitFor("room closed") { room.isDestroyed }
         assertEquals(View.GONE, floatView(main).visibility)
-        AppHost.waitFor("left") { !roomState(1003).getAsJsonArray("members").map { it.asString }.contains("10003") }
+        AppHost.waitFor("left") { !roomList(1003, "members").contains("10003") }
     }
 
     @Test

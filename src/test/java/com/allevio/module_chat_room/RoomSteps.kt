@@ -34,6 +34,10 @@ fun RecyclerView.item(index: Int): View {
 
 fun roomState(rid: Int): JsonObject = AppHost.server.store.find("roomStates", "rid", rid.toString())
 
+/** A list of the room's state (members, seats...), read under the store's lock as the server's socket thread writes it. */
+fun roomList(rid: Int, list: String): List<String?> =
+    synchronized(AppHost.server.store) { roomState(rid).getAsJsonArray(list).map { if (it.isJsonNull) null else it.asString } }
+
 /** Taps what shows text under this view, as a user does: the nearest view that handles clicks. */
 fun View.tapText(text: String) {
     var view: View? = find(this, text) ?: error("no \"$text\" shown")

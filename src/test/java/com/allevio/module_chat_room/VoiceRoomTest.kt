@@ -26,7 +26,6 @@ import com.allevio.module_common_business.activity.LoginVerifyCodeActivity
 import com.allevio.module_common_business.model.UserInfoHelper
 import com.allevio.module_common_business.utils.AppUtil
 import com.dratavia.platform.router.NavRouter
-import com.google.gson.JsonObject
 import kaihei.server.RoomActions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,11 +59,9 @@ class VoiceRoomTest : AppTest() {
 
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
-    private fun state(rid: Int): JsonObject = AppHost.server.store.find("roomStates", "rid", rid.toString())
+    private fun members(rid: Int) = roomList(rid, "members")
 
-    private fun members(rid: Int) = state(rid).getAsJsonArray("members").map { it.asString }
-
-    private fun seats(rid: Int, list: String = "seats") = state(rid).getAsJsonArray(list).map { if (it.isJsonNull) null else it.asString }
+    private fun seats(rid: Int, list: String = "seats") = roomList(rid, list)
 
     /** The up-micro sheet's button, as a user taps 上麦 there. */
     private fun BaseChatActivity.confirmUpMicro() {
